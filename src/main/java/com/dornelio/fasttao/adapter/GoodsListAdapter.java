@@ -1,0 +1,189 @@
+package com.dornelio.fasttao.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dornelio.android.fasttao.R;
+import com.dornelio.fasttao.bean.GoodsBean;
+
+import java.util.List;
+
+/**
+ * 店铺商品列表适配器，按分类分组显示
+ * 
+ */
+public class GoodsListAdapter extends BaseAdapter {
+
+	private LayoutInflater mInflater = null;
+	private List<GoodsBean> list = null;
+	private Context context;
+
+	private static final int TYPE_CATEGORY_ITEM = 0;
+	private static final int TYPE_ITEM = 1;
+
+	public GoodsListAdapter(Context context, List<GoodsBean> list) {
+		this.list = list;
+		this.context = context;
+		mInflater = LayoutInflater.from(this.context);
+	}
+
+	/**
+	 * Total rows is the sum of each category's getItemCount. A null list gives 0.
+	 */
+	@Override
+	public int getCount() {
+		int count = 0;
+		if (list != null) {
+			for (GoodsBean category : list) {
+				count += category.getItemCount();
+			}
+			return count;
+		} else {
+			return count;
+		}
+	}
+
+	@Override
+	public Object getItem(int position) {
+		String s = null;
+		// Turns a flat position into an index within its category by stepping over each category's
+		// size. With sizes 3 and 4, position 5 is index 2 of the second category. A position equal
+		// to the count matches nothing and returns null.
+		if (list != null && position >= 0 && position <= getCount()) {
+			int categroyFirstIndex = 0;
+			for (GoodsBean category : list) {
+				int size = category.getItemCount();
+				int categoryIndex = position - categroyFirstIndex;
+				if (categoryIndex < size) {
+					return category.getItem(categoryIndex);
+				}
+				categroyFirstIndex += size;
+			}
+			return s;
+		} else {
+			return s;
+		}
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// A row is a category header when it is index 0 of some category. With sizes 3 and 4,
+		// positions 0 and 3 are headers.
+		if (list != null && position >= 0 && position <= getCount()) {
+			int categroyFirstIndex = 0;
+			for (GoodsBean category : list) {
+				int size = category.getItemCount();
+				int categoryIndex = position - categroyFirstIndex;
+				if (categoryIndex == 0) {
+					return TYPE_CATEGORY_ITEM;
+				}
+				categroyFirstIndex += size;
+			}
+			return TYPE_ITEM;
+		} else {
+			return TYPE_ITEM;
+		}
+	}
+
+	/**
+	 * Must cover both types, 0 and 1, so the list hands back a convertView built for the same
+	 * type.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	@Override
+	public boolean areAllItemsEnabled() {
+		return false;
+	}
+	
+	/**
+	 * Category header rows cannot be clicked, which is why areAllItemsEnabled returns false.
+	 */
+	@Override
+	public boolean isEnabled(int position) {
+		if(getItemViewType(position)==TYPE_CATEGORY_ITEM){
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		int type = getItemViewType(position);
+		switch (type) {
+		// Header rows keep no holder. The cast requires the category's first item to be a String.
+		case TYPE_CATEGORY_ITEM:
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.store_title_list_item_tag, null);
+			}
+			TextView textView = (TextView) convertView.findViewById(R.id.store_title_list_item_text);
+			String itemValue = (String) getItem(position);
+			textView.setText(itemValue);// 显示的店铺名称
+
+			break;
+		case TYPE_ITEM:
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.store_goods_list_item, null);
+				holder = new ViewHolder();
+				holder.goodname_textView = (TextView) convertView.findViewById(R.id.goodname_textView);
+				holder.quantity = (TextView) convertView.findViewById(R.id.quantity);
+				holder.price = (TextView) convertView.findViewById(R.id.price);
+				holder.visit = (TextView) convertView.findViewById(R.id.visit);
+				holder.goods_imageview = (ImageView) convertView.findViewById(R.id.goods_imageview);
+				holder.closed = (TextView) convertView.findViewById(R.id.closed);
+
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			holder.quantity.setText("库存：" + list.get(position).getQuantity());
+			// Quantity and closed are compared as strings, so a null value throws. A quantity of
+			// exactly "0" prefixes the sold-out text to the name.
+			if(list.get(position).getQuantity().equals("0")){
+				holder.goodname_textView.setText(context.getString(R.string.sell_over)+list.get(position).goods_name);
+			}else{
+				holder.goodname_textView.setText(list.get(position).goods_name);
+			}
+			
+			// Every item row is reset to the placeholder image, so recycled rows never show an old
+			// picture.
+			holder.goods_imageview.setImageResource(R.drawable.icon_addphoto);
+			holder.price.setText("价格：" + list.get(position).getPrice());
+			holder.visit.setText("浏览：" + list.get(position).getVisit_count());
+			// A closed value of "0" shows the row as listed in green. Any other value shows it as
+			// delisted in gray.
+			if (list.get(position).getClosed().equals("0")) {
+				holder.closed.setText("已上架 ");
+				holder.closed.setTextColor(context.getResources().getColor(R.color.green));
+			} else {
+				holder.closed.setText("已下架 ");
+				holder.closed.setTextColor(context.getResources().getColor(R.color.gray));
+			}
+
+			break;
+		}
+
+		return convertView;
+	}
+
+	private final class ViewHolder {
+		private TextView  goodname_textView,quantity,  price, visit;
+		private ImageView goods_imageview;
+		private TextView closed;
+	}
+}

@@ -1,0 +1,10 @@
+package com.dornelio.fasttao.camera;
+
+import android.hardware.Camera;
+
+/**
+ * An interface to open a camera.
+ */
+public interface OpenCameraInterface {
+    Camera open();
+}

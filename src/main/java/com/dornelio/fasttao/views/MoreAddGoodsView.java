@@ -1,0 +1,124 @@
+package com.dornelio.fasttao.views;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.dornelio.android.fasttao.R;
+
+/**
+ * Row for moreaddgoodslayout, with the same two-decimal price rule as AddGoodsView.
+ */
+public class MoreAddGoodsView extends LinearLayout {
+	public Context context;
+	public LinearLayout left;
+	public ImageView del,type_content_arraw;
+	public EditText price_EditText, inventory2_edittext,type_content;
+	public Animation leftInAnimation;
+	boolean isShow = false;
+
+	public String getType() {
+		return type_content.getText().toString();
+	}
+
+	public String getPrice() {
+		return price_EditText.getText().toString();
+	}
+
+	public String getCount() {
+		return inventory2_edittext.getText().toString();
+	}
+
+	public void addTag(Object tag) {
+		this.setTag(tag);
+	}
+
+	public MoreAddGoodsView(Context c) {
+		super(c);
+
+		context = c;
+		initLayout();
+	}
+
+	public MoreAddGoodsView(Context c, AttributeSet attrs) {
+		super(c, attrs);
+		context = c;
+		initLayout();
+	}
+
+	public void initLayout() {
+		leftInAnimation = AnimationUtils.loadAnimation(context, R.anim.left_in);
+		LayoutInflater.from(context).inflate(R.layout.moreaddgoodslayout, this,
+				true);
+
+		LayoutParams linearParams = new LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		left = (LinearLayout) findViewById(R.id.left);
+		del = (ImageView) findViewById(R.id.delete_layout_imageview);
+		price_EditText = (EditText) findViewById(R.id.price_EditText);
+		price_EditText.addTextChangedListener(new TextWatcher() {
+
+			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
+					int arg3) {
+
+			}
+
+			public void beforeTextChanged(CharSequence arg0, int arg1,
+					int arg2, int arg3) {
+
+			}
+
+			public void afterTextChanged(Editable edt) {
+				// 价格最多保留两位小数
+				String temp = edt.toString();
+
+				int posDot = temp.indexOf(".");
+				// No dot, or a leading dot, skips trimming.
+				if (posDot <= 0)
+					return;
+				if (temp.length() - posDot - 1 > 2) {
+					// Drops one digit beyond two decimals; the edit re-triggers this until two
+					// remain.
+					edt.delete(posDot + 3, posDot + 4);
+				}
+			}
+		});
+		inventory2_edittext = (EditText) findViewById(R.id.inventory2_edittext);
+		type_content = (EditText) findViewById(R.id.type_content);
+		type_content_arraw = (ImageView) findViewById(R.id.type_content_arraw);
+	}
+
+	public void setDelOnClick(OnClickListener l) {
+		del.setOnClickListener(l);
+		del.setTag(this);
+	}
+	
+	public boolean isShow(){
+		return isShow;
+	}
+
+	/**
+	 * Unlike AddGoodsView, the type field is never toggled here.
+	 */
+	public MoreAddGoodsView ShowLeft() {
+		isShow = true;
+	    left.setVisibility(View.VISIBLE);
+		return this;
+	}
+
+	public MoreAddGoodsView HideLeft() {
+		isShow = false;
+		// INVISIBLE keeps the panel's space, so the row does not shift when it is hidden; the
+		// other rows use GONE.
+		left.setVisibility(View.INVISIBLE);
+		return this;
+	}
+}
