@@ -85,6 +85,8 @@ public class FastTaoApplication extends Application {
 
 		instance = this;
 
+		initImageLoader(applicationContext);
+
 		// 分享 初始化
 		ShareSDK.initSDK(applicationContext);
 

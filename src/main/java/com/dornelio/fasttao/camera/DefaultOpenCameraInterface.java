@@ -7,7 +7,7 @@ import android.hardware.Camera;
  *
  * @see OpenCameraInterface
  */
-final class DefaultOpenCameraInterface implements OpenCameraInterface {
+public final class DefaultOpenCameraInterface implements OpenCameraInterface {
     @Override
     public Camera open() {
         return Camera.open();

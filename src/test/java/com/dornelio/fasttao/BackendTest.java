@@ -1,0 +1,71 @@
+package com.dornelio.fasttao;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dornelio.android.fasttao.R;
+import com.dornelio.fasttao.backend.Backend;
+import com.dornelio.fasttao.ui.passport.LoginActivity;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+/** Base of the tests that drive screens against the backend replacement. */
+public abstract class BackendTest {
+
+	@Before
+	public void startBackend() {
+		Backend.start();
+	}
+
+	/** Idles the main looper until the condition holds: replies arrive from other threads. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("condition not met in time");
+				}
+				Thread.sleep(20);
+			}
+		} catch (AssertionError | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The intent that the activity started next, once it has started one. */
+	public static Intent nextStarted(final Activity activity) {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Types into an EditText of the activity. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Signs in on the sign-in screen as a user does; returns the screen the app opens next. */
+	public static Intent signIn(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.user_phone_edittext, phone);
+		type(login, R.id.password_edittext, password);
+		login.findViewById(R.id.login_btn).performClick();
+		Intent next = nextStarted(login);
+		assertNotNull(next);
+		return next;
+	}
+}
