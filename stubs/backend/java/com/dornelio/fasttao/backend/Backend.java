@@ -69,6 +69,7 @@ public class Backend {
 		Customers.register(ROUTES);
 		Card.register(ROUTES);
 		Settings.register(ROUTES);
+		Messages.register(ROUTES);
 	}
 
 	/** Starts the server once per JVM and returns its state. */
@@ -96,8 +97,9 @@ public class Backend {
 			state.put("sms", new HashMap<String, Object>());
 			state.put("uploads", new HashMap<String, Object>());
 			state.put("log", new ArrayList<Object>());
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			String address = System.getProperty("backend.address", "127.0.0.1");
+			HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 			System.getProperties().put(KEY, state);
 			for (HttpServer server : new HttpServer[] { http, https }) {
