@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.dornelio.android.fasttao.R;
@@ -15,6 +18,10 @@ import com.dornelio.fasttao.ui.passport.LoginActivity;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /** Base of the tests that drive screens against the backend replacement. */
@@ -67,5 +74,27 @@ public abstract class BackendTest {
 		Intent next = nextStarted(login);
 		assertNotNull(next);
 		return next;
+	}
+
+	/**
+	 * Answers the picture request the activity has just made (BaseActivity.startPicture or
+	 * startCamera) as the system's gallery or camera does, with a 64x64 picture of one colour.
+	 */
+	public static void pickPicture(Activity activity, int color) throws Exception {
+		Intent request = shadowOf(activity).getNextStartedActivity();
+		Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent result = new Intent();
+		if (output != null) { // the camera writes the file it was given
+			Files.write(new File(output.getPath()).toPath(), png.toByteArray());
+		} else { // the gallery answers with a content Uri
+			Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+			shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+			result.setData(uri);
+		}
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
 	}
 }

@@ -368,7 +368,8 @@ public class FastTaoApplication extends Application {
 	public void getLocation(LocationCallBack call) {
 		this.callback = call;
 		if (this.mLocation == null) {
-			mLocationClient.requestLocation();
+			// the listener stops the client after each fix; a stopped client answers no request
+			if (mLocationClient.isStarted()) mLocationClient.requestLocation(); else mLocationClient.start();
 		} else {
 			call.callback(mLocation);
 		}

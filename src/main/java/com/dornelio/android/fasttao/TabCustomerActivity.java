@@ -1,8 +1,7 @@
 package com.dornelio.android.fasttao;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +9,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -25,6 +25,7 @@ import com.dornelio.fasttao.http.RequestParams;
 import com.dornelio.fasttao.im.db.SettingLoader;
 import com.dornelio.fasttao.ui.customer.AddCustomerActivity;
 import com.dornelio.fasttao.ui.customer.CustomerClassifyActivity;
+import com.dornelio.fasttao.ui.customer.CustomerDetailActivity;
 import com.dornelio.fasttao.utils.CustomerComparator;
 import com.dornelio.fasttao.utils.LogUtil;
 import com.dornelio.fasttao.utils.ToastUtils;
@@ -90,6 +91,10 @@ public class TabCustomerActivity extends BaseActivity implements View.OnClickLis
 			switch (msg.what) {
 			case 1:
 				infoList.clear();
+				copys.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				reload = true;
 				break;
 			default:
@@ -154,7 +159,7 @@ public class TabCustomerActivity extends BaseActivity implements View.OnClickLis
 		
 		mListView = (ListView) findViewById(R.id.customer_list_lv);
 		mListView.setDividerHeight(Utils.dip2px(this, 1.0F));
-		mListView.setDivider(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.color.gray)));
+		mListView.setDivider(new ColorDrawable(getResources().getColor(R.color.gray)));
 		mListView.setSelector(android.R.color.transparent);
 		mSideBar = (SideBar) findViewById(R.id.customer_sidebar);
 		mInfo = (TextView) findViewById(R.id.show_customer_info_tv);
@@ -203,6 +208,15 @@ public class TabCustomerActivity extends BaseActivity implements View.OnClickLis
 	private void setListener() {
 		mTitleLeft.setOnClickListener(this);
 		mTitleRight.setOnClickListener(this);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent detail = new Intent(TabCustomerActivity.this, CustomerDetailActivity.class);
+				detail.putExtra("userid", infoList.get(position).getUid());
+				detail.putExtra("CustomerBean", infoList.get(position));
+				startActivityForResult(detail, ID_DETAIL);
+			}
+		});
 	}
 
 	@Override
@@ -291,6 +305,7 @@ public class TabCustomerActivity extends BaseActivity implements View.OnClickLis
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						resultCode = jsonObject.getInt("status");
+						msg = jsonObject.optString("msg");
 						if(jsonObject.has("data")){
 							// The list is cleared only when the response has a data field. A
 							// response without one leaves the previous customers shown.
@@ -318,7 +333,7 @@ public class TabCustomerActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				showPromptToast("您的手机网络不可 用，请检查后再试");
+				msg = "您的手机网络不可 用，请检查后再试";
 			}
 
 			@Override
@@ -338,9 +353,10 @@ public class TabCustomerActivity extends BaseActivity implements View.OnClickLis
 					default:
 						ToastUtils.showShort(TabCustomerActivity.this, msg);
 				}
-				// An empty result swaps in the empty layout but leaves copys and the adapter
-				// untouched.
+				// An empty result swaps in the empty layout and empties copys, so a filter shows
+				// nothing stale.
 				if (infoList == null || infoList.size() == 0) {
+					copys.clear();
 					mListView.setVisibility(View.GONE);
 					empter_layout.setVisibility(View.VISIBLE);
 				} else {

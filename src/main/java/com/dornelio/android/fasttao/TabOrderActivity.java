@@ -204,6 +204,7 @@ public class TabOrderActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	private void getOrderListTask(final boolean isFoot) {
+		if (!isFoot) page = 1;
 		String baseURL = "http://www.shop.example/index.php?app=api&mod="
 				+ "Order&act=getOrderList";
 		RequestParams params = new RequestParams();
@@ -337,7 +338,7 @@ public class TabOrderActivity extends BaseActivity implements View.OnClickListen
 					handleLayoutGone();
 					break;
 				case 0:
-					handleLayoutGone();
+					if (isFoot) page--; else handleLayoutGone();
 					ToastUtils.showShort(TabOrderActivity.this,
 							getResources().getString(R.string.no_data));
 					break;

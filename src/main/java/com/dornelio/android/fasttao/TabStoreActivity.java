@@ -38,6 +38,7 @@ import com.dornelio.fasttao.adapter.StoreExpandListAdapter;
 import com.dornelio.fasttao.bean.Constant;
 import com.dornelio.fasttao.bean.GoodsBean;
 import com.dornelio.fasttao.bean.StoreCategory;
+import com.dornelio.fasttao.common.Configs;
 import com.dornelio.fasttao.dao.OnPictureIntentResultListener;
 import com.dornelio.fasttao.dao.OpenPicModeDAO;
 import com.dornelio.fasttao.dao.PickerMethod;
@@ -112,6 +113,7 @@ public class TabStoreActivity extends BaseActivity
     private String searchkey, gcategory_name = "";
     private String category_id = "-1";//分类
     public static boolean needRefresh = false;
+    private static final int SCAN_REQUEST = 10011;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -235,7 +237,7 @@ public class TabStoreActivity extends BaseActivity
                 break;
             case R.id.conversation_scanning_layout:
                 Intent intent_scanning = new Intent(TabStoreActivity.this, CaptureActivity.class);
-                startActivity(intent_scanning);
+                startActivityForResult(intent_scanning, SCAN_REQUEST);
                 overridePendingTransition(R.anim.left_in, R.anim.left_out);
                 break;
             case R.id.conversation_camera_layout:
@@ -499,7 +501,6 @@ public class TabStoreActivity extends BaseActivity
                                 bean.gcategory_id = jsonSubObject.getString("gcategory_id");
                                 Map<String, StoreCategory> groupMap = new HashMap<String, StoreCategory>();
                                 groupMap.put(GROUP_TITLE, bean);
-                                groupData.add(groupMap);
                                 List<Map<String, GoodsBean>> childList = new ArrayList<Map<String, GoodsBean>>();
                                 JSONArray dataArray = jsonSubObject.getJSONArray("data");
                                 for (int j = 0; j < dataArray.length(); j++) {
@@ -533,6 +534,7 @@ public class TabStoreActivity extends BaseActivity
                                     childMap.put(CHILD_TITLE, subBean);
                                     childList.add(childMap);
                                 }
+                                groupData.add(groupMap);
                                 childData.add(childList);
                             }
                         }
@@ -574,9 +576,13 @@ public class TabStoreActivity extends BaseActivity
                 pullToRefreshView.onHeaderRefreshComplete();
                 switch (resultCode) {
                     case -1:
+                        storeAdapter.notifyDataSetChanged();
                         ToastUtils.showShort(TabStoreActivity.this, getResources().getString(R.string.network_error));
                         break;
                     case 0:
+                        groupData.clear();
+                        childData.clear();
+                        storeAdapter.notifyDataSetChanged();
                         ToastUtils.showShort(TabStoreActivity.this, "暂无数据");
                         default_store.setVisibility(View.VISIBLE);
                         no_shopping_tip_textview.setVisibility(View.VISIBLE);
@@ -590,7 +596,6 @@ public class TabStoreActivity extends BaseActivity
                         });
                         break;
                     case 1:
-                        default_store.setVisibility(View.GONE);
                         no_shopping_tip_textview.setVisibility(View.GONE);
                         storeAdapter.notifyDataSetChanged();
                         for (int i = 0; i < storeAdapter.getGroupCount(); i++) {
@@ -648,6 +653,10 @@ public class TabStoreActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 扫码结果：CaptureActivity 以 resultCode 1 返回 extra "code"
+        if (requestCode == SCAN_REQUEST && resultCode == 1) {
+            scanBarCodeTask(data.getStringExtra("code"));
+        }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
@@ -691,6 +700,49 @@ public class TabStoreActivity extends BaseActivity
                     break;
             }
         }
+    }
+
+    /**
+     * 按扫到的条码查询商品，带入添加商品页（查不到时只带条码）
+     */
+    private void scanBarCodeTask(final String code) {
+        RequestParams params = new RequestParams();
+        params.put("store_id", SettingLoader.getCurrentStoreId(this));
+        params.put("code", code);
+        params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
+        params.put("oauth_token_secret", UserManager.getUserTokenSecret(getApplicationContext()));
+        client.post(Configs.SCANBARCODE, params, new AsyncHttpResponseHandler() {
+            private Intent intent = new Intent(TabStoreActivity.this, AddGoodDetailActivity.class);
+            private String msg = "";
+
+            @Override
+            public void onSuccess(String content) {
+                super.onSuccess(content);
+                try {
+                    JSONObject jsonObject = new JSONObject(content);
+                    if (jsonObject.getInt("status") == 1) {
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        intent.putExtra("goods_name", data.getString("goods_name"));
+                        intent.putExtra("goods_logo", data.getString("goods_logo"));
+                        intent.putExtra("price", data.getString("price"));
+                    } else {
+                        msg = jsonObject.getString("msg");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                if (!TextUtils.isEmpty(msg)) {
+                    ToastUtils.showShort(TabStoreActivity.this, msg);
+                }
+                intent.putExtra("sku", code);
+                startActivity(intent);
+            }
+        });
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.dornelio.fasttao.adapter;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,15 +12,13 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.androidquery.callback.ImageOptions;
 import com.dornelio.android.fasttao.R;
-import com.dornelio.android.fasttao.TabCustomerActivity;
 import com.dornelio.fasttao.bean.Customer;
-import com.dornelio.fasttao.ui.customer.CustomerDetailActivity;
 
 import java.util.List;
 
 /**
  * 客户列表（已按首字母排序）：每个客户一行，分组的第一行上方显示字母。
- * 点一行打开客户详情（请求码 TabCustomerActivity.ID_DETAIL，删除客户后客户页重新加载）。
+ * 行点击由使用它的列表自己处理（客户页、客户搜索）。
  */
 public class CustomerListAdapter extends BaseAdapter implements SectionIndexer {
 	private List<Customer> mList;
@@ -77,15 +73,6 @@ public class CustomerListAdapter extends BaseAdapter implements SectionIndexer {
 		ImageOptions options = new ImageOptions();
 		options.round = 100;
 		mAQuery.id(holder.avatar).image(customer.getAvatar(), options);
-		convertView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(mContext, CustomerDetailActivity.class);
-				intent.putExtra("userid", customer.getUid());
-				intent.putExtra("CustomerBean", customer);
-				((Activity) mContext).startActivityForResult(intent, TabCustomerActivity.ID_DETAIL);
-			}
-		});
 		return convertView;
 	}
 

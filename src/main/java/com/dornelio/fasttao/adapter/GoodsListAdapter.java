@@ -52,9 +52,8 @@ public class GoodsListAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		String s = null;
 		// Turns a flat position into an index within its category by stepping over each category's
-		// size. With sizes 3 and 4, position 5 is index 2 of the second category. A position equal
-		// to the count matches nothing and returns null.
-		if (list != null && position >= 0 && position <= getCount()) {
+		// size. With sizes 3 and 4, position 5 is index 2 of the second category.
+		if (list != null && position >= 0 && position < getCount()) {
 			int categroyFirstIndex = 0;
 			for (GoodsBean category : list) {
 				int size = category.getItemCount();
@@ -74,7 +73,7 @@ public class GoodsListAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// A row is a category header when it is index 0 of some category. With sizes 3 and 4,
 		// positions 0 and 3 are headers.
-		if (list != null && position >= 0 && position <= getCount()) {
+		if (list != null && position >= 0 && position < getCount()) {
 			int categroyFirstIndex = 0;
 			for (GoodsBean category : list) {
 				int size = category.getItemCount();
@@ -132,7 +131,8 @@ public class GoodsListAdapter extends BaseAdapter {
 			}
 			TextView textView = (TextView) convertView.findViewById(R.id.store_title_list_item_text);
 			String itemValue = (String) getItem(position);
-			textView.setText(itemValue);// 显示的店铺名称
+			// 无分类名的商品（本地缓存的商品）显示商品名
+			textView.setText(itemValue != null ? itemValue : category(position).goods_name);// 显示的店铺名称
 
 			break;
 		case TYPE_ITEM:
@@ -151,23 +151,23 @@ public class GoodsListAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.quantity.setText("库存：" + list.get(position).getQuantity());
+			holder.quantity.setText("库存：" + category(position).getQuantity());
 			// Quantity and closed are compared as strings, so a null value throws. A quantity of
 			// exactly "0" prefixes the sold-out text to the name.
-			if(list.get(position).getQuantity().equals("0")){
-				holder.goodname_textView.setText(context.getString(R.string.sell_over)+list.get(position).goods_name);
+			if(category(position).getQuantity().equals("0")){
+				holder.goodname_textView.setText(context.getString(R.string.sell_over)+category(position).goods_name);
 			}else{
-				holder.goodname_textView.setText(list.get(position).goods_name);
+				holder.goodname_textView.setText(category(position).goods_name);
 			}
 			
 			// Every item row is reset to the placeholder image, so recycled rows never show an old
 			// picture.
 			holder.goods_imageview.setImageResource(R.drawable.icon_addphoto);
-			holder.price.setText("价格：" + list.get(position).getPrice());
-			holder.visit.setText("浏览：" + list.get(position).getVisit_count());
+			holder.price.setText("价格：" + category(position).getPrice());
+			holder.visit.setText("浏览：" + category(position).getVisit_count());
 			// A closed value of "0" shows the row as listed in green. Any other value shows it as
 			// delisted in gray.
-			if (list.get(position).getClosed().equals("0")) {
+			if (category(position).getClosed().equals("0")) {
 				holder.closed.setText("已上架 ");
 				holder.closed.setTextColor(context.getResources().getColor(R.color.green));
 			} else {
@@ -179,6 +179,17 @@ public class GoodsListAdapter extends BaseAdapter {
 		}
 
 		return convertView;
+	}
+
+	/** The category bean that holds the row at a flat position. */
+	private GoodsBean category(int position) {
+		for (GoodsBean category : list) {
+			if (position < category.getItemCount()) {
+				return category;
+			}
+			position -= category.getItemCount();
+		}
+		return null;
 	}
 
 	private final class ViewHolder {

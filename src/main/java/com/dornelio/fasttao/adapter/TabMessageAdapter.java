@@ -135,7 +135,7 @@ public class TabMessageAdapter extends BaseAdapter {
 		// id.
 		EMConversation conversation = EMChatManager.getInstance()
 				.getConversation(username);
-		holder.nameTextView.setText(user.getUsername());
+		holder.nameTextView.setText(TextUtils.isEmpty(user.getNick()) ? username : user.getNick());
 		if (conversation.getMsgCount() != 0) {
 			// 把最后一条消息的内容作为item的message内容
 			EMMessage lastMessage = conversation.getLastMessage();
@@ -150,6 +150,9 @@ public class TabMessageAdapter extends BaseAdapter {
 			holder.timeTextView.setText(DateUtils
 					.getTimestampString(new Date(lastMessage.getMsgTime())));
 
+		} else {
+			holder.content.setText("");
+			holder.timeTextView.setText("");
 		}
 
 		ImageOptions imageOptions = new ImageOptions();
@@ -159,7 +162,7 @@ public class TabMessageAdapter extends BaseAdapter {
 		// The header is the avatar URL. An empty one skips loading.
 		if (!TextUtils.isEmpty(user.getHeader())) {
 
-			mImageLoader.displayImage(user.getHeader(), holder.iconImageView);
+			mImageLoader.displayImage(user.getHeader(), holder.iconImageView, options);
 		}
 		return convertView;
 	}

@@ -59,6 +59,10 @@ public class Employee {
 		return roleid;
 	}
 
+	public void setRoleid(String roleid) {
+		this.roleid = roleid;
+	}
+
 	public String getRolename() {
 		return rolename;
 	}

@@ -341,6 +341,11 @@ public class StoreBean implements Parcelable {
 		return lng;
 	}
 
+	public void setLatLng(String lat, String lng) {
+		this.lat = lat;
+		this.lng = lng;
+	}
+
 	public String getProvinceId() {
 		return province_id;
 	}

@@ -1,16 +1,21 @@
 package com.dornelio.fasttao.bean;
 
 /**
- * 系统消息列表的一行。SysMessageActivity 把消息标题存入 content，所以 getTitle 返回的就是它。
+ * 系统消息列表的一行：发送者 uid、标题和时间。
  */
 public class TabMsgBean {
 
 	private String userid;
+	private String title;
 	private String content;
 	private String createtime;
 
 	public void setUserid(String userid) {
 		this.userid = userid;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public void setContent(String content) {
@@ -21,8 +26,8 @@ public class TabMsgBean {
 		this.createtime = createtime;
 	}
 
-	/** 消息标题，即 setContent 存入的文字 */
+	/** 消息标题 */
 	public String getTitle() {
-		return content;
+		return title;
 	}
 }

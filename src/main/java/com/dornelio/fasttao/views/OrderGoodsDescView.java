@@ -96,6 +96,7 @@ public class OrderGoodsDescView extends LinearLayout {
 										// Removes this whole row from the list that was passed to
 										// initData.
 										mOrderLv.removeView(convertView);
+										priceChangeLinster.dataChange();
 									}
 								})
 						.setNegativeButton("取消",
@@ -151,7 +152,7 @@ public class OrderGoodsDescView extends LinearLayout {
 		// recompute the total or call dataChange.
 		order_facade_tv_2.addTextChangedListener(textWatcher);
 		
-		order_facade_tv_3.setText("￥"+goodsBean.getPrice());
+		order_facade_tv_3.setText(Integer.parseInt(goodsBean.getCount()) * Float.parseFloat(goodsBean.getPrice()) + "");
 		// Holds the unit price of the current spec. It is replaced when another spec is picked.
 		price = goodsBean.getPrice();
 		order_facade_tv_3.setOnClickListener(new OnClickListener() {

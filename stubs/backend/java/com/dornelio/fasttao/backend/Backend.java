@@ -217,7 +217,7 @@ public class Backend {
 			} else {
 				parseForm(new String(body, StandardCharsets.UTF_8), request.params);
 			}
-			if (path.startsWith("/data/upload/")) {
+			if (path.startsWith("/data/upload/") && path.endsWith(".jpg")) {
 				String id = path.substring(13).replace(".jpg", "");
 				send(exchange, (byte[]) map("uploads").get(id), "image/jpeg");
 				return;

@@ -18,6 +18,8 @@ class Pages {
 		} else if (path.matches("/store_\\d+\\.html")) {
 			Map<String, Object> store = Backend.find("stores", "store_id", path.replaceAll("\\D", ""));
 			body = store == null ? null : "<h1>" + store.get("store_name") + "</h1><p>" + store.get("description") + "</p>";
+		} else if (path.matches("/(goods|user)_\\d+_\\d+\\.html")) {
+			body = Store.page(path);
 		}
 		return body == null ? null : ("<html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>")
 				.getBytes(StandardCharsets.UTF_8);

@@ -156,6 +156,8 @@ class Passport {
 		store.put("owner_card", r.get("owner_card"));
 		store.put("owner_id", r.get("owner_id"));
 		store.put("category_id", r.get("cate_id"));
+		Map<String, Object> category = find("store_categories", "gcategory_id", r.get("cate_id"));
+		store.put("category_name", category == null ? "" : category.get("title"));
 		store.put("store_logo_id", r.get("store_logo"));
 		store.put("store_logo", r.get("store_logo").isEmpty() ? "" : Backend.uploadUrl(r.get("store_logo")));
 		store.put("allow_to_the_shop", r.get("allow_to_the_shop"));

@@ -19,6 +19,7 @@ import cn.sharesdk.onekeyshare.ShareGridView;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.dornelio.android.fasttao.BaseActivity;
 import com.dornelio.android.fasttao.R;
 import com.dornelio.fasttao.bean.Constant;
@@ -220,12 +221,19 @@ public class AddCustomerLinkActivity extends BaseActivity implements
 			File file = new File(Constant.getCachePath(), System
 					.currentTimeMillis()
 					+ ".jpg");
-			mAQuery.download(qrcode_image, file, new AjaxCallback<File>());
-			// The dialog appears as soon as the download is started; the empty AjaxCallback takes
-			// no action when it completes.
-			AddStoreDialog
-					.show(this, "下载成功",
-							"您可将此商品二维码打印于宣传单,户外广告,电子显示屏上");
+			// The dialog appears once the download has finished and the image is in the gallery.
+			mAQuery.download(qrcode_image, file, new AjaxCallback<File>() {
+				@Override
+				public void callback(String url, File object, AjaxStatus status) {
+					if (object != null && Utils.saveBitmapToGallery(AddCustomerLinkActivity.this,
+							BitmapFactory.decodeFile(object.getPath()), object.getName()) != null) {
+						AddStoreDialog.show(AddCustomerLinkActivity.this, "下载成功",
+								"您可将此商品二维码打印于宣传单,户外广告,电子显示屏上");
+					} else {
+						showPromptToast("下载失败");
+					}
+				}
+			});
 			break;
 		case R.id.btn_copy:
 			// Copies the QR link, not the share text.

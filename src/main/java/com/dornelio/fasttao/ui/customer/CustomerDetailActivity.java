@@ -173,6 +173,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 							if (uJson != null) {
 								employee = new Employee();
 								employee.parser(uJson);
+								vip = uJson.optInt("vip", vip);
 							}
 						}
 						if (1 == resultCode) {
@@ -372,6 +373,8 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 							}else{
 								vip = 0;
 							}
+							updateUser();
+							setResult(RESULT_OK);
 						} else {
 							ToastUtils.showLong(CustomerDetailActivity.this, "设置失败");
 						}

@@ -68,7 +68,6 @@ public class MyQrCodeActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.title_bar_right_layout:
 			Intent menu = new Intent(this,MyQrcodeMenuActivity.class);
-			menu.putExtra("bitmap", aQuery.getCachedImage(getIntent().getStringExtra("qrimg")));
 			menu.putExtra("owner", getIntent().getStringExtra("owner"));
 			menu.putExtra("qrurl", getIntent().getStringExtra("qrurl"));
 			menu.putExtra("qrimg", getIntent().getStringExtra("qrimg"));

@@ -23,7 +23,7 @@ public class MyQrcodeMenuActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qrcode_menu);
-		bitmap = getIntent().getParcelableExtra("bitmap");
+		bitmap = new AQuery(this).getCachedImage(getIntent().getStringExtra("qrimg"));
 		initView();
 	}
 	
@@ -76,11 +76,13 @@ public class MyQrcodeMenuActivity extends BaseActivity implements View.OnClickLi
 		oks.setTitle(owner + "的名片二维码");
 		// titleUrl是标题的网络链接
 		oks.setTitleUrl(qrurl);
-		oks.setText(String.format(getResources().getString(R.string.share_my_text), storename, owner));
+		oks.setText(String.format(getResources().getString(R.string.share_my_text), storename, owner, qrurl));
 		oks.setUrl(qrurl);
 		// 图片的本地路径
-		oks.setFilePath((query.getCachedFile(imgurl)).getAbsolutePath());
-		oks.setImagePath((query.getCachedFile(imgurl)).getAbsolutePath());
+		if (query.getCachedFile(imgurl) != null) {
+			oks.setFilePath((query.getCachedFile(imgurl)).getAbsolutePath());
+			oks.setImagePath((query.getCachedFile(imgurl)).getAbsolutePath());
+		}
 		oks.setImageUrl(imgurl);
 		
 		oks.setComment(getString(cn.sharesdk.onekeyshare.R.string.share)); // 我对这条分享的评论

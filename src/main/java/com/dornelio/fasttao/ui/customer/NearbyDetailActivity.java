@@ -292,6 +292,7 @@ public class NearbyDetailActivity extends BaseActivity implements View.OnClickLi
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						resultCode = jsonObject.getInt("status");
+						msg = jsonObject.optString("msg");
 						if (resultCode == 1) {/*邀请用户成功*/
 							String cellphone = null, invite_message = null;
 							if(jsonObject.has("msg")){

@@ -78,6 +78,8 @@ public class NearbyPeopleActivity extends BaseActivity implements View.OnClickLi
 	}
 	private void setListener() {
 		mBackLayout.setOnClickListener(this);
+		pullToRefreshView.setOnHeaderRefreshListener(this);
+		pullToRefreshView.setOnFooterRefreshListener(this);
 		mNearbyLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -154,6 +156,9 @@ public class NearbyPeopleActivity extends BaseActivity implements View.OnClickLi
 							resultCode = jsonObject.getInt("status");
 							if(1 == resultCode){
 									JSONArray array = null;
+									if(page == 1){
+										list.clear();
+									}
 									if(jsonObject.has("data")){
 										array = jsonObject.getJSONArray("data");
 										if(array != null && array.length() > 0){

@@ -294,10 +294,10 @@ public class EmployeeDetailActivity extends BaseActivity implements View.OnClick
 			text_user.setText(employee.getUname());
 			img_sex.setVisibility(View.VISIBLE);
 			img_sex.setImageResource(employee.getSex()==1?R.drawable.my_icon_man:R.drawable.my_icon_woman);
-			GeoPoint lat1 = new GeoPoint((int) (employee.getLatitude()), (int) (employee.getLongitude()));
+			GeoPoint lat1 = new GeoPoint((int) (employee.getLatitude() * 1E6), (int) (employee.getLongitude() * 1E6));
 			
 			if(FastTaoApplication.getInstance().getCurrentLocation()!=null){
-				double distance = DistanceUtil.getDistance(lat1, new GeoPoint((int)(FastTaoApplication.getInstance().getCurrentLocation().getLatitude()),((int)(FastTaoApplication.getInstance().getCurrentLocation().getLongitude()))));
+				double distance = DistanceUtil.getDistance(lat1, new GeoPoint((int)(FastTaoApplication.getInstance().getCurrentLocation().getLatitude() * 1E6),((int)(FastTaoApplication.getInstance().getCurrentLocation().getLongitude() * 1E6))));
 				BigDecimal b = new BigDecimal(distance);
 				text_instance.setText(new StringBuilder().append(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()).append("米").toString());
 			}else{
@@ -533,34 +533,29 @@ public class EmployeeDetailActivity extends BaseActivity implements View.OnClick
 						if (resultCode == 1) {
 							if (jsonObject.has("msg")) {
 								msg = jsonObject.getString("msg");
-							} else {
-								String cellphone = null;
-
-								if (jsonObject.has("invite_phone")) {
-									cellphone = jsonObject.getString("invite_phone");
-								}
-								if (jsonObject.has("")) {
-									jsonObject.getString("invite_url");
-								}
-								if (jsonObject.has("")) {
-									jsonObject.getString("invite_message");
-								}
-								Utils.sendSMS(EmployeeDetailActivity.this, cellphone, content);
 							}
-						} else {
-							msg = jsonObject.getString("msg");
 							String cellphone = null;
+							String message = null;
 
 							if (jsonObject.has("invite_phone")) {
 								cellphone = jsonObject.getString("invite_phone");
 							}
-							if (jsonObject.has("")) {
-								jsonObject.getString("invite_url");
+							if (jsonObject.has("invite_message")) {
+								message = jsonObject.getString("invite_message");
 							}
-							if (jsonObject.has("")) {
-								jsonObject.getString("invite_message");
+							Utils.sendSMS(EmployeeDetailActivity.this, cellphone, message);
+						} else {
+							msg = jsonObject.getString("msg");
+							String cellphone = null;
+							String message = null;
+
+							if (jsonObject.has("invite_phone")) {
+								cellphone = jsonObject.getString("invite_phone");
 							}
-							Utils.sendSMS(EmployeeDetailActivity.this, cellphone, content);
+							if (jsonObject.has("invite_message")) {
+								message = jsonObject.getString("invite_message");
+							}
+							Utils.sendSMS(EmployeeDetailActivity.this, cellphone, message);
 						}
 
 					} catch (JSONException e) {
@@ -642,6 +637,7 @@ public class EmployeeDetailActivity extends BaseActivity implements View.OnClick
 							resultCode = jsonObject.getInt("status");
 							if (resultCode == 1) {
 								ToastUtils.showLong(EmployeeDetailActivity.this, "设置成功");
+								employee.setRoleid(roleid);
 							} else {
 								ToastUtils.showLong(EmployeeDetailActivity.this, "设置失败");
 							}

@@ -77,6 +77,15 @@ public class ContactlistActivity extends BaseActivity {
 		sidebar = (SideBar) findViewById(R.id.customer_sidebar);
 		mInfo = (TextView) findViewById(R.id.show_customer_info_tv);
 		sidebar.setTextView(mInfo);
+		sidebar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+			@Override
+			public void onTouchingLetterChanged(String s) {
+				int position = adapter.getPositionForSection(s.charAt(0));
+				if (position != -1) {
+					listView.setSelection(position);
+				}
+			}
+		});
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		contactList = new ArrayList<User>();
 		// This only clears the list and starts the request. The response fills the list later,
@@ -89,8 +98,8 @@ public class ContactlistActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// 第0项为分组标题，不响应点击
-				if (position != 0) {
+				// 分组标题行（店铺成员、客户）不响应点击
+				if (adapter.getItem(position).getType() == 0) {
 					String username = adapter.getItem(position).getUsername();
 					if ("new_friends".equals(username)) {
 						// 进入申请与通知页面
@@ -127,7 +136,7 @@ public class ContactlistActivity extends BaseActivity {
 							mUser.setNick(user.getUsername());
 							mUser.setCellphone(user.getCellphone());
 							mUser.setUID(SettingLoader.getUserId(ContactlistActivity.this));
-							intent.putExtra("userId", user.getUID());
+							intent.putExtra("userId", "kt" + user.getUID());
 							intent.putExtra("user", mUser);
 						}
 						TabMessageActivity.isCanRefelsh = true;
@@ -414,8 +423,8 @@ public class ContactlistActivity extends BaseActivity {
 
 					if (contactList != null)
 						contactList.clear();
-					// The two marker rows bracket the employee and customer sections. The item
-					// click ignores position 0, which is this first row.
+					// The two marker rows (type 1) bracket the employee and customer sections. The
+					// item click ignores them.
 					contactList.add(new User("店铺成员", 1, Utils
 							.getPinYin("店铺成员")));
 					contactList.addAll(tempList);

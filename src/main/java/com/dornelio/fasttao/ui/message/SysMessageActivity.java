@@ -79,13 +79,13 @@ public class SysMessageActivity extends BaseActivity {
 						JSONObject json = new JSONObject(content);
 						resultCode = json.getInt("status");
 						if ( 1 == resultCode ) {
-							JSONArray jsonarray = new JSONArray(content);
+							JSONArray jsonarray = json.getJSONArray("data");
 							if ( jsonarray != null && jsonarray.length() > 0) {
 								for (int i = 0; i < jsonarray.length(); i++) {
 									JSONObject jsonSubObject = (JSONObject)jsonarray.get(i);
 									TabMsgBean bean = new TabMsgBean();
 									bean.setUserid(jsonSubObject.getString("uid"));
-									bean.setContent(jsonSubObject.getString("title"));
+									bean.setTitle(jsonSubObject.getString("title"));
 									bean.setCreatetime(jsonSubObject.getString("ctime"));
 									mList.add(bean);
 								}

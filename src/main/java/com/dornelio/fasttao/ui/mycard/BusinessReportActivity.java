@@ -18,6 +18,7 @@ import com.dornelio.fasttao.utils.UserManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -33,7 +34,7 @@ public class BusinessReportActivity extends BaseActivity implements
 	private GridView mReportList = null;
 	// 报表名称
 	private List<String> mList;
-	private List<String> mSvrList;
+	private List<String> mSvrList = new ArrayList<String>();
 	/**
 	 * Ten icons, in the same index order 0 to 9 as the values parserSvrData puts into mSvrList
 	 * (left_money first, coupon_used last).
@@ -113,7 +114,7 @@ public class BusinessReportActivity extends BaseActivity implements
 			@Override
 			public void onStart() {
 				super.onStart();
-				showProgress("正在更新店铺状态...");
+				showProgress("正在加载数据,请稍等...");
 			}
 
 			@Override
@@ -125,9 +126,8 @@ public class BusinessReportActivity extends BaseActivity implements
 						JSONObject jsonObject = new JSONObject(content);
 						resultCode = jsonObject.getInt("status");
 						if (resultCode == 1) {
-							// mSvrList is created only when status is 1. On any other outcome it
-							// stays null.
-							mSvrList = new ArrayList<String>();
+							// One empty value per figure, so a missing key leaves its row blank.
+							mSvrList = new ArrayList<String>(Collections.nCopies(10, ""));
 							JSONObject json = jsonObject.getJSONObject("data");
 							parserSvrData(json);
 						}
@@ -143,7 +143,7 @@ public class BusinessReportActivity extends BaseActivity implements
 			@Override
 			public void onFinish() {
 				// The grid is built here on every outcome. The names come from
-				// R.array.report_list, and mSvrList is null unless status was 1.
+				// R.array.report_list, and mSvrList is empty unless status was 1.
 				mList = new ArrayList<String>();
 				mList.addAll(Arrays.asList(getResources().getStringArray(
 						R.array.report_list)));
@@ -170,34 +170,34 @@ public class BusinessReportActivity extends BaseActivity implements
 	private void parserSvrData(JSONObject json) {
 		try {
 			if (json.has("left_money")) {
-				mSvrList.add(0, json.getString("left_money"));
+				mSvrList.set(0, json.getString("left_money"));
 			}
 			if (json.has("prom_money")) {
-				mSvrList.add(1, json.getString("prom_money"));
+				mSvrList.set(1, json.getString("prom_money"));
 			}
 			if (json.has("views")) {
-				mSvrList.add(2, json.getString("views"));
+				mSvrList.set(2, json.getString("views"));
 			}
 			if (json.has("orders")) {
-				mSvrList.add(3, json.getString("orders"));
+				mSvrList.set(3, json.getString("orders"));
 			}
 			if (json.has("customers")) {
-				mSvrList.add(4, json.getString("customers"));
+				mSvrList.set(4, json.getString("customers"));
 			}
 			if (json.has("employees")) {
-				mSvrList.add(5, json.getString("employees"));
+				mSvrList.set(5, json.getString("employees"));
 			}
 			if (json.has("goods")) {
-				mSvrList.add(6, json.getString("goods"));
+				mSvrList.set(6, json.getString("goods"));
 			}
 			if (json.has("comments")) {
-				mSvrList.add(7, json.getString("comments"));
+				mSvrList.set(7, json.getString("comments"));
 			}
 			if (json.has("coupon_down")) {
-				mSvrList.add(8, json.getString("coupon_down"));
+				mSvrList.set(8, json.getString("coupon_down"));
 			}
 			if (json.has("coupon_used")) {
-				mSvrList.add(9, json.getString("coupon_used"));
+				mSvrList.set(9, json.getString("coupon_used"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

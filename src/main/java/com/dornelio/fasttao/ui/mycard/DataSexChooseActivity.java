@@ -27,7 +27,7 @@ public class DataSexChooseActivity extends BaseActivity implements View.OnClickL
 		private TextView btn_man;
 		private TextView btn_woman;
 		/**
-		 * "1" for man, "2" for woman. It stays null until one of the two buttons is tapped.
+		 * "1" for man, "2" for woman. It starts as the "display" extra and follows the taps.
 		 */
 		private String value;
 
@@ -48,6 +48,7 @@ public class DataSexChooseActivity extends BaseActivity implements View.OnClickL
 	private void initView() {
 		// A display value other than "1" or "2", or none at all, leaves neither option ticked.
 		String display = getIntent().getStringExtra("display");
+		value = display;
 		btn_man = (TextView) findViewById(R.id.btn_man);
 		btn_woman = (TextView) findViewById(R.id.btn_woman);
 		btn_man.setOnClickListener(this);
@@ -81,8 +82,8 @@ public class DataSexChooseActivity extends BaseActivity implements View.OnClickL
 			finish();
 			break;
 		case R.id.title_bar_right_layout:
-			// Returns value as the "data" extra with RESULT_OK. If no button was tapped this
-			// screen, "data" is null even when a display value was passed in.
+			// Returns value as the "data" extra with RESULT_OK; without a tap it is the display
+			// value passed in.
 			Intent intent = new Intent();
 			intent.putExtra("data", value);
 			setResult(RESULT_OK, intent);

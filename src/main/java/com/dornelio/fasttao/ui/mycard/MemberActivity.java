@@ -181,8 +181,6 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     					resultCode = jsonObject.getInt("status");
     					if(resultCode==1){
     						JSONArray jsonArray = jsonObject.getJSONArray("data");
-    						// An empty or missing data array adds no members and no add cell
-    						// either.
     						if(jsonArray!=null&&jsonArray.length()>0){
     							for(int i = 0; i < jsonArray.length(); ++i) {
     								JSONObject json = (JSONObject) jsonArray.opt(i);
@@ -190,10 +188,10 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     								info.parser(json);
     								list.add(info);
     							}
-    							// Stores whose roleid is not "0" get one trailing null entry,
-    							// which the grid treats as the "add member" cell.
-    							if(!"0".equals(currentStore.getRoleid()))list.add(null);
     						}
+    						// Stores whose roleid is not "0" get one trailing null entry, even
+    						// with no members yet, which the grid treats as the "add member" cell.
+    						if(!"0".equals(currentStore.getRoleid()))list.add(null);
     					}
     				} catch (JSONException e) {
     					resultCode = -1;

@@ -151,8 +151,10 @@ public class MemberAddMore extends BaseActivity implements View.OnClickListener 
 			super.handleMessage(msg);
 			final String phone = mInput.getText().toString().trim();
 			if(Utils.checkCellphone(phone)){
-				mAddGroup.removeAllViews();
+				// Replaces only the previous typed-number chip; contact chips stay.
+				mAddGroup.removeView(mAddGroup.findViewWithTag("input"));
 				final TextView btn = new TextView(MemberAddMore.this);
+				btn.setTag("input");
 				btn.setText(phone);
 				btn.setGravity(Gravity.CENTER);
 				btn.setBackgroundResource(R.drawable.contact_bg_choose);
@@ -202,14 +204,12 @@ public class MemberAddMore extends BaseActivity implements View.OnClickListener 
 		String uname,phone;
 		uname = "";
 		phone = "";
-		// Each checked contact adds ";" and then its first number, if it has one. For example,
-		// checked contacts 111 and 222 give ";111;222", and a contact with no number gives just
-		// ";".
+		// Each checked contact with a number adds its first number, separated by ";". For example,
+		// checked contacts 111 and 222 give "111;222"; a contact with no number adds nothing.
 		for (ContactInfo info : infoList) {
 			if(info.isCheck()){
-				phone +=";";
 				if(info.getPhoneList()!=null&&info.getPhoneList().size()>0){
-					phone += info.getPhoneList().get(0).number;
+					phone += (phone.length() > 0 ? ";" : "") + info.getPhoneList().get(0).number;
 				}
 			}	
 		}
@@ -218,14 +218,12 @@ public class MemberAddMore extends BaseActivity implements View.OnClickListener 
 		// without a message.
 		if(!StringUtils.isNullOrEmpty(input)&&Utils.checkCellphone(input)){
 			// The separator is only added when something came before. With contacts it gives
-			// ";111;222;333", and with only typed input it gives "333".
+			// "111;222;333", and with only typed input it gives "333".
 			if(!StringUtils.isNullOrEmpty(phone)){
 				phone +=";";
 			}
 			phone += input;
 		}
-		// A checked contact without a number still leaves ";", so the request is sent in that
-		// case.
 		if(StringUtils.isNullOrEmpty(phone)){
 			ToastUtils.showShort(this, "请输入或选择一个电话号码");
 			return;

@@ -86,6 +86,10 @@ public class MerchantsActivity extends BaseActivity implements View.OnClickListe
 							mStoreList.get(position).getUid());
 					SettingLoader.setUserName(MerchantsActivity.this,
 							mStoreList.get(position).getUname());
+					SettingLoader.setCurretnStoreOwnerRoleId(MerchantsActivity.this, mStoreList.get(position).getRoleid());
+					SettingLoader.setCurrentPhone(MerchantsActivity.this, mStoreList.get(position).getOwner_tel());
+					SettingLoader.setCurrentStoreQrUrl(MerchantsActivity.this, mStoreList.get(position).getQrcode_url());
+					SettingLoader.setCurrentSotreQrImg(MerchantsActivity.this, mStoreList.get(position).getQrcode_image());
 
 					setResult(RESULT_OK, intent);
 				}
@@ -141,6 +145,7 @@ public class MerchantsActivity extends BaseActivity implements View.OnClickListe
 						mStoreList.clear();
 						JSONObject jsonObject = new JSONObject(content);
 						resultCode = jsonObject.getInt("status");
+						msg = jsonObject.optString("msg");
 						if (resultCode == 1) {
 							JSONArray jsonarray = jsonObject.getJSONArray("data");
 							for (int i = 0; i < jsonarray.length(); i++) {

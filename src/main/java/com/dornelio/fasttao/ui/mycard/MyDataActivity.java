@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.ImageOptions;
+import com.easemob.chat.EMChatManager;
 import com.dornelio.android.fasttao.BaseActivity;
 import com.dornelio.android.fasttao.R;
 import com.dornelio.fasttao.bean.Constant;
@@ -240,6 +241,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 				if (null != user) {
 					user.setUname(data.getStringExtra("data"));
 				}
+				EMChatManager.getInstance().updateCurrentUserNick(data.getStringExtra("data"));
 				upDateUserInfo(null);
 				break;
 			case 2: // 性别

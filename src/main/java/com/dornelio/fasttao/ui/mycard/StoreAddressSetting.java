@@ -113,6 +113,7 @@ public class StoreAddressSetting extends BaseActivity implements View.OnClickLis
     private static final int             ID_SIGNAL          = 2;
     private String[] building = null;
     private String[] floor = null;
+    private String lat, lng;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,8 +122,11 @@ public class StoreAddressSetting extends BaseActivity implements View.OnClickLis
         mLocationClient = ((FastTaoApplication) getApplication()).mLocationClient;
         currentLoction = new KuaiLocation();
         Intent i = getIntent();
+        currentLoction.setProvinceId(i.getStringExtra("provinceId"));
         currentLoction.setProvince(i.getStringExtra("province"));
+        currentLoction.setCityId(i.getStringExtra("cityId"));
         currentLoction.setCity(i.getStringExtra("city"));
+        currentLoction.setAreaId(i.getStringExtra("areaId"));
         currentLoction.setArea(i.getStringExtra("area"));
         currentLoction.setDetailAdd(i.getStringExtra("address"));
         currentLoction.setCom_id(i.getStringExtra("com_id"));
@@ -251,6 +255,8 @@ public class StoreAddressSetting extends BaseActivity implements View.OnClickLis
             case R.id.title_bar_right_layout:
                 Intent data = new Intent();
                 data.putExtra("location", currentLoction);
+                data.putExtra("lat", lat);
+                data.putExtra("lng", lng);
                 setResult(RESULT_OK, data);
                 finish();
                 break;
@@ -392,9 +398,12 @@ public class StoreAddressSetting extends BaseActivity implements View.OnClickLis
                         if (1 == type) {
                             currentLoction.setProvinceId(location.getArea_id());
                             currentLoction.setProvince(location.getTitle());
+                            currentLoction.setCityId(null);
+                            currentLoction.setAreaId(null);
                         } else if (2 == type) {
                             currentLoction.setCityId(location.getArea_id());
                             currentLoction.setCity(location.getTitle());
+                            currentLoction.setAreaId(null);
                         } else if (3 == type) {
                             currentLoction.setAreaId(location.getArea_id());
                             currentLoction.setArea(location.getTitle());
@@ -459,7 +468,9 @@ public class StoreAddressSetting extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFinish() {
-                showLocSelect(list, textView);
+                if (list != null) {
+                    showLocSelect(list, textView);
+                }
                 super.onFinish();
             }
 
@@ -482,10 +493,12 @@ public class StoreAddressSetting extends BaseActivity implements View.OnClickLis
         option.setCoorType("gcj02");
         option.setScanSpan(1000);
         option.setIsNeedAddress(true);
-        mMyLocationListener = new MyLocationListener();
-        mLocationClient.registerLocationListener(mMyLocationListener);
+        if (mMyLocationListener == null) {
+            mMyLocationListener = new MyLocationListener();
+            mLocationClient.registerLocationListener(mMyLocationListener);
+        }
         mLocationClient.setLocOption(option);
-        if (!mLocationClient.isStarted()) {
+        if (mLocationClient.isStarted()) {
              mLocationClient.stop();
          }
         showProgress("正在定位...");
@@ -497,8 +510,12 @@ public class StoreAddressSetting extends BaseActivity implements View.OnClickLis
         public void onReceiveLocation(BDLocation location) {
             mLocationClient.stop();
             if (location != null) {
+                lat = location.getLatitude() + "";
+                lng = location.getLongitude() + "";
                 updateUI(location);
-                getLocationFromSvr(location.getLatitude() + "", location.getLongitude() + "");
+                getLocationFromSvr(lat, lng);
+            } else {
+                dismissProgress();
             }
         }
 

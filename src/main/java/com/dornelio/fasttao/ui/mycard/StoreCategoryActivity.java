@@ -271,6 +271,7 @@ public class StoreCategoryActivity extends BaseActivity implements
                             // Only status 1 fills tempList. Any other status leaves it empty, and
                             // onFinish shows a message instead.
                             resultCode = jsonObject.getInt("status");
+                            msg = jsonObject.optString("msg");
                             switch (resultCode) {
 
                                 case 1:
@@ -307,9 +308,8 @@ public class StoreCategoryActivity extends BaseActivity implements
                         case -1:// 错误提示
                             ToastUtils.showShort(StoreCategoryActivity.this, msg);
                             break;
-                        case 0:// 注册失败
-                            ToastUtils.showShort(StoreCategoryActivity.this,
-                                    getResources().getString(R.string.register_fail));
+                        case 0:
+                            ToastUtils.showShort(StoreCategoryActivity.this, msg);
                             break;
                         case 1:
                             setData(tempList);
@@ -325,19 +325,20 @@ public class StoreCategoryActivity extends BaseActivity implements
     }
 
     /**
-     * Refills mList in place with fresh copies from filledData. The two branches differ only in
-     * the null check on the adapter.
+     * Refills mList in place with fresh copies from filledData, made before mList is cleared since
+     * list may be mList itself. The two branches differ only in the null check on the adapter.
      */
     public void setData(List<GoodsCategoryBean> list) {
+        List<GoodsCategoryBean> filled = filledData(list);
         if (FastTaoApplication.getInstance().getmList().isEmpty()) {
             if (mList.size() > 0) {
                 mList.clear();
             }
-            mList.addAll(filledData(list));
+            mList.addAll(filled);
             adapter.notifyDataSetChanged();
         } else {
             mList.clear();
-            mList.addAll(filledData(list));// 保存到全局
+            mList.addAll(filled);// 保存到全局
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

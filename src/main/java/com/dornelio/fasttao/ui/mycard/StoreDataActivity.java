@@ -305,9 +305,11 @@ public class StoreDataActivity extends BaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.layout_avatar:
-			ShowPickDialog();
-			break;
 		case R.id.store_avatar:
+			if ("0".equals(currentStore.getRoleid())){
+				ToastUtils.showShort(this, "对不起，您还没有修改店铺资料的权限。");
+				return;
+			}
 			ShowPickDialog();
 			break;
 		case R.id.layout_store_name://店铺名称。
@@ -480,6 +482,9 @@ public class StoreDataActivity extends BaseActivity implements View.OnClickListe
 				currentStore.setDistrict(location.getDistrict());
 				currentStore.setBuilding(location.getBuilding());
 				currentStore.setFloor(location.getFloor());
+				if (data.getStringExtra("lat") != null) {
+					currentStore.setLatLng(data.getStringExtra("lat"), data.getStringExtra("lng"));
+				}
 				updateStroe();
 				updateUI();
 				break;
@@ -595,7 +600,10 @@ public class StoreDataActivity extends BaseActivity implements View.OnClickListe
 					if(!TextUtils.isEmpty(result)){
 						try {
 							JSONObject json = new JSONObject(result);
-							
+							if (json.getInt("status") != 1) {
+								showPromptToast(json.optString("msg"));
+								return;
+							}
 							change = true;
 							
 							if (json != null) {
@@ -701,6 +709,11 @@ public class StoreDataActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void OnChanged(int id, boolean isChecked) {
+			if ("0".equals(currentStore.getRoleid())){
+				ToastUtils.showShort(this, "对不起，您还没有修改店铺资料的权限。");
+				updateUI();
+				return;
+			}
 			switch (id) {
 			case R.id.btn_consume:
 				SettingLoader.setConsume(this, isChecked);

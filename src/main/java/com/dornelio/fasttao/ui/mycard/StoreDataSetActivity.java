@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
 import com.dornelio.android.fasttao.BaseActivity;
 import com.dornelio.android.fasttao.R;
 import com.dornelio.fasttao.core.StringUtils;
@@ -37,6 +36,7 @@ public class StoreDataSetActivity extends BaseActivity implements View.OnClickLi
         // Defaults to a single line when the caller sends no limit.
         int lines = intent.getIntExtra("lines", 1);
         editText = (EditText) findViewById(R.id.editText1);
+        findViewById(R.id.btn_clear).setOnClickListener(this);
         if (isNumber) {
             // Phone input type brings up a digit keypad. Without isNumber the layout's own input
             // type is kept.
@@ -75,9 +75,6 @@ public class StoreDataSetActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("data", content);
-                    // Every save also sets the text as the current user's chat nickname, whatever
-                    // field this screen is editing.
-                    EMChatManager.getInstance().updateCurrentUserNick(content);
                     setResult(RESULT_OK, intent);
                     finish();
                 }

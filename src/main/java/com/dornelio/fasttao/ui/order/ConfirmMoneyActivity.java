@@ -223,7 +223,7 @@ public class ConfirmMoneyActivity extends BaseActivity implements
 
 					// A lone "0" is replaced, not extended: "0" then "5" gives "5", and "0" then
 					// "." gives "0." with token set.
-					if (price.equals("0") && !type.equals("check")) {
+					if (price.equals("0") && !"check".equals(code)) {
 						if (s.equals("")) {
 							price = "0";
 						} else if (s.equals(".")) {
@@ -238,7 +238,7 @@ public class ConfirmMoneyActivity extends BaseActivity implements
 							// a trailing "." clears token, so "12." becomes "12". "0.5" becomes
 							// "0.", which is then normalised to "0".
 							if (price.length() == 1 || price.length() == 0) {
-								if (type.equals("check")) {
+								if ("check".equals(code)) {
 									price = "";
 								} else {
 									price = "0";

@@ -368,7 +368,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				pd.setMessage("正在打印小票...");
 				pd.show();
 				if (currentStore.getStore_name() == null
-						&& currentStore.getStore_name() == null){
+						|| !SettingLoader.getCurrentStoreId(this).equals(currentStore.getStore_id())){
 					getMyCardInfo(SettingLoader.getUserId(this),
 							SettingLoader.getCurrentStoreId(this), true);
 				} else {
@@ -582,13 +582,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						});
 					}
 
-					if( Integer.parseInt(mOrdersDetail.getStatus())==1){
+					if("1".equals(mOrdersDetail.getStatus())){
 						resultCode=1;
 					}else{
 						resultCode=0;
 					}
 
-					goods.addAll(mOrdersDetail.getGoods());
+					if (resultCode == 1) goods.addAll(mOrdersDetail.getGoods());
 					adapter.notifyDataSetChanged();
 				} else {
                     resultCode= -1;
@@ -1024,7 +1024,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			sell_type.setText(door_to_door);
 		}
 
-		service_people_tv.setText(mOrdersDetail.getBuyer_name());
+		service_people_tv.setText("");
 		if (!TextUtils.isEmpty(mOrdersDetail.getPayment_time())){
 			payment_time_tv.setText(mOrdersDetail.getPayment_time());
 		}
@@ -1037,11 +1037,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		String money = mOrdersDetail.getOrder_amount();
 		if (money != null) {
 			SpannableString ss = new SpannableString(money);
+			int end = money.indexOf(".") < 0 ? money.length() : money.indexOf(".");
 			ss.setSpan(new ForegroundColorSpan(Color.RED), 0,
-					money.indexOf("."),
+					end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ss.setSpan(new AbsoluteSizeSpan(Utils.sp2px(this, 20.0F)), 0,
-					money.indexOf("."),
+					end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体大小
 				mPrice.setText(ss);
 		} else {
@@ -1050,7 +1051,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		String employee_id = mOrdersDetail.getEmployee_id();
 		for (Store_employees employees : mOrdersDetail
 				.getStore_employees()) {
-			if (employee_id.equals(employees.getUid())) {
+			if (employee_id.equals(employees.getEmployee_id())) {
 				service_people_tv.setText(employees.getUname());
 				break;
 			}
@@ -1148,7 +1149,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void printThis(){
 
-		printer.printText(currentStore.getStore_name(), Printer.FontFamily.SONG, Printer.FontSize.EXTRALARGE, Printer.FontStyle.NORMAL, IPrint.Gravity.LEFT);
+		if (!TextUtils.isEmpty(currentStore.getStore_name())) printer.printText(currentStore.getStore_name(), Printer.FontFamily.SONG, Printer.FontSize.EXTRALARGE, Printer.FontStyle.NORMAL, IPrint.Gravity.LEFT);
 		if (!TextUtils.isEmpty(currentStore.getStore_tel())) {
 			printer.printText("联系电话:"+ currentStore.getStore_tel(), Printer.FontFamily.SONG, Printer.FontSize.SMALL, Printer.FontStyle.NORMAL, IPrint.Gravity.LEFT);
 		}

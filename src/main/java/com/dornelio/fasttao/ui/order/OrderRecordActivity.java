@@ -53,7 +53,7 @@ public class OrderRecordActivity extends BaseActivity implements View.OnClickLis
 	private String order_id;
 	protected OrderRecoder recoder = new OrderRecoder();
 	private String user_id;
-	private String vip;
+	private int vip;
 	private AQuery mAQuery;
 
 	@Override
@@ -64,7 +64,7 @@ public class OrderRecordActivity extends BaseActivity implements View.OnClickLis
 		// "userid" and "vip" are only forwarded unchanged to CustomerDetailActivity when the
 		// avatar is tapped.
 		user_id = getIntent().getStringExtra("userid");
-		vip = getIntent().getStringExtra("vip");
+		vip = getIntent().getIntExtra("vip", 0);
 		mAQuery = new AQuery(this);
 		initView();
 		getOrderRecordTask();

@@ -147,6 +147,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 		kuaitao.listener = new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(PromotionActivity.this, ContactlistActivity.class);
+				intent.putExtra("shareValue", (String) initData().get("text"));
 				startActivity(intent);
 			}
 		};
@@ -155,8 +156,6 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 		CustomerLogo friend = new CustomerLogo();
 		friend.label = "微信好友";
 		friend.logo = BitmapFactory.decodeResource(getResources(), cn.sharesdk.onekeyshare.R.drawable.logo_wechat);
-		// The friend and moments entries make the same call with the same text and link, so they
-		// share identical content.
 		friend.listener = new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -173,7 +172,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 		timeLine.listener = new View.OnClickListener() {
 			public void onClick(View v) {
 
-				WechatUtils.shareToWechat(PromotionActivity.this, "快淘", getResources().getString(R.string.share_app),
+				WechatUtils.shareToWechatMoments(PromotionActivity.this, "快淘", getResources().getString(R.string.share_app),
 						null, "http://short.example/");
 			}
 		};

@@ -296,7 +296,6 @@ public class WaitOrderDetailActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				showPayment();
-				dialog.dismiss();
 
 			}
 		});
@@ -500,7 +499,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements
 			String spec_id = (String) ogdv.selectSpec.getTag();
 			// rec_id is read back from the tag set in addGoodsDetils.
 			String rec_id = (String) ogdv.getTag();
-			String price = ogdv.mPrice.getText().toString();
+			String price = ogdv.price;
 			String counts = ogdv.order_facade_tv_2.getText().toString();
 
 			params.put("goods[" + i + "][rec_id]", rec_id);
@@ -690,10 +689,10 @@ public class WaitOrderDetailActivity extends BaseActivity implements
 			employee_id_old = employee_id;
 
 			List<Store_employees> lsses = mOrdersDetail2.getStore_employees();
-			// The name comes from the first employee whose uid equals employee_id. If none
+			// The name comes from the first employee whose employee_id equals employee_id. If none
 			// matches, service_people_tv keeps its previous text.
 			for (Store_employees employees : lsses) {
-				if (employee_id.equals(employees.getUid())) {
+				if (employee_id.equals(employees.getEmployee_id())) {
 					service_people_tv.setText(employees.getUname());
 					break;
 				}

@@ -416,6 +416,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										.getString("invite_code");
 								mInviteBean.store_logo = jsonSubObject
 										.getString("store_logo");
+								mInviteBeans.add(mInviteBean);
 							}
 							isInvite = 1;
 						} else {
@@ -712,9 +713,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							runOnUiThread(new Runnable() {
 								public void run() {
 									FastTaoApplication.getInstance()
-											.setUserName(tel_num);
+											.setUserName(user_phone);
 									Toast.makeText(getApplicationContext(),
 											"注册成功", 0).show();
+									loginMsgServer(userid);
 								}
 							});
 						} catch (final Exception e) {

@@ -34,9 +34,14 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 		layout_phone = (LinearLayout) findViewById(R.id.layout_phone);
 		layout_pwd = (LinearLayout) findViewById(R.id.layout_pwd);
 		text_phone = (TextView) findViewById(R.id.text_phone);
-		text_phone.setText(SettingLoader.getCurrentPhone(this));
 		layout_pwd.setOnClickListener(this);
 		layout_phone.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		text_phone.setText(SettingLoader.getCurrentPhone(this));
 	}
 	
 	

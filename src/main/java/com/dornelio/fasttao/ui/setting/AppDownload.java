@@ -64,6 +64,7 @@ public class AppDownload {
 
 					String dbFile = System.currentTimeMillis()+".apk";
 					file = new File(Constant.FASTTAO_ROOT_DIR,dbFile);
+					file.getParentFile().mkdirs();
 
 					FileOutputStream fos = new FileOutputStream(file);
 					 

@@ -117,7 +117,12 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
 				
 				@Override
 				public void onError(Platform arg0, int arg1, Throwable arg2) {
-					ToastUtils.showShort(BindThirdAccountActivity.this, "授权失败，请重试！");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtils.showShort(BindThirdAccountActivity.this, "授权失败，请重试！");
+						}
+					});
 				}
 				
 				@Override
@@ -166,7 +171,12 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
 				
 				@Override
 				public void onError(Platform arg0, int arg1, Throwable arg2) {
-					ToastUtils.showShort(BindThirdAccountActivity.this, "授权失败，请重试！");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtils.showShort(BindThirdAccountActivity.this, "授权失败，请重试！");
+						}
+					});
 				}
 				
 				@Override
@@ -215,7 +225,12 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
 				
 				@Override
 				public void onError(Platform arg0, int arg1, Throwable arg2) {
-					ToastUtils.showShort(BindThirdAccountActivity.this, "授权失败，请重试！");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtils.showShort(BindThirdAccountActivity.this, "授权失败，请重试！");
+						}
+					});
 				}
 				
 				@Override

@@ -27,6 +27,11 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
         btn_change = (Button) findViewById(R.id.btn_change);
         btn_change.setOnClickListener(this);
         text_phone = (TextView) findViewById(R.id.text_phone);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         text_phone.setText(SettingLoader.getCurrentPhone(this));
     }
 

@@ -13,6 +13,7 @@ import com.dornelio.android.fasttao.R;
 import com.dornelio.fasttao.core.StringUtils;
 import com.dornelio.fasttao.http.AsyncHttpResponseHandler;
 import com.dornelio.fasttao.http.RequestParams;
+import com.dornelio.fasttao.im.db.SettingLoader;
 import com.dornelio.fasttao.utils.LogUtil;
 import com.dornelio.fasttao.utils.ToastUtils;
 import com.dornelio.fasttao.utils.UserManager;
@@ -111,6 +112,7 @@ public class PhoneChangeThreeActivity extends BaseActivity implements OnClickLis
                         // throws, and the catch below ends the call without a toast.
                         resultCode = jsonObject.getInt("status");
                         if (1 == resultCode) {
+                            SettingLoader.setCurrentPhone(PhoneChangeThreeActivity.this, phone);
                             ToastUtils.showShort(PhoneChangeThreeActivity.this, "修改成功");
                             // Step two's onActivityResult waits for RESULT_OK before closing
                             // itself and step one.

@@ -12,6 +12,7 @@ import com.dornelio.android.fasttao.R;
 import com.dornelio.fasttao.core.StringUtils;
 import com.dornelio.fasttao.http.AsyncHttpResponseHandler;
 import com.dornelio.fasttao.http.RequestParams;
+import com.dornelio.fasttao.im.db.SettingLoader;
 import com.dornelio.fasttao.utils.LogUtil;
 import com.dornelio.fasttao.utils.ToastUtils;
 import com.dornelio.fasttao.utils.UserManager;
@@ -103,6 +104,7 @@ public class PwdSetActivity extends BaseActivity implements OnClickListener {
                             // On status 1 the screen closes without calling setResult, so a caller
                             // waiting for a result gets RESULT_CANCELED.
                             if (1 == resultCode) {
+                                SettingLoader.setPwd(PwdSetActivity.this, new_pwd);
                                 ToastUtils.showShort(PwdSetActivity.this, "修改成功");
                                 finish();
                             }else {

@@ -234,9 +234,9 @@ public class ShowMenuActivity extends  BaseActivity implements OnClickListener{
 	customer.logo=BitmapFactory.decodeResource(getResources(), R.drawable.icon_edit);
 	customer.listener = new OnClickListener() {
 		public void onClick(View v) {
-			if (intentGoodsBean.getGcategory_id().equals("1")) {
+			if ("1".equals(intentGoodsBean.getGcategory_id())) {
 				Intent intent = new Intent(ShowMenuActivity.this,AddVoucherActivity.class);
-				intent.putExtra("goods_id", goods_id);
+				intent.putExtra("intentGoodsBean", intentGoodsBean);
 				startActivity(intent);
 			} else {
 				Intent i = new Intent(ShowMenuActivity.this,AddGoodDetailActivity.class);
@@ -294,6 +294,7 @@ public class ShowMenuActivity extends  BaseActivity implements OnClickListener{
 		cancel_btn.setOnClickListener(this);
 		mPromoteLink.setOnClickListener(this);
 		mDownQr.setOnClickListener(this);
+		findViewById(R.id.share_promit_layout).setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View v) {
@@ -304,7 +305,7 @@ public class ShowMenuActivity extends  BaseActivity implements OnClickListener{
 		    break;
 		case R.id.menu_down_qrcode_tv://下载二维码
 			File file = new File(Constant.getCachePath(), new StringBuilder(String.valueOf(System.currentTimeMillis())).append(".jpg").toString());
-			mAQuery.download(intentGoodsBean.getQrcode_url(),file, new AjaxCallback<File>());
+			mAQuery.download(intentGoodsBean.qrcode_image,file, new AjaxCallback<File>());
 			AddStoreDialog.show(this,"下载成功","您可将此商品二维码打印于宣传单,户外广告,电子显示屏上");
 		   break;
 		case R.id.cancel_btn:

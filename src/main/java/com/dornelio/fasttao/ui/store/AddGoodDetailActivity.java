@@ -104,6 +104,9 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 		sku = getIntent().getStringExtra("sku");
 		price = getIntent().getStringExtra("price");
 		isGetPicture = getIntent().getBooleanExtra("getPicFrist", false);
+		// 上一个商品的图片不带入本页
+		mBitmap = null;
+		mBitmapPath = null;
 		initView();
 		setOnClikListener();
 		db = new BusinessCache(this);
@@ -118,6 +121,8 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 			// 添加新的
 			agv1 = addGoodsInfoayout();
 			addView_layout.addView(agv1, llp);
+			if (!TextUtils.isEmpty(price))
+				agv1.price_EditText.setText(price);
 		}
 		if (isGetPicture)
 			ShowPickDialog(AddGoodDetailActivity.this);
@@ -237,10 +242,7 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 				}
 			});
 		}
-		if (!TextUtils.isEmpty(price))
-			unit_price_EditText.setText(price);
 		if (!TextUtils.isEmpty(goods_name)) {
-			descripe_edittext.setText(goods_name);
 			name_EditText.setText(goods_name);
 		}
 
@@ -519,6 +521,7 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 				goods_imageview.setImageBitmap(tempBitmap);
 				mBitmapPath = new File(ImageUtil.getSelfDir(), System.currentTimeMillis() + "weibo_image").getAbsolutePath();
 				ImageUtil.saveBitmapToFile(tempBitmap, mBitmapPath);
+				mBitmapid = null;
 			}
 		}
 
@@ -538,6 +541,7 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 				goods_imageview.setImageBitmap(bitMap);
 				mBitmapPath = new File(ImageUtil.getSelfDir(), System.currentTimeMillis() + "weibo_image").getAbsolutePath();
 				ImageUtil.saveBitmapToFile(bitMap, mBitmapPath);
+				mBitmapid = null;
 			}
 		}
 
@@ -681,6 +685,7 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 		params.put("store_logo", (mBitmapid == null ? goods_logo : mBitmapid));
 		// 传递商品属性（规格）信息
 		if (addView_layout.getChildCount() == 1) {
+			agv1 = (AddGoodsView) addView_layout.getChildAt(0);
 			params.put("price", agv1.getPrice());
 			params.put("quantity", agv1.getCount());
 		} else if (addView_layout.getChildCount() > 1) {
@@ -726,8 +731,8 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 					try {
 						jsonObject = new JSONObject(result);
 						resultCode = jsonObject.getInt("status");
+						msg = jsonObject.getString("msg");
 						if (resultCode == 1) {
-							msg = jsonObject.getString("msg");
 							if (isModify)
 								finish();
 							else {

@@ -103,8 +103,6 @@ public class AddOrDelGoodActivity extends BaseActivity implements View.OnClickLi
 			break;
 			case R.id.title_bar_right_layout:
 				addClassifyTask();
-				// finish is called right after the post starts, without waiting for the response.
-				finish();
 				break ;
 			default:
 				break;
@@ -208,6 +206,13 @@ public class AddOrDelGoodActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				dismissProgress();
+				if (!TextUtils.isEmpty(msg)) {
+					showPromptToast(msg);
+				}
+				if (resultCode == 1) {
+					finish();
+				}
 			}
 
 		});

@@ -148,6 +148,7 @@ public class AddSuccessActivity extends BaseActivity implements OnClickListener 
 		customer.listener = new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(AddSuccessActivity.this,ContactlistActivity.class);
+				intent.putExtra("shareValue", goodbean != null ? goodbean.invite_message : "");
 				startActivity(intent);
 			}
 		};

@@ -74,6 +74,7 @@ public class ClassifyDetailActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(content)) {
                     try {
                         JSONObject object = new JSONObject(content);
+                        resultCode = object.getInt("status");
                         JSONArray jsonArray = object.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonSubObject = jsonArray.getJSONObject(i);

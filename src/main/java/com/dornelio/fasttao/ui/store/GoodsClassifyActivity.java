@@ -299,7 +299,6 @@ public class GoodsClassifyActivity extends BaseActivity implements View.OnClickL
 		switch (requestCode) {
 		case 10010:
 			loadData();
-			finish();
 			break;
 		}
 	}
