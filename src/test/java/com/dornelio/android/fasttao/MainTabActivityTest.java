@@ -1,10 +1,12 @@
 package com.dornelio.android.fasttao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A8: the main tabs after sign-in, and quitting with Back. */
+/** A8: the main tabs after sign-in open, and quitting with Back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest extends BackendTest {
 
@@ -54,7 +56,9 @@ public class MainTabActivityTest extends BackendTest {
 			assertEquals(title, label.getText().toString());
 			Drawable icon = label.getCompoundDrawables()[1];
 			assertEquals(icons[i], shadowOf(icon).getCreatedFromResId());
-			assertEquals(screens[i].getName(), shadowOf(spec).getContentAsIntent().getComponent().getClassName());
+			Intent content = shadowOf(spec).getContentAsIntent();
+			assertEquals(screens[i].getName(), content.getComponent().getClassName());
+			assertFalse(Robolectric.buildActivity(screens[i].asSubclass(Activity.class), content).setup().get().isFinishing());
 		}
 		Intent store = shadowOf(shadowOf(host).getSpecByTag(main.getString(R.string.main_bottom_bar_store))).getContentAsIntent();
 		assertEquals(0, store.getIntExtra("defaultView", -1));
