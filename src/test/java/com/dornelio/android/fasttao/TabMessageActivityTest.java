@@ -37,6 +37,15 @@ public class TabMessageActivityTest extends BackendTest {
 		assertEquals("2", count.getText().toString());
 		assertEquals(1, list.getAdapter().getCount());
 
+		// the system messages, read, leave no unread count
+		list.performItemClick(null, 0, 0);
+		Intent sys = shadowOf(tab).getNextStartedActivity();
+		assertEquals(SysMessageActivity.class.getName(), sys.getComponent().getClassName());
+		Robolectric.buildActivity(SysMessageActivity.class, sys).setup();
+		waitFor(() -> MessageJobsTest.readBy("401") == 2);
+		controller.pause().resume();
+		waitFor(() -> count.getVisibility() == View.GONE);
+
 		// a chat opened from a customer's detail, then back to the tab
 		controller.pause();
 		User user = new User();
@@ -58,14 +67,6 @@ public class TabMessageActivityTest extends BackendTest {
 		Intent open = shadowOf(tab).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("kt402", open.getStringExtra("userId"));
-
-		list.performItemClick(null, 0, 0);
-		Intent sys = shadowOf(tab).getNextStartedActivity();
-		assertEquals(SysMessageActivity.class.getName(), sys.getComponent().getClassName());
-		Robolectric.buildActivity(SysMessageActivity.class, sys).setup();
-		waitFor(() -> MessageJobsTest.readBy("401") == 2);
-		controller.pause().resume();
-		waitFor(() -> count.getVisibility() == View.GONE);
 
 		tab.findViewById(R.id.title_bar_right_layout).performClick();
 		assertEquals(ContactlistActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());

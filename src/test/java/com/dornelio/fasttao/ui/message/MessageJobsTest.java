@@ -86,7 +86,7 @@ public class MessageJobsTest extends BackendTest {
 	/** E2 branch: a user without notices sees the empty view. */
 	@Test
 	public void systemMessagesEmptyShowsNoData() {
-		signIn("13800000409", "123456");
+		signInChat("409");
 		SysMessageActivity sys = Robolectric.buildActivity(SysMessageActivity.class).setup().get();
 		waitFor(() -> sys.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
 		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
