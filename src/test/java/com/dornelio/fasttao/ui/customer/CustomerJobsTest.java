@@ -396,7 +396,7 @@ public class CustomerJobsTest extends BackendTest {
 		addContact(RuntimeEnvironment.getApplication(), 2, "阿姨", "13911112222");
 		AddCustomerMobileActivity add = Robolectric.buildActivity(AddCustomerMobileActivity.class).setup().get();
 		ListView contacts = add.findViewById(R.id.country_lvcountry);
-		waitFor(() -> contacts.getAdapter().getCount() == 2);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && contacts.getAdapter().getCount() == 2);
 		int row = rows(contacts, R.id.add_men_name_tv).indexOf("测试联系人");
 		shadowOf(contacts).performItemClick(row);
 		Intent sms = nextStarted(add);

@@ -438,7 +438,7 @@ public class MycardJobsTest extends BackendTest {
 		signInAs("13900000500");
 		MemberAddMore add = open(MemberAddMore.class, null);
 		ListView contacts = add.findViewById(R.id.country_lvcountry);
-		waitFor(() -> contacts.getAdapter().getCount() == 2);
+		waitFor(() -> dialogGone() && contacts.getAdapter().getCount() == 2);
 		List<ContactInfo> list = ((AddMemberAdapter) contacts.getAdapter()).getList();
 		int wang = "小王".equals(list.get(0).getName()) ? 0 : 1;
 		contacts.performItemClick(null, wang, wang);
