@@ -12,6 +12,9 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.dornelio.android.fasttao.R;
+import com.dornelio.android.fasttao.TabMessageActivity;
+import com.dornelio.android.fasttao.TabOrderActivity;
+import com.dornelio.android.fasttao.TabStoreActivity;
 import com.dornelio.fasttao.backend.Backend;
 import com.dornelio.fasttao.ui.passport.LoginActivity;
 
@@ -30,6 +33,10 @@ public abstract class BackendTest {
 	@Before
 	public void startBackend() {
 		Backend.start();
+		// a new app process starts with the screens' static flags cleared
+		TabStoreActivity.needRefresh = false;
+		TabOrderActivity.needRefresh = false;
+		TabMessageActivity.isCanRefelsh = false;
 	}
 
 	/** Idles the main looper until the condition holds: replies arrive from other threads. */

@@ -7,6 +7,11 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,6 +30,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -97,11 +103,16 @@ public class Backend {
 			state.put("sms", new HashMap<String, Object>());
 			state.put("uploads", new HashMap<String, Object>());
 			state.put("log", new ArrayList<Object>());
+			System.getProperties().put(KEY, state);
+			for (Map<String, Object> store : list("stores")) {
+				if (String.valueOf(store.get("qrcode_image")).isEmpty()) {
+					store.put("qrcode_image", qrImage(String.valueOf(store.get("qrcode_url"))));
+				}
+			}
 			String address = System.getProperty("backend.address", "127.0.0.1");
 			HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-			System.getProperties().put(KEY, state);
 			for (HttpServer server : new HttpServer[] { http, https }) {
 				server.createContext("/", Backend::serve);
 				server.setExecutor(Executors.newCachedThreadPool());
@@ -196,6 +207,29 @@ public class Backend {
 
 	public static String uploadUrl(String id) {
 		return "http://www.shop.example/data/upload/" + id + ".jpg";
+	}
+
+	/** A PNG picture of the QR code of the text. */
+	public static byte[] qrPng(String text) {
+		try {
+			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 160, 160);
+			BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < matrix.getWidth(); x++) {
+				for (int y = 0; y < matrix.getHeight(); y++) {
+					image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+				}
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", out);
+			return out.toByteArray();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Keeps a QR picture of the text and returns its address. */
+	public static String qrImage(String text) {
+		return uploadUrl(keepUpload(qrPng(text)));
 	}
 
 	/** Writes a line to the backend's log (standard output and the state's "log"). */

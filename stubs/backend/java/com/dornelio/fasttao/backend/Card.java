@@ -250,11 +250,13 @@ class Card {
 		if (r.user() == null || user == null) {
 			return reply(0, "用户不存在");
 		}
+		String qrcodeurl = "http://www.shop.example/user_" + (r.get("store_id").isEmpty() ? "" : r.get("store_id") + "_")
+				+ user.get("uid") + ".html";
+		user.computeIfAbsent("qrcode_image", k -> Backend.qrImage(qrcodeurl));
 		Map<String, Object> data = pick(user, "uid", "uname", "sex", "intro", "login", "qrcode_image");
 		data.put("cellphone", user.get("cellphone") == null ? user.get("login") : user.get("cellphone"));
 		data.put("avatar_middle", user.get("avatar") == null ? "" : user.get("avatar"));
-		data.put("qrcodeurl", "http://www.shop.example/user_" + (r.get("store_id").isEmpty() ? "" : r.get("store_id") + "_")
-				+ user.get("uid") + ".html");
+		data.put("qrcodeurl", qrcodeurl);
 		return reply(1, "", "data", data);
 	}
 

@@ -165,7 +165,7 @@ class Passport {
 		store.put("door_to_door_service_limit", r.get("door_to_door_service_limit"));
 		store.put("closed", 0);
 		store.put("qrcode_url", "http://www.shop.example/store_" + id + ".html");
-		store.put("qrcode_image", "");
+		store.put("qrcode_image", Backend.qrImage(String.valueOf(store.get("qrcode_url"))));
 		store.put("add_time", String.valueOf(System.currentTimeMillis() / 1000));
 		list("stores").add(store);
 		Map<String, Object> owner = new LinkedHashMap<>();

@@ -6,12 +6,6 @@ import static com.dornelio.fasttao.backend.Backend.list;
 import static com.dornelio.fasttao.backend.Backend.pick;
 import static com.dornelio.fasttao.backend.Backend.reply;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -20,8 +14,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 /** Backend replacement: the store's goods, categories, vouchers (goods of category "1"), barcodes and goods pages. */
 class Store {
@@ -102,7 +94,7 @@ class Store {
 		Map<String, Object> v = new LinkedHashMap<>(goods);
 		String url = "http://www.shop-portal.example/goods_" + goods.get("store_id") + "_" + goods.get("goods_id") + ".html";
 		if (goods.get("qrcode_attach") == null) {
-			goods.put("qrcode_attach", Backend.keepUpload(qrPng(url)));
+			goods.put("qrcode_attach", Backend.keepUpload(Backend.qrPng(url)));
 		}
 		v.put("qrcode_url", url);
 		v.put("qrcode_image", Backend.uploadUrl(String.valueOf(goods.get("qrcode_attach"))));
@@ -115,23 +107,6 @@ class Store {
 			v.putIfAbsent(zero, "0");
 		}
 		return v;
-	}
-
-	private static byte[] qrPng(String text) {
-		try {
-			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 160, 160);
-			BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
-			for (int x = 0; x < matrix.getWidth(); x++) {
-				for (int y = 0; y < matrix.getHeight(); y++) {
-					image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
-				}
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(image, "png", out);
-			return out.toByteArray();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static Map<String, Object> categories(Backend.Request r) {

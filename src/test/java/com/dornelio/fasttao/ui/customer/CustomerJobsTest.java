@@ -42,6 +42,10 @@ import com.dornelio.fasttao.ui.message.ChatActivity;
 import com.dornelio.fasttao.ui.message.ContactlistActivity;
 import com.dornelio.fasttao.utils.UserManager;
 
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import java.io.ByteArrayOutputStream;
+import com.dornelio.fasttao.ui.mycard.MycardJobsTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -378,6 +382,14 @@ public class CustomerJobsTest extends BackendTest {
 		}
 	}
 
+	/** The device's gallery, as the screen sees it: the bytes of the picture it saves. */
+	private static ByteArrayOutputStream galleryOf(Activity activity) {
+		Robolectric.buildContentProvider(MycardJobsTest.Gallery.class).create(MediaStore.AUTHORITY);
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		shadowOf(activity.getContentResolver()).registerOutputStream(MycardJobsTest.Gallery.IMAGE, saved);
+		return saved;
+	}
+
 	private static void addContact(Context context, long id, String name, String number) {
 		ContentValues values = new ContentValues();
 		values.put(Phone.CONTACT_ID, id);
@@ -437,9 +449,10 @@ public class CustomerJobsTest extends BackendTest {
 		assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复制成功"));
 
+		ByteArrayOutputStream saved = galleryOf(link);
 		link.findViewById(R.id.btn_download).performClick();
-		// the store has no QR image yet: no success is claimed
-		waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下载成功") != null);
+		assertTrue(saved.size() > 0);
 
 		View share = link.findViewById(R.id.layout_share);
 		((View) withText(share, "快淘").getParent()).performClick();
@@ -470,10 +483,13 @@ public class CustomerJobsTest extends BackendTest {
 		assertEquals("王老板的名片二维码", OnekeyShare.lastShown.get("title"));
 		assertTrue(((String) OnekeyShare.lastShown.get("text")).contains(open.getStringExtra("qrurl")));
 
+		ImageView qr = card.findViewById(R.id.img_qr);
+		waitFor(() -> qr.getDrawable() != null);
 		menu = Robolectric.buildActivity(MyQrcodeMenuActivity.class, menuIntent).setup().get();
-		// the card's QR image is not loaded (the owner has none): nothing to save, and it says so
+		ByteArrayOutputStream saved = galleryOf(menu);
 		menu.findViewById(R.id.btn_save_qrcode).performClick();
-		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(saved.size() > 0);
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class MycardJobsTest extends BackendTest {
 
 	/** The device's gallery: keeps the picture written for the one image it creates. */
 	public static class Gallery extends Contacts {
-		static final Uri IMAGE = Uri.parse("content://media/external/images/media/1");
+		public static final Uri IMAGE = Uri.parse("content://media/external/images/media/1");
 		public Uri insert(Uri uri, ContentValues values) { return IMAGE; }
 	}
 
