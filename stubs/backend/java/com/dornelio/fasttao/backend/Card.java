@@ -31,8 +31,6 @@ class Card {
 			+ " province_name:province city:city_id city_name:city area:area_id area_name:area district building floor";
 
 	static void register(Map<String, Backend.Route> routes) {
-		Backend.Route stores = routes.get("Shop/getUserStore");
-		routes.put("Shop/getUserStore", r -> userStores(stores.handle(r), r));
 		routes.put("Shop/setStoreOpen", r -> setClosed(r, 0));
 		routes.put("Shop/setStoreClosed", r -> setClosed(r, 1));
 		routes.put("Shop/getStoreDetail", Card::storeDetail);
@@ -112,19 +110,6 @@ class Card {
 		}
 	}
 
-	/** The stores of the user, the one named by store_id first, with the user's avatar and role names. */
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> userStores(Map<String, Object> reply, Backend.Request r) {
-		List<Map<String, Object>> data = (List<Map<String, Object>>) reply.get("data");
-		data.sort(Comparator.comparing(s -> !String.valueOf(s.get("store_id")).equals(r.get("store_id"))));
-		for (Map<String, Object> store : data) {
-			store.put("my_avatar", store.get("uavatar") == null ? "" : store.get("uavatar"));
-			store.put("rolename", roleName(store.get("roleid")));
-			store.put("owner_tel", store.get("login"));
-		}
-		return reply;
-	}
-
 	private static Map<String, Object> setClosed(Backend.Request r, int closed) {
 		if (isClerk(me(r))) {
 			return reply(0, "没有权限");
@@ -140,8 +125,6 @@ class Card {
 		}
 		Map<String, Object> store = find("stores", "store_id", r.get("store_id"));
 		Map<String, Object> data = Passport.storeInfo(store, me);
-		data.put("rolename", roleName(me.get("roleid")));
-		data.put("owner_tel", store.get("login"));
 		return reply(1, "", "data", data);
 	}
 

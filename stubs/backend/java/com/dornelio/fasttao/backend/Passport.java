@@ -8,6 +8,7 @@ import static com.dornelio.fasttao.backend.Backend.pick;
 import static com.dornelio.fasttao.backend.Backend.reply;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -189,6 +190,8 @@ class Passport {
 				data.add(storeInfo(find("stores", "store_id", member.get("store_id")), member));
 			}
 		}
+		// the store asked for comes first
+		data.sort(Comparator.comparing(s -> !String.valueOf(s.get("store_id")).equals(r.get("store_id"))));
 		return reply(1, "", "data", data);
 	}
 
@@ -199,8 +202,10 @@ class Passport {
 		info.put("uid", user.get("uid"));
 		info.put("uname", user.get("uname"));
 		info.put("uavatar", user.get("avatar"));
+		info.put("my_avatar", user.get("avatar") == null ? "" : user.get("avatar"));
+		info.put("owner_tel", store.get("login"));
 		info.put("roleid", member.get("roleid"));
-		info.put("rolename", "1".equals(member.get("roleid")) ? "店长" : "2".equals(member.get("roleid")) ? "经理" : "店员");
+		info.put("rolename", Card.roleName(member.get("roleid")));
 		info.put("useable", member.get("useable"));
 		info.put("state", "0".equals(String.valueOf(store.get("closed"))) ? "1" : "0");
 		int count = 0;
