@@ -725,6 +725,8 @@ public class TabStoreActivity extends BaseActivity
                         intent.putExtra("goods_name", data.getString("goods_name"));
                         intent.putExtra("goods_logo", data.getString("goods_logo"));
                         intent.putExtra("price", data.getString("price"));
+                        mBusinessCache.saveGoods(new GoodsBean(data.getString("goods_name"), null, null, null,
+                                data.getString("price"), null, data.getString("goods_logo"), null, null, 0));
                     } else {
                         msg = jsonObject.getString("msg");
                     }

@@ -20,7 +20,6 @@ public class AsyncHttpClient {
 
 	private static final int CONNECT_TIMEOUT = 15 * 1000;
 	private static final int READ_TIMEOUT = 30 * 1000;
-	private static final int MAX_REDIRECTS = 5;
 
 	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(4,
 			new ThreadFactory() {
@@ -94,43 +93,25 @@ public class AsyncHttpClient {
 		});
 	}
 
-	/** 发送请求并跟随重定向（301/302/303 改为 GET，307/308 重发 POST） */
+	/** 发送表单 POST */
 	private static HttpURLConnection open(String url, String body) throws IOException {
-		URL target = new URL(url);
-		boolean post = true;
-		for (int i = 0; ; i++) {
-			HttpURLConnection conn = (HttpURLConnection) target.openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setInstanceFollowRedirects(false);
-			conn.setUseCaches(false);
-			if (post) {
-				byte[] data = body.getBytes("UTF-8");
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded; charset=UTF-8");
-				conn.setFixedLengthStreamingMode(data.length);
-				OutputStream out = conn.getOutputStream();
-				try {
-					out.write(data);
-				} finally {
-					out.close();
-				}
-			}
-			int code = conn.getResponseCode();
-			String location = conn.getHeaderField("Location");
-			boolean redirect = (code == 301 || code == 302 || code == 303
-					|| code == 307 || code == 308) && location != null;
-			if (!redirect || i >= MAX_REDIRECTS) {
-				return conn;
-			}
-			conn.disconnect();
-			target = new URL(target, location);
-			if (code != 307 && code != 308) {
-				post = false;
-			}
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(CONNECT_TIMEOUT);
+		conn.setReadTimeout(READ_TIMEOUT);
+		conn.setUseCaches(false);
+		byte[] data = body.getBytes("UTF-8");
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type",
+				"application/x-www-form-urlencoded; charset=UTF-8");
+		conn.setFixedLengthStreamingMode(data.length);
+		OutputStream out = conn.getOutputStream();
+		try {
+			out.write(data);
+		} finally {
+			out.close();
 		}
+		return conn;
 	}
 
 	private static String readBody(InputStream in, String contentType) throws IOException {

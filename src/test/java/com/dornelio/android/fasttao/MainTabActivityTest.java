@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -58,7 +59,13 @@ public class MainTabActivityTest extends BackendTest {
 			assertEquals(icons[i], shadowOf(icon).getCreatedFromResId());
 			Intent content = shadowOf(spec).getContentAsIntent();
 			assertEquals(screens[i].getName(), content.getComponent().getClassName());
-			assertFalse(Robolectric.buildActivity(screens[i].asSubclass(Activity.class), content).setup().get().isFinishing());
+			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), content).setup().get();
+			assertFalse(screen.isFinishing());
+			if (i < 3) { // the bar of the store, order and customer tabs: no dead 返回, a right entry that shows
+				assertNull(screen.findViewById(R.id.title_bar_back_layout));
+				TextView right = (TextView) ((ViewGroup) screen.findViewById(R.id.title_bar_right_layout)).getChildAt(0);
+				assertTrue(right.getWidth() > 0 && right.getText().length() > 0);
+			}
 		}
 		Intent store = shadowOf(shadowOf(host).getSpecByTag(main.getString(R.string.main_bottom_bar_store))).getContentAsIntent();
 		assertEquals(0, store.getIntExtra("defaultView", -1));

@@ -346,7 +346,10 @@ class Card {
 
 	private static Map<String, Object> timeline(Backend.Request r) {
 		Map<String, Object> user = find("users", "uid", r.get("uid"));
-		Map<String, Object> row = user == null ? null : member(r.get("store_id"), r.get("uid"));
+		Map<String, Object> row = null;
+		for (Map<String, Object> m : filter("employees", "store_id", r.get("store_id"))) {
+			row = user != null && r.get("uid").equals(String.valueOf(m.get("uid"))) ? m : row;
+		}
 		if (me(r) == null || row == null) {
 			return reply(0, "该成员不存在");
 		}

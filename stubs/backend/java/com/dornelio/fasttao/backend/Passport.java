@@ -52,7 +52,7 @@ class Passport {
 	/** The stores where the user is a member ("1") or invited ("0"), as the sign-in lists them. */
 	private static List<Map<String, Object>> stores(Map<String, Object> user, String memberStatus) {
 		List<Map<String, Object>> stores = new ArrayList<>();
-		for (Map<String, Object> member : filter("employees", "uid", user.get("uid"))) {
+		for (Map<String, Object> member : memberships(user)) {
 			if (memberStatus.equals(String.valueOf(member.get("status")))) {
 				Map<String, Object> store = find("stores", "store_id", member.get("store_id"));
 				Map<String, Object> item = pick(store, "store_id", "store_name", "owner_name", "login", "qrcode_url",
@@ -68,6 +68,14 @@ class Passport {
 			}
 		}
 		return stores;
+	}
+
+	/** The user's membership rows, newest store first (latest add_time, then highest store_id). */
+	private static List<Map<String, Object>> memberships(Map<String, Object> user) {
+		List<Map<String, Object>> rows = filter("employees", "uid", user.get("uid"));
+		Comparator<Map<String, Object>> added = Comparator.comparing(m -> Long.parseLong(String.valueOf(find("stores", "store_id", m.get("store_id")).get("add_time"))));
+		rows.sort(added.thenComparing(m -> Long.parseLong(String.valueOf(m.get("store_id")))).reversed());
+		return rows;
 	}
 
 	private static Map<String, Object> sendSms(Backend.Request r, boolean existing) {
@@ -185,7 +193,7 @@ class Passport {
 			return reply(0, "请先登录", "data", new ArrayList<>());
 		}
 		List<Map<String, Object>> data = new ArrayList<>();
-		for (Map<String, Object> member : filter("employees", "uid", user.get("uid"))) {
+		for (Map<String, Object> member : memberships(user)) {
 			if ("1".equals(String.valueOf(member.get("status")))) {
 				data.add(storeInfo(find("stores", "store_id", member.get("store_id")), member));
 			}
@@ -201,6 +209,7 @@ class Passport {
 		Map<String, Object> user = find("users", "uid", member.get("uid"));
 		info.put("uid", user.get("uid"));
 		info.put("uname", user.get("uname"));
+		info.put("owner_name", find("users", "uid", store.get("uid")).get("uname"));
 		info.put("uavatar", user.get("avatar"));
 		info.put("my_avatar", user.get("avatar") == null ? "" : user.get("avatar"));
 		info.put("owner_tel", store.get("login"));

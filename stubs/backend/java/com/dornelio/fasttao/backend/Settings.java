@@ -44,6 +44,7 @@ class Settings {
 			member.put("phone", phone);
 		}
 		user.put("login", phone);
+		user.put("cellphone", phone);
 		return reply(1, "修改成功");
 	}
 

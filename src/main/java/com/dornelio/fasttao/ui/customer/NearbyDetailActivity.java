@@ -14,6 +14,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.ImageOptions;
 import com.dornelio.android.fasttao.BaseActivity;
 import com.dornelio.android.fasttao.R;
+import com.dornelio.android.fasttao.TabMessageActivity;
 import com.dornelio.fasttao.adapter.DetailInfoExpandAdapter;
 import com.dornelio.fasttao.bean.Employee;
 import com.dornelio.fasttao.bean.TimeLine;
@@ -252,7 +253,7 @@ public class NearbyDetailActivity extends BaseActivity implements View.OnClickLi
 								intent.putExtra("userId", "kt" + employee.getUid());
 								intent.putExtra("user", user);
 							}
-
+							TabMessageActivity.isCanRefelsh = true;
 							startActivity(intent);
 							break;
 						}

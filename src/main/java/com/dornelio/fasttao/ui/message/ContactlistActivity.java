@@ -52,8 +52,8 @@ public class ContactlistActivity extends BaseActivity {
 	private boolean hidden;
 	private ChatContactAdapter adapter;
 	/**
-	 * Shared with the adapter and refilled in place. The order is: the "店铺成员" row, the employees,
-	 * the "客户" row, then the customers.
+	 * Shared with the adapter and refilled in place. The order is: the "申请与通知" and "群聊" rows, the
+	 * "店铺成员" row, the employees, the "客户" row, then the customers.
 	 */
 	private List<User> contactList;
 	private InputMethodManager inputMethodManager;
@@ -101,7 +101,7 @@ public class ContactlistActivity extends BaseActivity {
 				// 分组标题行（店铺成员、客户）不响应点击
 				if (adapter.getItem(position).getType() == 0) {
 					String username = adapter.getItem(position).getUsername();
-					if ("new_friends".equals(username)) {
+					if ("申请与通知".equals(username)) {
 						// 进入申请与通知页面
 						User user = (User) FastTaoApplication.getInstance()
 								.getContactList()
@@ -111,7 +111,7 @@ public class ContactlistActivity extends BaseActivity {
 						user.setUnreadMsgCount(0);
 						startActivity(new Intent(ContactlistActivity.this,
 								NewFriendsMsgActivity.class));
-					} else if ("item_groups".equals(username)) {
+					} else if ("群聊".equals(username)) {
 						// 进入群聊列表页面
 						startActivity(new Intent(ContactlistActivity.this,
 								GroupsActivity.class));
@@ -423,6 +423,9 @@ public class ContactlistActivity extends BaseActivity {
 
 					if (contactList != null)
 						contactList.clear();
+					// 申请与通知 and 群聊 come first, under the nicks that the app's contact map gives them.
+					contactList.add(new User("申请与通知", 0, null));
+					contactList.add(new User("群聊", 0, null));
 					// The two marker rows (type 1) bracket the employee and customer sections. The
 					// item click ignores them.
 					contactList.add(new User("店铺成员", 1, Utils

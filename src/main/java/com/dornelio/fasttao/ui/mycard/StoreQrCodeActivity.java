@@ -86,7 +86,7 @@ public class StoreQrCodeActivity extends BaseActivity implements View.OnClickLis
                 menu.putExtra("bitmap", aQuery.getCachedImage(getIntent().getStringExtra("qrimg")));
                 menu.putExtra("owner", getIntent().getStringExtra("owner"));
                 menu.putExtra("qrurl", getIntent().getStringExtra("qrurl"));
-                menu.putExtra("imgurl", getIntent().getStringExtra("imgurl"));
+                menu.putExtra("qrimg", getIntent().getStringExtra("qrimg"));
                 menu.putExtra("storename", getIntent().getStringExtra("storename"));
                 startActivity(menu);
                 break;

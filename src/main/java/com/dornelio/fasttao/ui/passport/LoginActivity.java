@@ -339,6 +339,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						SettingLoader.setUserId(LoginActivity.this,
 								jsonObject.optString("uid"));
+						CurrentUserBean.getInstance().userID = jsonObject.optString("uid");
 						String token = jsonObject
 								.optString("oauth_token");
 						UserManager.saveUserToken(LoginActivity.this, token);

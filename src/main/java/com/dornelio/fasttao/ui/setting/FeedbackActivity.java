@@ -14,7 +14,7 @@ import com.dornelio.android.fasttao.BaseActivity;
 import com.dornelio.android.fasttao.R;
 import com.dornelio.fasttao.http.AsyncHttpResponseHandler;
 import com.dornelio.fasttao.http.RequestParams;
-import com.dornelio.fasttao.im.db.SettingLoader;
+import com.dornelio.fasttao.utils.CurrentUserBean;
 import com.dornelio.fasttao.utils.LogUtil;
 import com.dornelio.fasttao.utils.ToastUtils;
 import com.dornelio.fasttao.utils.UserManager;
@@ -105,7 +105,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private void feedBckTask(String string) {
         String url = "http://www.shop.example/index.php?app=api&mod=Shop&act=feedBack";
         RequestParams params = new RequestParams();
-        String userid = SettingLoader.getUserId(getApplicationContext());
+        String userid = CurrentUserBean.getInstance().userID;
         params.put("uid", userid);
         params.put("feedback", string);
         params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));

@@ -103,8 +103,8 @@ public class SetPromotionActivity extends BaseActivity implements
 		if(goodsBean == null){
 			return;
 		}
-		// AQuery loads goods_image into goods_imageView.
-		mAQuery.id(goods_imageView).image(goodsBean.getGoods_image());
+		// AQuery loads goods_logo_url into goods_imageView.
+		mAQuery.id(goods_imageView).image(goodsBean.getGoods_logo_url());
 		
 		btn_reset_title.setText(goodsBean.getGoods_name());
 		orignal_price.setText(goodsBean.getOld_price());

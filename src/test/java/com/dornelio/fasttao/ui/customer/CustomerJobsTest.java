@@ -32,9 +32,11 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.easemob.chat.EMChatManager;
 import com.dornelio.android.fasttao.FastTaoApplication;
 import com.dornelio.android.fasttao.R;
 import com.dornelio.android.fasttao.TabCustomerActivity;
+import com.dornelio.android.fasttao.TabMessageActivity;
 import com.dornelio.fasttao.BackendTest;
 import com.dornelio.fasttao.backend.Backend;
 import com.dornelio.fasttao.im.db.SettingLoader;
@@ -337,11 +339,18 @@ public class CustomerJobsTest extends BackendTest {
 		assertTrue(sms.getStringExtra("sms_body").contains("快淘小店"));
 		assertNotNull(customerRow(uid));
 
+		ActivityController<TabMessageActivity> messages = Robolectric.buildActivity(TabMessageActivity.class).setup().pause();
 		header(detail).findViewById(R.id.text_invite).performClick();
 		tapDialog("消息给好友");
 		Intent chat = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("kt" + uid, chat.getStringExtra("userId"));
+		waitFor(() -> EMChatManager.getInstance().getCurrentUser() != null);
+		ChatActivity talk = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+		type(talk, R.id.et_sendmessage, "你好");
+		talk.findViewById(R.id.btn_send).performClick();
+		ListView rows = messages.resume().get().findViewById(R.id.msg_listview);
+		assertEquals("路人甲", text(rows.getAdapter().getView(1, null, rows), R.id.listItem_name_TextView));
 	}
 
 	/** The device's address book for these tests: rows of Phone (contact id, name, number). */

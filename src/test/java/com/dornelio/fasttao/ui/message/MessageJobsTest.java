@@ -106,13 +106,13 @@ public class MessageJobsTest extends BackendTest {
 		int employees = Backend.filter("employees", "store_id", "1").stream()
 				.filter(m -> "1".equals(String.valueOf(m.get("status")))).toArray().length - 1;
 		int customers = Backend.filter("customers", "store_id", "1").size();
-		waitFor(() -> list.getAdapter().getCount() == employees + customers + 2);
-		assertEquals("店铺成员", text(list.getAdapter().getView(0, null, list), R.id.header));
-		assertEquals("客户", text(list.getAdapter().getView(employees + 1, null, list), R.id.header));
+		waitFor(() -> list.getAdapter().getCount() == employees + customers + 4);
+		assertEquals("店铺成员", text(list.getAdapter().getView(2, null, list), R.id.header));
+		assertEquals("客户", text(list.getAdapter().getView(employees + 3, null, list), R.id.header));
 		int cai = position(list, "蔡琳");
-		assertTrue(cai > employees + 1);
+		assertTrue(cai > employees + 3);
 
-		list.performItemClick(null, employees + 1, 0);
+		list.performItemClick(null, employees + 3, 0);
 		assertNull(shadowOf(contacts).getNextStartedActivity());
 		list.performItemClick(null, cai, 0);
 		Intent chat = shadowOf(contacts).getNextStartedActivity();
@@ -226,7 +226,14 @@ public class MessageJobsTest extends BackendTest {
 		message.setReceipt("grp404");
 		message.addBody(new TextMessageBody("今晚盘点"));
 		EMChatManager.getInstance().receiveMessage(message);
-		GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+		ListView rows = contacts.findViewById(R.id.list);
+		waitFor(() -> rows.getAdapter().getCount() > 2);
+		assertEquals("申请与通知", text(rows.getAdapter().getView(0, null, rows), R.id.name));
+		assertEquals("群聊", text(rows.getAdapter().getView(1, null, rows), R.id.name));
+		rows.performItemClick(null, 1, 1);
+		Intent open = shadowOf(contacts).getNextStartedActivity();
+		assertEquals(GroupsActivity.class.getName(), open.getComponent().getClassName());
+		GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class, open).setup().get();
 		ListView list = groups.findViewById(R.id.list);
 		assertEquals("grp404", text(list.getAdapter().getView(0, null, list), R.id.name));
 		list.performItemClick(null, 0, 0);
@@ -238,7 +245,10 @@ public class MessageJobsTest extends BackendTest {
 		invite.put("username", "kt411");
 		invite.put("reason", "加个好友呗");
 		DbOpenHelper.getInstance(groups).getWritableDatabase().insert("new_friends_msgs", null, invite);
-		NewFriendsMsgActivity friends = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get();
+		rows.performItemClick(null, 0, 0);
+		open = shadowOf(contacts).getNextStartedActivity();
+		assertEquals(NewFriendsMsgActivity.class.getName(), open.getComponent().getClassName());
+		NewFriendsMsgActivity friends = Robolectric.buildActivity(NewFriendsMsgActivity.class, open).setup().get();
 		ListView requests = friends.findViewById(R.id.list);
 		View row = requests.getAdapter().getView(0, null, requests);
 		assertEquals("kt411", text(row, R.id.name));

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.dornelio.android.fasttao.R;
 import com.dornelio.android.fasttao.TabMycardActivity;
 import com.dornelio.android.fasttao.TabOrderActivity;
@@ -249,8 +250,18 @@ public class MycardJobsTest extends BackendTest {
 		MerchantsActivity merchants = child(tab, R.id.mycard_left, MerchantsActivity.class);
 		ListView list = merchants.findViewById(R.id.mymerchants_lists_lv);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		click(merchants, R.id.title_bar_right_layout);
-		assertEquals(SetStoreActivity.class.getName(), nextStarted(merchants).getComponent().getClassName());
+		SetStoreActivity setStore = child(merchants, R.id.title_bar_right_layout, SetStoreActivity.class);
+		type(setStore, R.id.store_name_textview, "淘淘咖啡三店");
+		StoreCategoryActivity kinds = child(setStore, R.id.store_classify_textview, StoreCategoryActivity.class);
+		ListView categories = kinds.findViewById(R.id.goodsClassify_listview);
+		waitFor(() -> categories.getAdapter().getCount() > 0 && dialogGone());
+		pick(categories, "餐饮");
+		waitFor(() -> categories.getAdapter().getCount() > 0 && "中餐".equals(((GoodsCategoryBean) categories.getAdapter().getItem(0)).getTitle()));
+		pick(categories, "中餐");
+		back(setStore, kinds);
+		click(setStore, R.id.finish_btn);
+		nextStarted(setStore);
+		assertEquals(Backend.find("stores", "store_name", "淘淘咖啡三店").get("store_id"), SettingLoader.getCurrentStoreId(setStore)); // the new store
 
 		TabStoreActivity.needRefresh = false;
 		TabOrderActivity.needRefresh = false;
@@ -430,6 +441,15 @@ public class MycardJobsTest extends BackendTest {
 		}
 		grid.performItemClick(null, (int) rows, rows);
 		assertEquals(MemberAddMore.class.getName(), nextStarted(members).getComponent().getClassName());
+
+		MyDataActivity mine = child(tab, R.id.mycard_mydata_layout, MyDataActivity.class);
+		waitFor(() -> text(mine, R.id.myuser_name_tv).equals("周店主"));
+		editRow(mine, R.id.layout_name, "周老板");
+		waitFor(() -> "周老板".equals(Backend.find("users", "uid", "500").get("uname")));
+		String header = text(child(tab(), R.id.member_layout, MemberActivity.class), R.id.username);
+		editRow(mine, R.id.layout_name, "周店主"); // named back before asserting, as the other jobs expect
+		waitFor(() -> "周店主".equals(Backend.find("users", "uid", "500").get("uname")));
+		assertEquals("周老板", header);
 	}
 
 	@Test
@@ -490,6 +510,13 @@ public class MycardJobsTest extends BackendTest {
 		assertTrue(leaving.isFinishing());
 		assertNull(member("500", "515"));
 
+		EmployeeDetailActivity invited = open(EmployeeDetailActivity.class, new Intent().putExtra("userid", "513"));
+		waitFor(() -> text(invited, R.id.text_user).equals("冯待定"));
+		EmployeeDetailActivity refused = open(EmployeeDetailActivity.class, new Intent().putExtra("userid", "514"));
+		waitFor(() -> text(refused, R.id.text_user).equals("陈拒绝"));
+		menu(refused, "删除成员", "删除成功");
+		assertNull(member("500", "514"));
+
 		EmployeeDetailActivity pending = open(EmployeeDetailActivity.class,
 				new Intent().putExtra("userid", "0").putExtra("phone", "13900000599"));
 		click(pending, R.id.title_bar_right_layout);
@@ -533,6 +560,8 @@ public class MycardJobsTest extends BackendTest {
 		signInAs("13900000500");
 		MyAccountActivity account = child(tab(), R.id.mycard_account_layout, MyAccountActivity.class);
 		assertTrue(text(account, R.id.myaccount_balance_tv).contains("3510.21元"));
+		assertEquals(account.getResources().getColor(R.color.red_text), // 交易, selected at first, reads on its light art
+				((TextView) account.findViewById(R.id.myaccount_trade_btn)).getCurrentTextColor());
 		click(account, R.id.myaccount_drawal_btn);
 		assertEquals(View.VISIBLE, account.findViewById(R.id.myaccount_withdrawal_expand).getVisibility());
 		assertEquals(View.GONE, account.findViewById(R.id.myaccount_trade_expand).getVisibility());
@@ -557,7 +586,7 @@ public class MycardJobsTest extends BackendTest {
 	@Test
 	public void f12StoreQrAndItsMenu() {
 		Intent intent = new Intent().putExtra("storename", "淘淘咖啡").putExtra("owner", "周店主")
-				.putExtra("qrurl", "http://www.shop.example/store_500.html").putExtra("qrimg", "").putExtra("headicon", "");
+				.putExtra("qrurl", "http://www.shop.example/store_500.html").putExtra("qrimg", (String) store("500").get("qrcode_image")).putExtra("headicon", "");
 		StoreQrCodeActivity qr = open(StoreQrCodeActivity.class, intent);
 		assertEquals("淘淘咖啡", text(qr, R.id.text_user));
 		click(qr, R.id.title_bar_right_layout);
@@ -574,6 +603,7 @@ public class MycardJobsTest extends BackendTest {
 		StoreQrcodeMenuActivity share = open(StoreQrcodeMenuActivity.class, menuIntent);
 		click(share, R.id.btn_share_qrcode);
 		assertTrue(share.isFinishing());
+		assertEquals(store("500").get("qrcode_image"), OnekeyShare.lastShown.get("imageUrl"));
 	}
 
 	@Test

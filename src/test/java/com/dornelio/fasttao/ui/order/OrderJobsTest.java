@@ -550,11 +550,12 @@ public class OrderJobsTest extends BackendTest {
 		HandVerify hand = start(HandVerify.class, new Intent(app(), HandVerify.class));
 		assertEquals("手工验证快淘券", text(hand, R.id.topbar_title_TextView));
 		assertEquals("验证", text(hand, R.id.common_right_textview));
-		assertEquals(12, ((AdapterView<?>) hand.findViewById(R.id.hand_verify_key_gv)).getAdapter().getCount());
+		assertEquals(12, ((AdapterView<?>) hand.findViewById(R.id.hand_verify_key_gv)).getChildCount()); // all four rows show
 		hand.findViewById(R.id.title_bar_back_layout).performClick();
 		assertTrue(hand.isFinishing());
 		ModifyPriceActivity price = start(ModifyPriceActivity.class, new Intent(app(), ModifyPriceActivity.class));
 		assertEquals("修改价格", text(price, R.id.topbar_title_TextView));
+		assertEquals(12, ((AdapterView<?>) price.findViewById(R.id.modify_key_gv)).getChildCount());
 		keys(price, R.id.modify_key_gv, "5");
 		assertEquals("aaaa", toast());
 	}

@@ -127,10 +127,7 @@ public class PassportJobsTest extends BackendTest {
 		assertScreen(MainTabActivity.class, next);
 		assertEquals(0, next.getIntExtra("defaultView", -1));
 		Context app = RuntimeEnvironment.getApplication();
-		String lastStore = null; // the sign-in makes the user's last store current
-		for (Map<String, Object> member : Backend.filter("employees", "uid", "1")) {
-			lastStore = "1".equals(String.valueOf(member.get("status"))) ? (String) member.get("store_id") : lastStore;
-		}
+		String lastStore = "1"; // the sign-in makes the last store listed current: stores are listed newest first, so his oldest
 		assertEquals(lastStore, SettingLoader.getCurrentStoreId(app));
 		assertEquals(Backend.find("stores", "store_id", lastStore).get("store_name"), SettingLoader.getCurrentStoreName(app));
 		waitFor(() -> "1".equals(JPushInterface.alias));

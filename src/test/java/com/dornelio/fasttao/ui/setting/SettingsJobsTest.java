@@ -14,7 +14,12 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -27,6 +32,7 @@ import com.dornelio.android.fasttao.R;
 import com.dornelio.fasttao.BackendTest;
 import com.dornelio.fasttao.backend.Backend;
 import com.dornelio.fasttao.im.db.SettingLoader;
+import com.dornelio.fasttao.ui.mycard.MyDataActivity;
 import com.dornelio.fasttao.ui.passport.LoginActivity;
 import com.dornelio.fasttao.utils.UserManager;
 import com.dornelio.fasttao.utils.Utils;
@@ -116,6 +122,9 @@ public class SettingsJobsTest extends BackendTest {
 		assertEquals("13900000699", text(bind, R.id.text_phone));
 		assertEquals("13900000699", Backend.find("users", "uid", "600").get("login"));
 		assertEquals("13900000699", Backend.find("stores", "store_id", "600").get("login"));
+		MyDataActivity mine = open(MyDataActivity.class);
+		waitFor(() -> "13900000699".equals(text(mine, R.id.account_text)));
+		assertEquals("13900000699", text(mine, R.id.myuser_phone_num_tv));
 		assertEquals(MainTabActivity.class.getName(), signIn("13900000699", "123456").getComponent().getClassName());
 	}
 
@@ -203,6 +212,10 @@ public class SettingsJobsTest extends BackendTest {
 				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("版本号:1.2.0"));
+		TextView title = (TextView) ((ViewGroup) shadowOf(dialog).getCustomTitleView()).getChildAt(0);
+		TypedArray dialogText = dialog.getContext().obtainStyledAttributes(new int[] { android.R.attr.textColorPrimary });
+		boolean darkText = Color.luminance(dialogText.getColor(0, 0)) < 0.5f; // 有新版本 reads like the dialog's own text
+		assertEquals(darkText, Color.luminance(title.getCurrentTextColor()) < 0.5f);
 		NotificationManager notifications = (NotificationManager) set.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Runnable> download = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(download::add);
@@ -240,7 +253,11 @@ public class SettingsJobsTest extends BackendTest {
 		waitFor(() -> "kt602".equals(EMChatManager.getInstance().getCurrentUser()));
 		Context app = RuntimeEnvironment.getApplication();
 		FastTaoSetActivity set = open(FastTaoSetActivity.class);
-		set.findViewById(R.id.exit_kuitao_btn).performClick();
+		View exit = set.findViewById(R.id.exit_kuitao_btn);
+		exit.requestRectangleOnScreen(new Rect(0, 0, exit.getWidth(), exit.getHeight()), true); // the rows scroll to it
+		Rect shown = new Rect();
+		assertTrue(exit.getGlobalVisibleRect(shown) && shown.height() == exit.getHeight());
+		exit.performClick();
 		Intent home = shadowOf(set).getNextStartedActivity();
 		assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -525,6 +526,7 @@ public class StoreJobsTest extends BackendTest {
 	public void b10ActionSheetDelistsListsPreviewsSharesPromotesAndDeletes() throws Exception {
 		String name = "动作品" + System.nanoTime();
 		Map<String, Object> goods = ownGoods(name, "4.00");
+		goods.put("goods_logo", Backend.keepUpload(Backend.qrPng(name)));
 		String page = "http://www.shop-portal.example/goods_1_" + goods.get("goods_id") + ".html";
 		TabStoreActivity tab = storeTab("1", name);
 		ShowMenuActivity menu = tapGoods(tab, name);
@@ -553,6 +555,7 @@ public class StoreJobsTest extends BackendTest {
 		SetPromotionActivity promotion = open(SetPromotionActivity.class, shadowOf(menu).getNextStartedActivity());
 		assertEquals(name, text(promotion, R.id.btn_reset_title));
 		assertEquals("4.00", text(promotion, R.id.now_price));
+		waitFor(() -> ((ImageView) promotion.findViewById(R.id.goods_imageView)).getDrawable() != null);
 		tap(menu.findViewById(R.id.layout_process), "上架");
 		waitForToast("上架成功");
 		assertEquals("0", goods.get("closed"));
@@ -622,6 +625,9 @@ public class StoreJobsTest extends BackendTest {
 		assertEquals("未找到该商品，请手动填写", ShadowToast.getTextOfLatestToast());
 		assertEquals("123456789", unknown.getStringExtra("sku"));
 		assertNull(unknown.getStringExtra("goods_name"));
+		ListView scanned = open(ScanHistoryActivity.class, new Intent()).findViewById(R.id.goodsClassify_listview);
+		assertEquals(1, scanned.getAdapter().getCount());
+		assertEquals("绿茶", texts(scanned.getAdapter().getView(0, null, scanned)));
 	}
 
 	@Test
