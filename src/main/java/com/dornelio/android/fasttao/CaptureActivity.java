@@ -18,6 +18,7 @@ import com.dornelio.fasttao.camera.OpenCameraInterface;
 import com.dornelio.fasttao.executor.AsyncTaskExecInterface;
 import com.dornelio.fasttao.executor.AsyncTaskExecManager;
 import com.dornelio.fasttao.executor.ResultHandler;
+import com.dornelio.fasttao.ui.store.ScanHistoryActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -66,7 +67,19 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			}
 		});
 		((TextView) findViewById(R.id.topbar_title_TextView)).setText(R.string.scan);
-		findViewById(R.id.common_right_textview).setVisibility(View.GONE);
+		// 店铺扫商品（无 type）时右上角进入扫描记录；订单扫码（findId、code）不显示
+		TextView history = (TextView) findViewById(R.id.common_right_textview);
+		if (getIntent().getStringExtra("type") == null) {
+			history.setText(R.string.scanning_history);
+			findViewById(R.id.title_bar_right_layout).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(CaptureActivity.this, ScanHistoryActivity.class));
+				}
+			});
+		} else {
+			history.setVisibility(View.GONE);
+		}
 		preview_view = (SurfaceView) findViewById(R.id.preview_view);
 		status_view = (TextView) findViewById(R.id.status_view);
 		preview_view.getHolder().addCallback(this);

@@ -38,6 +38,7 @@ import com.dornelio.fasttao.views.SideBar;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -423,9 +424,13 @@ public class ContactlistActivity extends BaseActivity {
 
 					if (contactList != null)
 						contactList.clear();
-					// 申请与通知 and 群聊 come first, under the nicks that the app's contact map gives them.
-					contactList.add(new User("申请与通知", 0, null));
-					contactList.add(new User("群聊", 0, null));
+					// 申请与通知 and 群聊 come first, under the nicks that the app's contact map gives them,
+					// when the chat sign-in has put them there. Their sort letter matches no side-bar letter.
+					Map<String, User> chatContacts = FastTaoApplication.getInstance().getContactList();
+					if (chatContacts != null && chatContacts.containsKey("new_friends"))
+						contactList.add(new User("申请与通知", 0, "↑"));
+					if (chatContacts != null && chatContacts.containsKey("item_groups"))
+						contactList.add(new User("群聊", 0, "↑"));
 					// The two marker rows (type 1) bracket the employee and customer sections. The
 					// item click ignores them.
 					contactList.add(new User("店铺成员", 1, Utils

@@ -19,6 +19,7 @@ import com.dornelio.fasttao.http.AsyncHttpResponseHandler;
 import com.dornelio.fasttao.http.RequestParams;
 import com.dornelio.fasttao.im.db.SettingLoader;
 import com.dornelio.fasttao.ui.store.JoinStoreListActivity;
+import com.dornelio.fasttao.utils.CurrentUserBean;
 import com.dornelio.fasttao.utils.LogUtil;
 import com.dornelio.fasttao.utils.ToastUtils;
 import com.dornelio.fasttao.utils.UserManager;
@@ -120,6 +121,7 @@ public class SetPWActivity extends BaseActivity implements View.OnClickListener 
                         uid = jsonObject.optString("uid");
 
                         SettingLoader.setUserId(SetPWActivity.this, uid);
+                        CurrentUserBean.getInstance().userID = uid;
 
                         UserManager.saveUserToken(SetPWActivity.this, token);
                         UserManager.saveUserToken(SetPWActivity.this,

@@ -392,6 +392,10 @@ public class SetStoreActivity extends BaseActivity implements View.OnClickListen
 							SettingLoader.setCurrentStoreName(SetStoreActivity.this, bean.getStore_name());
 							SettingLoader.setUserId(SetStoreActivity.this, bean.getUid());
 							SettingLoader.setUserName(SetStoreActivity.this, bean.getUname());
+							SettingLoader.setCurretnStoreOwnerRoleId(SetStoreActivity.this, bean.getRoleid());
+							SettingLoader.setCurrentPhone(SetStoreActivity.this, bean.getOwner_tel());
+							SettingLoader.setCurrentStoreQrUrl(SetStoreActivity.this, bean.getQrcode_url());
+							SettingLoader.setCurrentSotreQrImg(SetStoreActivity.this, bean.getQrcode_image());
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dornelio.android.fasttao.FastTaoApplication;
 import com.dornelio.android.fasttao.R;
 import com.dornelio.fasttao.BackendTest;
 import com.dornelio.fasttao.backend.Backend;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -101,6 +103,19 @@ public class MessageJobsTest extends BackendTest {
 	@Test
 	public void contactsOpenChatsAndJumpByLetter() {
 		signInChat("402");
+		Map<String, Object> counter = new HashMap<>(Map.of("uid", "413", "uname", "9号柜台", "avatar", ""));
+		Map<String, Object> customer = new HashMap<>(Map.of("store_id", "1", "uid", "413"));
+		Backend.list("users").add(counter);
+		Backend.list("customers").add(customer);
+		try {
+			contactsJumpByLetter();
+		} finally {
+			Backend.list("customers").remove(customer);
+			Backend.list("users").remove(counter);
+		}
+	}
+
+	private void contactsJumpByLetter() {
 		ContactlistActivity contacts = Robolectric.buildActivity(ContactlistActivity.class).setup().get();
 		ListView list = contacts.findViewById(R.id.list);
 		int employees = Backend.filter("employees", "store_id", "1").stream()
@@ -127,6 +142,16 @@ public class MessageJobsTest extends BackendTest {
 		assertEquals("C", text(contacts, R.id.show_customer_info_tv));
 		assertTrue(list.getFirstVisiblePosition() > 0);
 		assertEquals("C", ((User) list.getAdapter().getItem(list.getFirstVisiblePosition())).getSortLetters().substring(0, 1));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 5, bar.getHeight() * 26.5f / 27, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("#", text(contacts, R.id.show_customer_info_tv));
+		assertEquals(position(list, "9号柜台"), list.getLastVisiblePosition());
+
+		// without the chat sign-in's contact map (as just after registering) neither 申请与通知 nor 群聊 shows
+		FastTaoApplication.getInstance().setContactList(null);
+		ListView fresh = Robolectric.buildActivity(ContactlistActivity.class).setup().get().findViewById(R.id.list);
+		waitFor(() -> fresh.getAdapter().getCount() == employees + customers + 2);
+		assertEquals("店铺成员", text(fresh.getAdapter().getView(0, null, fresh), R.id.header));
 	}
 
 	/** E3: a share from a share grid is sent into the chat opened from the contacts. */

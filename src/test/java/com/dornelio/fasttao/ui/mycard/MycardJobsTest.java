@@ -261,7 +261,10 @@ public class MycardJobsTest extends BackendTest {
 		back(setStore, kinds);
 		click(setStore, R.id.finish_btn);
 		nextStarted(setStore);
-		assertEquals(Backend.find("stores", "store_name", "淘淘咖啡三店").get("store_id"), SettingLoader.getCurrentStoreId(setStore)); // the new store
+		Map<String, Object> created = Backend.find("stores", "store_name", "淘淘咖啡三店");
+		assertEquals(created.get("store_id"), SettingLoader.getCurrentStoreId(setStore)); // the new store, with its QR
+		assertEquals(created.get("qrcode_url"), SettingLoader.getCurretnStoreQrUrl(setStore));
+		assertEquals(created.get("qrcode_image"), SettingLoader.getCurrentSotreQrImg(setStore));
 
 		TabStoreActivity.needRefresh = false;
 		TabOrderActivity.needRefresh = false;

@@ -189,6 +189,7 @@ public class OrderJobsTest extends BackendTest {
 		assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		CaptureActivity capture = start(CaptureActivity.class, request);
+		assertEquals(View.GONE, capture.findViewById(R.id.common_right_textview).getVisibility()); // no 扫描记录 here
 		Field field = CaptureActivity.class.getDeclaredField("camera");
 		field.setAccessible(true);
 		Camera camera = (Camera) field.get(capture);

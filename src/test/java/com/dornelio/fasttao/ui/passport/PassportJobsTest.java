@@ -29,6 +29,7 @@ import com.dornelio.fasttao.bean.InviteBean;
 import com.dornelio.fasttao.im.db.SettingLoader;
 import com.dornelio.fasttao.ui.mycard.StoreCategoryActivity;
 import com.dornelio.fasttao.ui.store.JoinStoreListActivity;
+import com.dornelio.fasttao.utils.CurrentUserBean;
 import com.dornelio.fasttao.utils.Utils;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -163,6 +164,7 @@ public class PassportJobsTest extends BackendTest {
 		Map<String, Object> user = Backend.find("users", "login", phone);
 		assertEquals("654321", user.get("password"));
 		assertEquals(user.get("uid"), SettingLoader.getUserId(setPassword));
+		assertEquals(user.get("uid"), CurrentUserBean.getInstance().userID); // feedback sends it
 		waitFor(() -> chatSignsIn((String) user.get("uid")));
 	}
 

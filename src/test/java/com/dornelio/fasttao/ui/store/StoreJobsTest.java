@@ -625,7 +625,12 @@ public class StoreJobsTest extends BackendTest {
 		assertEquals("未找到该商品，请手动填写", ShadowToast.getTextOfLatestToast());
 		assertEquals("123456789", unknown.getStringExtra("sku"));
 		assertNull(unknown.getStringExtra("goods_name"));
-		ListView scanned = open(ScanHistoryActivity.class, new Intent()).findViewById(R.id.goodsClassify_listview);
+		CaptureActivity again = open(CaptureActivity.class, scan);
+		assertEquals("扫描记录", text(again, R.id.common_right_textview));
+		again.findViewById(R.id.title_bar_right_layout).performClick();
+		ScanHistoryActivity history = open(ScanHistoryActivity.class, nextStarted(again));
+		ListView scanned = history.findViewById(R.id.goodsClassify_listview);
+		assertEquals("扫描记录", text(history, R.id.topbar_title_TextView));
 		assertEquals(1, scanned.getAdapter().getCount());
 		assertEquals("绿茶", texts(scanned.getAdapter().getView(0, null, scanned)));
 	}
@@ -656,10 +661,6 @@ public class StoreJobsTest extends BackendTest {
 				new GoodsBean("扫过的饼干", "零食", "5", "3", "5", "", "", "", "1700000000", 0));
 		ListView local = open(GoodsListActivity.class, new Intent()).findViewById(R.id.goods_listview);
 		assertEquals("扫过的饼干", texts(local.getAdapter().getView(0, null, local)));
-		ScanHistoryActivity history = open(ScanHistoryActivity.class, new Intent());
-		ListView scanned = history.findViewById(R.id.goodsClassify_listview);
-		assertEquals("扫描记录", text(history, R.id.topbar_title_TextView));
-		assertEquals("扫过的饼干", texts(scanned.getAdapter().getView(0, null, scanned)));
 		assertEquals("设置推广金额", text(open(PromoteActivity.class, new Intent()), R.id.topbar_title_TextView));
 	}
 
