@@ -251,7 +251,7 @@ public class TabMycardActivity extends BaseActivity implements View.OnClickListe
 	// 获取我的信息
 	private void getMyCardInfo(String uid,String store_id,final boolean show)
 	{
-		String baseURL = "http://shop.example/index.php?app=api&mod=Shop&act=getUserStore";
+		String baseURL = "https://shop.example/index.php?app=api&mod=Shop&act=getUserStore";
 
 		RequestParams params = new RequestParams();
 		params.put("uid", uid);
@@ -361,7 +361,7 @@ public class TabMycardActivity extends BaseActivity implements View.OnClickListe
 
 	public void opening(String uid, String storeid)
 	{
-		String baseURL = "http://shop.example/index.php?app=api&mod=Shop&act=setStoreOpen";
+		String baseURL = "https://shop.example/index.php?app=api&mod=Shop&act=setStoreOpen";
 		
 		RequestParams params = new RequestParams();
 		params.put("uid", uid);
@@ -423,7 +423,7 @@ public class TabMycardActivity extends BaseActivity implements View.OnClickListe
 
 	public void closed(String uid, String storeid)
 	{
-		String baseURL = "http://shop.example/index.php?app=api&mod=Shop&act=setStoreClosed";
+		String baseURL = "https://shop.example/index.php?app=api&mod=Shop&act=setStoreClosed";
 		RequestParams params = new RequestParams();
 		params.put("uid", uid);
 		params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));	

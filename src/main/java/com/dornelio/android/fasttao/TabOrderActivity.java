@@ -205,7 +205,7 @@ public class TabOrderActivity extends BaseActivity implements View.OnClickListen
 	}
 	private void getOrderListTask(final boolean isFoot) {
 		if (!isFoot) page = 1;
-		String baseURL = "http://www.shop.example/index.php?app=api&mod="
+		String baseURL = "https://www.shop.example/index.php?app=api&mod="
 				+ "Order&act=getOrderList";
 		RequestParams params = new RequestParams();
 		params.put("store_id", SettingLoader.getCurrentStoreId(this));
@@ -418,7 +418,7 @@ public class TabOrderActivity extends BaseActivity implements View.OnClickListen
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 		private void GetTicketTask(final String ticket) {
-			String baseURL = "http://www.shop.example/index.php?app=api&mod="
+			String baseURL = "https://www.shop.example/index.php?app=api&mod="
 					+ "Order&act=getTicket";
 			RequestParams params = new RequestParams();
 			params.put("ticket", ticket);

@@ -388,7 +388,7 @@ public class TabStoreActivity extends BaseActivity
      * 店铺数据请求
      */
     private void getStoreListTask() {
-        String baseURL = "http://api.shop.example/index.php?app=api&mod=Shop&act=getStoreGoods";
+        String baseURL = "https://api.shop.example/index.php?app=api&mod=Shop&act=getStoreGoods";
         RequestParams params = new RequestParams();
         params.put("store_id", SettingLoader.getCurrentStoreId(this));
         params.put("cate_id", "cate_id");
@@ -461,9 +461,9 @@ public class TabStoreActivity extends BaseActivity
     private void getGroupStoreListTask() {
         String baseURL;
         if (category_id.equals("-1")) {
-            baseURL = "http://api.shop.example/index.php?app=api&mod=Shop&act=getStoreGoods";
+            baseURL = "https://api.shop.example/index.php?app=api&mod=Shop&act=getStoreGoods";
         } else {
-            baseURL = "http://api.shop.example/index.php?app=api&mod=Shop&act=getStoreGoods";
+            baseURL = "https://api.shop.example/index.php?app=api&mod=Shop&act=getStoreGoods";
 
         }
         RequestParams params = new RequestParams();
@@ -802,7 +802,7 @@ public class TabStoreActivity extends BaseActivity
             try {
                 Map<String, File> files = new HashMap<String, File>();
                 files.put("photo", profileImgFile);
-                result = PostFile.post("http://api.shop.example/index.php?app=api&mod=Shop&act=create", getParams(params), files);
+                result = PostFile.post("https://api.shop.example/index.php?app=api&mod=Shop&act=create", getParams(params), files);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -124,7 +124,7 @@ public class JoinStoreAdapter extends BaseAdapter {
 	}
 	private void confirmJoinTask(final InviteBean inviteBean) {
 		
-		String baseURL = "http://api.shop.example/index.php?app=api&mod=Employee&act=acceptInvite";
+		String baseURL = "https://api.shop.example/index.php?app=api&mod=Employee&act=acceptInvite";
 
 		RequestParams params = new RequestParams();
 		params.put("code", inviteBean.getInvite_code());
@@ -188,7 +188,7 @@ public class JoinStoreAdapter extends BaseAdapter {
 	private void refusedJoinTask(String invite_code) {
 		
 		
-		String baseURL = "http://api.shop.example/index.php?app=api&mod=Employee&act=rejectInvite";
+		String baseURL = "https://api.shop.example/index.php?app=api&mod=Employee&act=rejectInvite";
 
 		RequestParams params = new RequestParams();
 		params.put("code", invite_code);

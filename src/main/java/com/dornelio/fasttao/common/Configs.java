@@ -5,7 +5,7 @@ public class Configs {
 	
 //	联网域名
 	
-	public static final String SERVER_ADDRESS = "http://www.shop.example/index.php?app=api";
+	public static final String SERVER_ADDRESS = "https://www.shop.example/index.php?app=api";
 //	图片的基路径
 	public static final String BASE_IMG_URL = "http://image.media.example";
 //	登录

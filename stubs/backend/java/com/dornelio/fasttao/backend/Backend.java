@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -37,7 +38,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Backend replacement: a small working stand-in for the app's HTTP/JSON backend
  * (index.php?app=api&mod=X&act=Y), listening on 127.0.0.1 ports 80 and 443 for every host name
- * in stubs/hosts. Its state is held in plain JDK collections, loaded at start from the files of stubs/seed/,
+ * in stubs/hosts; the API (index.php) answers over https alone. Its state is held in plain JDK collections, loaded at start from the files of stubs/seed/,
  * and kept in the system properties so that every Robolectric sandbox of the JVM shares one server.
  */
 public class Backend {
@@ -262,7 +263,7 @@ public class Backend {
 				return;
 			}
 			Route route = ROUTES.get(request.get("mod") + "/" + request.get("act"));
-			if (route == null) {
+			if (route == null || !(exchange instanceof HttpsExchange)) { // the API answers over https alone
 				send(exchange, null, "text/plain");
 				return;
 			}

@@ -143,7 +143,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 
 	// 获取联系人动态接口：
 	private void getCustomerDetailsTask() {
-		String baseURL = "http://www.store.example/index.php?app=api&mod=Customer&act=getCustomerTimeline";
+		String baseURL = "https://www.store.example/index.php?app=api&mod=Customer&act=getCustomerTimeline";
 		RequestParams params = new RequestParams();
 		params.put("uid", getIntent().getStringExtra("userid"));
 		params.put("store_id", SettingLoader.getCurrentStoreId(this));
@@ -342,7 +342,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 
 	/* 设置VIP */
 	protected void setVIP(String uid) {
-		String baseURL = "http://www.store.example/index.php?app=api&mod=Customer&act=setCustomerVIP";
+		String baseURL = "https://www.store.example/index.php?app=api&mod=Customer&act=setCustomerVIP";
 		RequestParams params = new RequestParams();
 		params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
 		params.put("oauth_token_secret", UserManager.getUserTokenSecret(getApplicationContext()));
@@ -403,7 +403,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 
 	/* 删除联系人 */
 	protected void deleteMember(String uid) {
-		String baseURL = "http://www.store.example/index.php?app=api&mod=Customer&act=delStoreCustomer";
+		String baseURL = "https://www.store.example/index.php?app=api&mod=Customer&act=delStoreCustomer";
 		RequestParams params = new RequestParams();
 		params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
 		params.put("oauth_token_secret", UserManager.getUserTokenSecret(getApplicationContext()));

@@ -109,7 +109,7 @@ public class NearbyDetailActivity extends BaseActivity implements View.OnClickLi
     }
 	private void getCustomerDetailsTask(){
 		
-		String baseURL = "http://www.shop-api.example/index.php?app=api&mod=Customer&act=getCustomerTimeline";
+		String baseURL = "https://www.shop-api.example/index.php?app=api&mod=Customer&act=getCustomerTimeline";
 		RequestParams params = new RequestParams();
 		params.put("uid", getIntent().getStringExtra("userid"));
 		params.put("store_id", SettingLoader.getCurrentStoreId(this));
@@ -268,7 +268,7 @@ public class NearbyDetailActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		String uname = "";
-		String baseURL = "http://www.shop-api.example/index.php?app=api&mod=Customer&act=addStoreCustomer";
+		String baseURL = "https://www.shop-api.example/index.php?app=api&mod=Customer&act=addStoreCustomer";
 		RequestParams params = new RequestParams();
 		params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
 		params.put("oauth_token_secret", UserManager.getUserTokenSecret(getApplicationContext()));

@@ -132,7 +132,7 @@ public class NearbyPeopleActivity extends BaseActivity implements View.OnClickLi
 			dismissProgress();
 			ToastUtils.showShort(this, "暂时获取不到数据，请稍后。");
 		}else{
-			String baseURL = "http://www.shop-api.example/index.php?app=api&mod=User&act=neighbors";
+			String baseURL = "https://www.shop-api.example/index.php?app=api&mod=User&act=neighbors";
 			RequestParams params = new RequestParams();
 			params.put("latitude", String.valueOf(location.getLatitude()));
 			params.put("longitude", String.valueOf(location.getLongitude()));

@@ -160,7 +160,7 @@ public class EmployeeDetailActivity extends BaseActivity implements View.OnClick
 	private void getEmployeeDetailsTask() {
 		if ( !StringUtils.isNullOrEmpty(userid) && !"0".equals(userid)) {
 
-			String baseURL = "http://www.api-server.example/index.php?app=api&mod=Employee&act=getEmployeeTimeline";
+			String baseURL = "https://www.api-server.example/index.php?app=api&mod=Employee&act=getEmployeeTimeline";
 			RequestParams params = new RequestParams();
 			params.put("uid", userid);
 			params.put("store_id", SettingLoader.getCurrentStoreId(this));
@@ -506,7 +506,7 @@ public class EmployeeDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	public void addMember(String phone) {
-		String baseURL = "http://www.api-server.example/index.php?app=api&mod=Employee&act=addStoreEmployee";
+		String baseURL = "https://www.api-server.example/index.php?app=api&mod=Employee&act=addStoreEmployee";
 		RequestParams params = new RequestParams();
 		params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
 		params.put("oauth_token_secret", UserManager.getUserTokenSecret(getApplicationContext()));
@@ -609,7 +609,7 @@ public class EmployeeDetailActivity extends BaseActivity implements View.OnClick
 
 		if (employee != null && !StringUtils.isNullOrEmpty(employee.getRoleid())) {
 
-			String baseURL = "http://www.api-server.example/index.php?app=api&mod=Employee&act=setEmployeeRoleid";
+			String baseURL = "https://www.api-server.example/index.php?app=api&mod=Employee&act=setEmployeeRoleid";
 			RequestParams params = new RequestParams();
 			params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
 			params.put("oauth_token_secret", UserManager.getUserTokenSecret(getApplicationContext()));
@@ -678,7 +678,7 @@ public class EmployeeDetailActivity extends BaseActivity implements View.OnClick
 	 */
 	protected void setOrder(String uid, String order) {
 
-		String baseURL = "http://www.api-server.example/index.php?app=api&mod=Employee&act=setEmployeeUseable";
+		String baseURL = "https://www.api-server.example/index.php?app=api&mod=Employee&act=setEmployeeUseable";
 		RequestParams params = new RequestParams();
 		params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
 		params.put("oauth_token_secret", UserManager.getUserTokenSecret(getApplicationContext()));
@@ -741,7 +741,7 @@ public class EmployeeDetailActivity extends BaseActivity implements View.OnClick
 	 */
 	protected void deleteMember(String uid) {
 
-		String baseURL = "http://www.api-server.example/index.php?app=api&mod=Employee&act=delStoreEmployee";
+		String baseURL = "https://www.api-server.example/index.php?app=api&mod=Employee&act=delStoreEmployee";
 		RequestParams params = new RequestParams();
 		params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
 		params.put("oauth_token_secret", UserManager.getUserTokenSecret(getApplicationContext()));

@@ -119,7 +119,7 @@ public class MerchantsActivity extends BaseActivity implements View.OnClickListe
 	 * 我的店铺任务
 	 */
 	private void getMyMerchantsTask() {
-		String baseURL = "http://api.shop.example/index.php?app=api&mod=Shop&act=getUserStore";
+		String baseURL = "https://api.shop.example/index.php?app=api&mod=Shop&act=getUserStore";
 		RequestParams params = new RequestParams();
 		params.put("uid", SettingLoader.getUserId(this));
 		params.put("category_id", "");

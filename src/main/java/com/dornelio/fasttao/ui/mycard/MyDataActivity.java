@@ -352,7 +352,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public void getUserInfo() {
-		String baseURL = "http://www.shop.example/index.php?app=api&mod=User&act=getUserInfo";
+		String baseURL = "https://www.shop.example/index.php?app=api&mod=User&act=getUserInfo";
 		RequestParams params = new RequestParams();
 		params.put("user_id", SettingLoader.getUserId(this));
 		params.put("store_id", SettingLoader.getCurrentStoreId(this));
@@ -415,7 +415,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public void upDateUserInfo(final String headicon) {
-		String baseURL = "http://www.shop.example/index.php?app=api&mod=User&act=updateUserInfo";
+		String baseURL = "https://www.shop.example/index.php?app=api&mod=User&act=updateUserInfo";
 		RequestParams params = new RequestParams();
 		params.put("uid", SettingLoader.getUserId(this));
 		params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
@@ -488,7 +488,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
 				map.put("oauth_token_secret", UserManager.getUserTokenSecret(getApplicationContext()));
-				return PostFile.post("http://www.shop.example/index.php?app=api&mod=User&act=uploadAvatar", map, files);
+				return PostFile.post("https://www.shop.example/index.php?app=api&mod=User&act=uploadAvatar", map, files);
 			}
 
 			/** 结果回调 **/
@@ -535,7 +535,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 				list.add(new BasicNameValuePair("oauth_token", UserManager.getUserToken(getApplicationContext())));
 				list.add(new BasicNameValuePair("oauth_token_secret", UserManager.getUserTokenSecret(getApplicationContext())));
 				NameValuePair filepart = new BasicNameValuePair("storelogo", file.getAbsolutePath());
-				return PostFile.updateFile(MyDataActivity.this, "http://www.shop.example/index.php?app=api&mod=User&act=uploadAvatar", list, filepart);
+				return PostFile.updateFile(MyDataActivity.this, "https://www.shop.example/index.php?app=api&mod=User&act=uploadAvatar", list, filepart);
 			}
 
 			/** 结果回调 **/

@@ -421,7 +421,7 @@ public class StoreAddressSetting extends BaseActivity implements View.OnClickLis
      * @param textView
      */
     private void getAddress(String id, final TextView textView) {
-        String baseURL = "http://www.store-api.example/index.php?app=api&mod=Shop&act=getCityList";
+        String baseURL = "https://www.store-api.example/index.php?app=api&mod=Shop&act=getCityList";
         RequestParams params = new RequestParams();
         params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
         params.put("oauth_token_secret", UserManager.getUserTokenSecret(getApplicationContext()));
@@ -527,7 +527,7 @@ public class StoreAddressSetting extends BaseActivity implements View.OnClickLis
      * @param lng
      */
     public void getLocationFromSvr(String lat, String lng) {
-        String baseURL = "http://www.store-api.example/index.php?app=api&mod=Shop&act=getPosition";
+        String baseURL = "https://www.store-api.example/index.php?app=api&mod=Shop&act=getPosition";
         RequestParams params = new RequestParams();
         params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
         params.put("oauth_token_secret", UserManager.getUserTokenSecret(getApplicationContext()));

@@ -104,7 +104,7 @@ public class StoreDataActivity extends BaseActivity implements View.OnClickListe
 	* @return void
 	 */
 	private void getStoreDetail(){
-		String baseURL = "http://www.shop.example/index.php?app=api&mod=Shop&act=getStoreDetail";
+		String baseURL = "https://www.shop.example/index.php?app=api&mod=Shop&act=getStoreDetail";
 		RequestParams params = new RequestParams();
 		params.put("store_id", SettingLoader.getCurrentStoreId(this));
 		params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
@@ -589,7 +589,7 @@ public class StoreDataActivity extends BaseActivity implements View.OnClickListe
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
 					map.put("oauth_token_secret", UserManager.getUserTokenSecret(getApplicationContext()));
-					return PostFile.post("http://www.shop.example/index.php?app=api&mod=Shop&act=uploadPhoto", map, files);
+					return PostFile.post("https://www.shop.example/index.php?app=api&mod=Shop&act=uploadPhoto", map, files);
 				}
 
 				@Override
@@ -632,7 +632,7 @@ public class StoreDataActivity extends BaseActivity implements View.OnClickListe
 		* @return void
 		 */
 		public void updateStroe(){
-			String baseURL = "http://www.shop.example/index.php?app=api&mod=Shop&act=updateStore";
+			String baseURL = "https://www.shop.example/index.php?app=api&mod=Shop&act=updateStore";
 			RequestParams params = new RequestParams();
 			params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
 			params.put("oauth_token_secret", UserManager.getUserTokenSecret(getApplicationContext()));

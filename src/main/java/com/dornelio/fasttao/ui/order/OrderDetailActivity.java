@@ -471,7 +471,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 	private void getOrderDetailTask() {
 
-		String baseURL = "http://shop.example/index.php?app=api&mod=Order&act=getOrderDetail";
+		String baseURL = "https://shop.example/index.php?app=api&mod=Order&act=getOrderDetail";
 		RequestParams params = new RequestParams();
 		params.put("store_id", SettingLoader.getCurrentStoreId(this));
 		params.put("order_id", order_id);
@@ -628,7 +628,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void remindBuyerlTask(){
-		String baseURL = "http://shop.example/index.php?app=api&mod=Order&act=remindBuyer";
+		String baseURL = "https://shop.example/index.php?app=api&mod=Order&act=remindBuyer";
 		RequestParams params = new RequestParams();
 		params.put("store_id", SettingLoader.getCurrentStoreId(this));
 		params.put("order_id", order_id);
@@ -726,7 +726,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void GetTicketTask(final String ticket){
-		String baseURL = "http://shop.example/index.php?app=api&mod=Order&act=getTicket";
+		String baseURL = "https://shop.example/index.php?app=api&mod=Order&act=getTicket";
 		RequestParams params = new RequestParams();
 		params.put("ticket", ticket);
 
@@ -832,7 +832,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 
 	private void CheckTicketTask(String ticket,String type,String money){
-		String baseURL = "http://shop.example/index.php?app=api&mod=Order&act=checkTicket";
+		String baseURL = "https://shop.example/index.php?app=api&mod=Order&act=checkTicket";
 		RequestParams params = new RequestParams();
 		params.put("ticket", ticket);
 		params.put("charge_type", type);
@@ -907,7 +907,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void checkOrderDetailTask(String type) {
-		String baseURL = "http://shop.example/index.php?app=api&mod=Order&act=checkOrder";
+		String baseURL = "https://shop.example/index.php?app=api&mod=Order&act=checkOrder";
 		RequestParams params = new RequestParams();
 		params.put("store_id", SettingLoader.getCurrentStoreId(this));
 		params.put("order_id", order_id);
@@ -1083,7 +1083,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 * 所有返回的数据都是门店的数据
 	 */
 	private void getMyCardInfo(String uid, String store_id, final boolean show) {
-		String baseURL = "http://shop.example/index.php?app=api&mod=Shop&act=getStoreDetail";
+		String baseURL = "https://shop.example/index.php?app=api&mod=Shop&act=getStoreDetail";
 		RequestParams params = new RequestParams();
 		params.put("uid", uid);
 		params.put("store_id", store_id);

@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void loginTask() {
-		final String baseURL = "http://www.shop.example/index.php?app=api&mod=Oauth&act=authorize";
+		final String baseURL = "https://www.shop.example/index.php?app=api&mod=Oauth&act=authorize";
 		RequestParams params = new RequestParams();
 		params.put("login", user_phone);
 		params.put("passwd", user_password);
@@ -638,7 +638,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			final String address) {
 		LogUtil.e("location check in");
 
-		final String baseURL = "http://www.shop.example/index.php?app=api&mod=User&act=checkin";
+		final String baseURL = "https://www.shop.example/index.php?app=api&mod=User&act=checkin";
 		RequestParams params = new RequestParams();
 		params.put("oauth_token",
 				UserManager.getUserToken(getApplicationContext()));

@@ -268,7 +268,7 @@ public class SetStoreActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void setStore() {
-		String url = "http://www.shop-api.example/index.php?app=api&mod=Shop&act=create";
+		String url = "https://www.shop-api.example/index.php?app=api&mod=Shop&act=create";
 		RequestParams params = new RequestParams();
 		params.put("store_name", store_name);
 		params.put("owner_name", "");
@@ -357,7 +357,7 @@ public class SetStoreActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void getMyMerchantsTask() {
-		String url = "http://www.shop-api.example/index.php?app=api&mod=Shop&act=getUserStore";
+		String url = "https://www.shop-api.example/index.php?app=api&mod=Shop&act=getUserStore";
 		RequestParams params = new RequestParams();
 		params.put("uid", SettingLoader.getUserId(this));
 		params.put("category_id", "");
@@ -442,7 +442,7 @@ public class SetStoreActivity extends BaseActivity implements View.OnClickListen
 						map.put("oauth_token",UserManager.getUserToken(getApplicationContext()));
 						map.put("oauth_token_secret",UserManager.getUserTokenSecret(getApplicationContext()));
 						
-						return PostFile.post("http://www.shop-api.example/index.php?app=api&mod=Shop&act=uploadPhoto", map, files);  
+						return PostFile.post("https://www.shop-api.example/index.php?app=api&mod=Shop&act=uploadPhoto", map, files);  
 					}
 					
 					@Override

@@ -129,7 +129,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
 	
 	
 	private void startSubmitTask(final String code){
-		String baseURL = "http://www.shopapp.example/index.php?app=api&mod=Oauth&act=checkRegisterSMS";
+		String baseURL = "https://www.shopapp.example/index.php?app=api&mod=Oauth&act=checkRegisterSMS";
 
 		RequestParams params = new RequestParams();
     	params.put("code",code);
@@ -198,7 +198,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
 	
 	
 	private void startFindPwTask(final String code){
-		String baseURL = "http://www.shopapp.example/index.php?app=api&mod=Oauth&act=checkPasswordSMS";
+		String baseURL = "https://www.shopapp.example/index.php?app=api&mod=Oauth&act=checkPasswordSMS";
 
 		RequestParams params = new RequestParams();
     	params.put("code",code);

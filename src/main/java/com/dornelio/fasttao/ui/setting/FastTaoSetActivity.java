@@ -171,7 +171,7 @@ public class FastTaoSetActivity extends BaseActivity implements View.OnClickList
 
     // 退出快淘
     private void exitTask() {
-        String url = "http://www.shop.example/index.php?app=api&mod=Oauth&act=logout";
+        String url = "https://www.shop.example/index.php?app=api&mod=Oauth&act=logout";
         UserManager.getUserinfo(this);
         RequestParams params = new RequestParams();
         params.put("uid", CurrentUserBean.getInstance().userID);
@@ -241,7 +241,7 @@ public class FastTaoSetActivity extends BaseActivity implements View.OnClickList
     public void checkUpdate() {
         Toast.makeText(getApplicationContext(), "检查更新", Toast.LENGTH_SHORT).show();
 
-        String url = "http://www.shop.example/index.php?app=api&mod=User&act=updateUserInfo";
+        String url = "https://www.shop.example/index.php?app=api&mod=User&act=updateUserInfo";
         RequestParams params = new RequestParams();
         String userid = CurrentUserBean.getInstance().userID;
         params.put("uid", userid);
@@ -290,7 +290,7 @@ public class FastTaoSetActivity extends BaseActivity implements View.OnClickList
     }
 
     private void updateApp() {
-        String url = "http://www.shop.example/index.php?app=api&mod=Oauth&act=updateApp";
+        String url = "https://www.shop.example/index.php?app=api&mod=Oauth&act=updateApp";
         RequestParams params = new RequestParams();
         params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
         params.put("oauth_token_secret", UserManager.getUserTokenSecret(getApplicationContext()));

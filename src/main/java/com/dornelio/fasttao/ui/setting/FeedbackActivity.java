@@ -103,7 +103,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void feedBckTask(String string) {
-        String url = "http://www.shop.example/index.php?app=api&mod=Shop&act=feedBack";
+        String url = "https://www.shop.example/index.php?app=api&mod=Shop&act=feedBack";
         RequestParams params = new RequestParams();
         String userid = CurrentUserBean.getInstance().userID;
         params.put("uid", userid);

@@ -329,7 +329,7 @@ public class ShowMenuActivity extends  BaseActivity implements OnClickListener{
 		startActivity(intent);
 	}
 	private void deleteTask(){
-		String baseURL = "http://www.shop-portal.example/index.php?app=api&mod=Shop&act=delGoods";
+		String baseURL = "https://www.shop-portal.example/index.php?app=api&mod=Shop&act=delGoods";
 		RequestParams params = new RequestParams();
 		params.put("goods_id", goods_id);
 		params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
@@ -391,7 +391,7 @@ public class ShowMenuActivity extends  BaseActivity implements OnClickListener{
 	
 	
 	private void removeshelvesTask(){
-		String baseURL = "http://www.shop-portal.example/index.php?app=api&mod=Shop&act=setGoodsClosed";
+		String baseURL = "https://www.shop-portal.example/index.php?app=api&mod=Shop&act=setGoodsClosed";
 		RequestParams params = new RequestParams();
 		params.put("store_id", SettingLoader.getCurrentStoreId(this));
 		params.put("goods_id", goods_id);
@@ -452,7 +452,7 @@ public class ShowMenuActivity extends  BaseActivity implements OnClickListener{
 	}
 	
 	private void addshelvesTask(){
-		String baseURL = "http://www.shop-portal.example/index.php?app=api&mod=Shop&act=setGoodsOpen";
+		String baseURL = "https://www.shop-portal.example/index.php?app=api&mod=Shop&act=setGoodsOpen";
 		RequestParams params = new RequestParams();
 		params.put("store_id", SettingLoader.getCurrentStoreId(this));
 		params.put("goods_id", goods_id);

@@ -582,7 +582,7 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
 			map.put("oauth_token_secret", UserManager.getUserTokenSecret(getApplicationContext()));
-			String data_ids = PostFile.post("http://www.shop.example/index.php?app=api&mod=Shop&act=uploadPhoto", map, files);
+			String data_ids = PostFile.post("https://www.shop.example/index.php?app=api&mod=Shop&act=uploadPhoto", map, files);
 			if (null != data_ids) {
 				JSONObject jsonObject = null;
 				try {
@@ -662,7 +662,7 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 	 * 商品添加/更新任务
 	 */
 	private void sendGoodsTask() {
-		String webService = "http://www.shop.example/index.php?app=api&mod=Shop&act=addGoods";
+		String webService = "https://www.shop.example/index.php?app=api&mod=Shop&act=addGoods";
 
 		if (TextUtils.isEmpty(goods_name)) {
 			showPromptToast("商品名称不能为空哦");
@@ -671,7 +671,7 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 		RequestParams params = new RequestParams();
 
 		if (goodsBean != null) {// 如果是编辑商品 传过来商品的id
-			webService = "http://www.shop.example/index.php?app=api&mod=Shop&act=updateGoods";
+			webService = "https://www.shop.example/index.php?app=api&mod=Shop&act=updateGoods";
 			params.put("goods_id", goodsBean.goods_id);
 		}
 
@@ -798,7 +798,7 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 	 * 获得商品详情，用于商品的编辑
 	 */
 	private void getGoodsDetailTask() {
-		String webService = "http://www.shop.example/index.php?app=api&mod=Shop&act=getGoodsDetail";
+		String webService = "https://www.shop.example/index.php?app=api&mod=Shop&act=getGoodsDetail";
 		RequestParams params = new RequestParams();
 		params.put("goods_id", goodsBean.goods_id);
 		params.put("store_id", SettingLoader.getCurrentStoreId(AddGoodDetailActivity.this));

@@ -314,7 +314,7 @@ public class AddVoucherActivity extends BaseActivity implements View.OnClickList
             try {
                 Map<String, File> file = new HashMap<String, File>();
                 postResult = PostFile.post(
-                        "http://www.shop.example/index.php?app=api&mod=Shop&act=addCoupon",
+                        "https://www.shop.example/index.php?app=api&mod=Shop&act=addCoupon",
                         getParams(params), file);
             } catch (Exception e) {
                 e.printStackTrace();

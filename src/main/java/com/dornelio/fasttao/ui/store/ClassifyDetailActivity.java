@@ -45,7 +45,7 @@ public class ClassifyDetailActivity extends BaseActivity {
     }
 
     private void loadDataTask() {
-        String baseURL = "http://www.shop.example/index.php?app=api&mod=Shop&act=getStoreGoods";
+        String baseURL = "https://www.shop.example/index.php?app=api&mod=Shop&act=getStoreGoods";
         RequestParams params = new RequestParams();
         params.put("store_id", SettingLoader.getCurrentStoreId(this));
         params.put("category_id", category_id + "");

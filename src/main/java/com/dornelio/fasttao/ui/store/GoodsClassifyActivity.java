@@ -167,9 +167,9 @@ public class GoodsClassifyActivity extends BaseActivity implements View.OnClickL
 	private void loadData() {
 		String baseURL;
 		if (goodDetailType == 1) {
-			baseURL = "http://www.shop-api.example/index.php?app=api&mod=Shop&act=getStoreCategory";
+			baseURL = "https://www.shop-api.example/index.php?app=api&mod=Shop&act=getStoreCategory";
 		} else {
-			baseURL = "http://www.shop-api.example/index.php?app=api&mod=Shop&act=getGoodsCategory";
+			baseURL = "https://www.shop-api.example/index.php?app=api&mod=Shop&act=getGoodsCategory";
 		}
 		RequestParams params = new RequestParams();
 		params.put("store_id", SettingLoader.getCurrentStoreId(this));

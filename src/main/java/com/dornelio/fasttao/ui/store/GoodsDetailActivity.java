@@ -130,7 +130,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 
 	@SuppressWarnings("unchecked")
 	private void getGoodsDetailTask() {
-		String baseURL = "http://www.shop-api.example/index.php?app=api&mod=Shop&act=getGoodsDetail";
+		String baseURL = "https://www.shop-api.example/index.php?app=api&mod=Shop&act=getGoodsDetail";
 		RequestParams params = new RequestParams();
 		params.put("goods_id", goods_id);
 		params.put("store_id", SettingLoader.getCurrentStoreId(this));
@@ -258,7 +258,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 						UserManager.getUserToken(getApplicationContext()));
 				map.put("oauth_token_secret",
 						UserManager.getUserTokenSecret(getApplicationContext()));
-				return PostFile.post("http://www.shop-api.example/index.php?app=api"
+				return PostFile.post("https://www.shop-api.example/index.php?app=api"
 						+ "&mod=Shop&act=uploadPhoto", map, files);
 			}
 

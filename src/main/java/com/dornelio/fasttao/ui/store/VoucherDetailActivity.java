@@ -110,7 +110,7 @@ public class VoucherDetailActivity extends	BaseActivity implements View.OnClickL
 
 	private void getVoucherDetailTask(){
 		
-		String baseURL="http://shop.example/index.php?app=api&mod=Shop&act=getGoodsDetail";
+		String baseURL="https://shop.example/index.php?app=api&mod=Shop&act=getGoodsDetail";
 		RequestParams params=new RequestParams();
 		params.put("goods_id", goods_id);
 		params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
