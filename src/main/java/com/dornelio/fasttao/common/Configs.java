@@ -44,7 +44,7 @@ public class Configs {
 	public static final String CREATESHOP = SERVER_ADDRESS + "&mod=Shop&act=create";
 	
 	//意见反馈
-	public static final String FEEDBACK = SERVER_ADDRESS + "Shop/feedBack";
+	public static final String FEEDBACK = SERVER_ADDRESS + "&mod=Shop&act=feedBack";
 	
 //获取店铺分类
 	public static final String STOREDEFAULTCATEGORY = SERVER_ADDRESS + "&mod=Shop&act=getStoreCategory";

@@ -102,6 +102,7 @@ public abstract class AsyncLoader<Params, Progress, Result> {
                             dismissDialog();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mLoadTask = null;
                             if(e != null)
                                 dismissDialog();
                             Log.w(tag, e.getMessage(), e);
@@ -117,6 +118,7 @@ public abstract class AsyncLoader<Params, Progress, Result> {
                             }
                             dismissDialog();
                         } catch (Exception e) {
+                            mLoadTask = null;
                             Log.w(tag, e.getMessage(), e);
                         }
                     }

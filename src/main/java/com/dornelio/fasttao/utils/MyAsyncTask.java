@@ -4,6 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 public abstract class MyAsyncTask {
+	/** 调用过cancel后,子线程结束时不再执行postExcute */
+	private boolean cancelled = false;
+
 	/**
 	 * 在这里初始化,运行在UI Thread.
 	 */
@@ -48,6 +51,7 @@ public abstract class MyAsyncTask {
 	 */
 	public void cancel() {
 
+		cancelled = true;
 		handler.removeMessages(0);
 		handler.sendEmptyMessage(1);
 
@@ -62,7 +66,7 @@ public abstract class MyAsyncTask {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			if (msg.what == 0 && !cancelled) {
 				postExcute();
 			} else if (msg.what == 1) {
 				onCanceld();

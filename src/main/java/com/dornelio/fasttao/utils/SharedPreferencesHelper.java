@@ -2,7 +2,6 @@ package com.dornelio.fasttao.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.dornelio.android.fasttao.FastTaoApplication;
 
@@ -40,22 +39,19 @@ public class SharedPreferencesHelper {
     }
 
     public static void writeData(Context context, String key, boolean value) {
-        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        mEditor = mSharedPreferences.edit();
+        mEditor = getSharedPreferences().edit();
         mEditor.putBoolean(key, value);
         mEditor.commit();
     }
 
     public static void writeData(Context context, String key, String value) {
-        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        mEditor = mSharedPreferences.edit();
+        mEditor = getSharedPreferences().edit();
         mEditor.putString(key, value);
         mEditor.commit();
     }
 
     public static void writeIntData(Context context, String key, int value) {
-        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        mEditor = mSharedPreferences.edit();
+        mEditor = getSharedPreferences().edit();
         mEditor.putInt(key, value);
         mEditor.commit();
     }

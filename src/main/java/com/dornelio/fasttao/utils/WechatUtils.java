@@ -131,7 +131,9 @@ public class WechatUtils {
 						WXWebpageObject webpageObject = new WXWebpageObject();
 						webpageObject.webpageUrl = weburl;
 						message.mediaObject = webpageObject;
-						message.mediaObject = textObj;
+						if (StringUtils.isNullOrEmpty(weburl)) {
+							message.mediaObject = textObj;
+						}
 						message.description = content;
 
 						req.message = message;

@@ -12,9 +12,13 @@ class Pages {
 			body = "<h1>快淘注册使用协议</h1><p>使用快淘即表示您同意本协议。</p>";
 		} else if (path.equals("/term_of_sale.html")) {
 			body = "<h1>禁售商品管理</h1><p>禁止销售违法及违禁商品。</p>";
-		} else if (path.endsWith(".apk")) {
+		} else if (path.endsWith(".apk")) { // only at an address that a row of app_versions gives
 			Object apk = Backend.state().get("update_file");
-			return apk == null ? null : String.valueOf(apk).getBytes(StandardCharsets.UTF_8);
+			boolean named = false;
+			for (Map<String, Object> version : Backend.list("app_versions")) {
+				named |= String.valueOf(version.get("url")).endsWith(path);
+			}
+			return apk == null || !named ? null : String.valueOf(apk).getBytes(StandardCharsets.UTF_8);
 		} else if (path.matches("/store_\\d+\\.html")) {
 			Map<String, Object> store = Backend.find("stores", "store_id", path.replaceAll("\\D", ""));
 			body = store == null ? null : "<h1>" + store.get("store_name") + "</h1><p>" + store.get("description") + "</p>";

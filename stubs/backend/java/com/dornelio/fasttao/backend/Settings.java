@@ -77,7 +77,7 @@ class Settings {
 		return reply(1, "反馈成功");
 	}
 
-	/** The highest version of "app_versions"; its file is served as "update_file" for any .apk path. */
+	/** The highest version of "app_versions"; its file is served as "update_file" at its url. */
 	private static Map<String, Object> newestVersion(Backend.Request r) {
 		Map<String, Object> newest = null;
 		for (Map<String, Object> row : list("app_versions")) {
@@ -85,7 +85,7 @@ class Settings {
 				newest = row;
 			}
 		}
-		return newest == null ? reply(0, "暂无版本") : reply(1, "", "data", pick(newest, "version", "describe"));
+		return newest == null ? reply(0, "暂无版本") : reply(1, "", "data", pick(newest, "version", "describe", "url"));
 	}
 
 	private static int compare(String a, String b) {

@@ -43,7 +43,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	}
 
 	public static DbOpenHelper getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || !getUserDatabaseName().equals(instance.getDatabaseName())) {
 			instance = new DbOpenHelper(context.getApplicationContext());
 		}
 		return instance;
@@ -65,6 +65,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS " + MessageHistoryDao.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS uers");
+		db.execSQL("DROP TABLE IF EXISTS new_friends_msgs");
 		onCreate(db);
 	}
 

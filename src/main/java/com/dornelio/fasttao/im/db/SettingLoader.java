@@ -2,8 +2,14 @@ package com.dornelio.fasttao.im.db;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.dornelio.fasttao.core.StringUtils;
+
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class SettingLoader {
 	
@@ -220,12 +226,34 @@ public class SettingLoader {
 		SharedPreferences preferences = context.getSharedPreferences(CONFIG,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString(USER_PASSWORD, user_password);
+		editor.putString(USER_PASSWORD, pwdHash(user_password, null));
 		return editor.commit();
 	}
 	public static String getPwd(Context context) {
 		return context.getSharedPreferences(CONFIG, Context.MODE_PRIVATE)
 				.getString(USER_PASSWORD, null);
+	}
+
+	/** Whether the typed password is the one that setPwd kept (as a salted hash). */
+	public static boolean isPwd(Context context, String pwd) {
+		String stored = getPwd(context);
+		return stored != null && stored.equals(pwdHash(pwd, stored));
+	}
+
+	/** A password's kept form, "salt:hash" (PBKDF2), with the salt of stored, or a new one when stored is null. */
+	private static String pwdHash(String pwd, String stored) {
+		try {
+			byte[] salt = new byte[16];
+			new SecureRandom().nextBytes(salt);
+			if (stored != null && stored.indexOf(':') > 0) {
+				salt = Base64.decode(stored.substring(0, stored.indexOf(':')), Base64.NO_WRAP);
+			}
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(pwd.toCharArray(), salt, 10000, 160)).getEncoded();
+			return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 	
 

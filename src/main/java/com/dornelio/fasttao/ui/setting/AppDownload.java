@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.dornelio.android.fasttao.R;
 import com.dornelio.fasttao.bean.Constant;
@@ -145,6 +146,13 @@ public class AppDownload {
 					}
 					
 					manager.cancel(0);
+				} else if (!interceptFlag) {
+					// 下载失败：关闭通知，删除不完整的文件并提示
+					manager.cancel(0);
+					if (file != null && file.exists()) {
+						file.delete();
+					}
+					Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
 				}
 				task = null;
 

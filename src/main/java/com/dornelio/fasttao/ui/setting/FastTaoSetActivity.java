@@ -1,5 +1,6 @@
 package com.dornelio.fasttao.ui.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -119,6 +120,7 @@ public class FastTaoSetActivity extends BaseActivity implements View.OnClickList
             case R.id.set_score_layout:
                 scoreEvent();
                 break;
+            case R.id.set_function_layout:
             case R.id.set_welcome_layout:
                 Intent intent1 = new Intent(this, GuideActivity.class);
                 startActivity(intent1);
@@ -286,7 +288,11 @@ public class FastTaoSetActivity extends BaseActivity implements View.OnClickList
     public void scoreEvent() {
         Uri uri = Uri.parse("market://details?id=com.doit.ehui.activities");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.showShort(this, "没有找到应用市场");
+        }
     }
 
     private void updateApp() {
@@ -331,8 +337,7 @@ public class FastTaoSetActivity extends BaseActivity implements View.OnClickList
                                         .setNegativeButton("立即更新", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                String url = "http://apk.r1.market.hiapk.com/data/upload/2014/05_23/19/dopool.player_190141.apk";
-                                                new AppDownload().downloadFile(FastTaoSetActivity.this, url);
+                                                new AppDownload().downloadFile(FastTaoSetActivity.this, remoteVInfo.getUrl());
                                             }
                                         }).setPositiveButton("稍后提醒", new DialogInterface.OnClickListener() {
 

@@ -58,7 +58,7 @@ public class PhoneChangeActivity extends BaseActivity implements
     }
 
     /**
-     * The typed password is checked only against the copy SettingLoader keeps on the device, and
+     * The typed password is checked only against the hash SettingLoader keeps on the device, and
      * no request is made here. An empty field stops before the comparison.
      */
     private void nextStep() {
@@ -66,7 +66,7 @@ public class PhoneChangeActivity extends BaseActivity implements
         if(StringUtils.isNullOrEmpty(pwd)){
             ToastUtils.showShort(this, "请输入登录密码");
         }else{
-            if(!pwd.equals(SettingLoader.getPwd(this))){
+            if(!SettingLoader.isPwd(this, pwd)){
                 ToastUtils.showShort(this, "密码不正确");
             }else{
                 Intent intent = new Intent(this , PhoneChangeTwoActivity.class);

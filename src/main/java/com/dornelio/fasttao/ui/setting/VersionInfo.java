@@ -13,9 +13,13 @@ public class VersionInfo {
 	// 更新说明
 	private String describe = "";
 
+	// 新版本安装包的下载地址
+	private String url = "";
+
 	public void parser(JSONObject data) {
 		version = data.optString("version", "");
 		describe = data.optString("describe", "");
+		url = data.optString("url", "");
 	}
 
 	public String getVersion() {
@@ -24,5 +28,9 @@ public class VersionInfo {
 
 	public String getDescribe() {
 		return describe;
+	}
+
+	public String getUrl() {
+		return url;
 	}
 }

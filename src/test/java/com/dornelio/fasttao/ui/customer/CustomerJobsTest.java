@@ -31,6 +31,9 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.easemob.chat.EMChatManager;
 import com.dornelio.android.fasttao.FastTaoApplication;
@@ -471,6 +474,8 @@ public class CustomerJobsTest extends BackendTest {
 		int sent = WXAPIFactory.SENT_REQUESTS.size();
 		((View) withText(share, "微信好友").getParent()).performClick();
 		waitFor(() -> WXAPIFactory.SENT_REQUESTS.size() > sent);
+		WXMediaMessage shared = ((SendMessageToWX.Req) WXAPIFactory.SENT_REQUESTS.get(sent)).message;
+		assertEquals(url, ((WXWebpageObject) shared.mediaObject).webpageUrl);
 	}
 
 	@Test

@@ -278,5 +278,9 @@ public class MessageJobsTest extends BackendTest {
 		View row = requests.getAdapter().getView(0, null, requests);
 		assertEquals("kt411", text(row, R.id.name));
 		assertEquals("加个好友呗", text(row, R.id.message));
+
+		signInChat("402"); // another user of the device reads his own database
+		NewFriendsMsgActivity others = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get();
+		assertEquals(0, ((ListView) others.findViewById(R.id.list)).getAdapter().getCount());
 	}
 }

@@ -27,6 +27,7 @@ import com.dornelio.fasttao.backend.Backend;
 import com.dornelio.fasttao.bean.GoodsCategoryBean;
 import com.dornelio.fasttao.bean.InviteBean;
 import com.dornelio.fasttao.im.db.SettingLoader;
+import com.dornelio.fasttao.utils.SharedPreferencesHelper;
 import com.dornelio.fasttao.ui.mycard.StoreCategoryActivity;
 import com.dornelio.fasttao.ui.store.JoinStoreListActivity;
 import com.dornelio.fasttao.utils.CurrentUserBean;
@@ -123,6 +124,7 @@ public class PassportJobsTest extends BackendTest {
 		ensureChatAccount("1");
 		EMChatManager.getInstance().logout();
 		JPushInterface.alias = null;
+		SharedPreferencesHelper.getEditor().putString("check_goods_name", "饮料").commit(); // the store category picked last time
 
 		Intent next = signIn("13800000001", "123456");
 		assertScreen(MainTabActivity.class, next);
@@ -135,6 +137,9 @@ public class PassportJobsTest extends BackendTest {
 		waitFor(() -> "kt1".equals(EMChatManager.getInstance().getCurrentUser()));
 		waitFor(() -> "上海市黄浦区人民大道200号".equals(owner.get("address")));
 		assertEquals("31.2304", owner.get("latitude"));
+		// keeping the located address loses no other preference; the password is kept only as a hash
+		assertEquals("饮料", SharedPreferencesHelper.getSharedPreferences().getString("check_goods_name", ""));
+		assertFalse(app.getSharedPreferences("settings", Context.MODE_PRIVATE).getAll().containsValue("123456"));
 	}
 
 	@Test

@@ -87,11 +87,15 @@ public class SettingsJobsTest extends BackendTest {
 		assertEquals(AccountSettingActivity.class.getName(), opened(set, R.id.set_account_layout));
 		assertEquals(NotificationSettingActivity.class.getName(), opened(set, R.id.set_notifi_layout));
 		assertEquals(GuideActivity.class.getName(), opened(set, R.id.set_welcome_layout));
+		assertEquals(GuideActivity.class.getName(), opened(set, R.id.set_function_layout));
 		assertEquals(UsAboutActivity.class.getName(), opened(set, R.id.set_about_layout));
 		assertEquals(FeedbackActivity.class.getName(), opened(set, R.id.set_feedback_layout));
 		AccountSettingActivity account = open(AccountSettingActivity.class);
 		assertEquals(PhoneBindActivity.class.getName(), opened(account, R.id.layout_phone));
 		assertEquals(PwdSetActivity.class.getName(), opened(account, R.id.layout_pwd));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app store on this device
+		set.findViewById(R.id.set_score_layout).performClick();
+		assertEquals("没有找到应用市场", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -219,6 +223,14 @@ public class SettingsJobsTest extends BackendTest {
 		NotificationManager notifications = (NotificationManager) set.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Runnable> download = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(download::add);
+		Object file = Backend.state().remove("update_file"); // first the package is missing: the download fails
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		download.forEach(Runnable::run);
+		download.clear();
+		waitForToast("下载失败");
+		assertEquals(0, shadowOf(notifications).size());
+		Backend.state().put("update_file", file);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(notifications).size());
