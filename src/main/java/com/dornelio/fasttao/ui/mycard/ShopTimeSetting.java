@@ -133,15 +133,15 @@ public class ShopTimeSetting extends BaseActivity implements OnClickListener{
 	            	open_hour=hourOfDay;open_min=minute;
 	                ((TextView)layout_open_time.getChildAt(1)).setText(open_time);
 	            }else{
-	            	close_hour=hourOfDay;close_min=minute;
 	            	// Checked against the current open fields, which stay 0 if no opening time was
-	            	// parsed or picked.
-	            	if(close_hour<open_hour){
+	            	// parsed or picked; a rejected time leaves the close fields as they were.
+	            	if(hourOfDay<open_hour){
 	            		ToastUtils.showLong(ShopTimeSetting.this, "您设置的时间有误，请确保结束时间晚于开始时间。");
 	            	}else{
-	            		if(close_hour==open_hour&&close_min<open_min)
+	            		if(hourOfDay==open_hour&&minute<open_min)
 		            		ToastUtils.showLong(ShopTimeSetting.this, "您设置的时间有误，请确保结束时间晚于开始时间。");
 		            	else{
+		            		close_hour=hourOfDay;close_min=minute;
 		            		close_time=(hourOfDay<10?"0"+hourOfDay:hourOfDay)+":"+(minute<10?"0"+minute:minute);
 		            		((TextView)layout_close_time.getChildAt(1)).setText(close_time);
 		            	}	

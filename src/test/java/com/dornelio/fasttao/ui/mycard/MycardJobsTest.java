@@ -314,6 +314,7 @@ public class MycardJobsTest extends BackendTest {
 		ShopTimeSetting hours = child(data, R.id.store_data_time_layout, ShopTimeSetting.class);
 		setTime(hours, R.id.open_time, 9, 30);
 		setTime(hours, R.id.close_time, 21, 0);
+		setTime(hours, R.id.close_time, 8, 0); // before the opening: refused, 21:00 stays
 		click(hours, R.id.title_bar_right_layout);
 		back(data, hours);
 		waitFor(() -> "09:30".equals(store.get("open_time")) && "21:00".equals(store.get("closed_time")));
