@@ -174,6 +174,8 @@ public class MemberAddMore extends BaseActivity implements View.OnClickListener 
 	};
 	private void showContacts() {
         MyAsyncTask asyncTask = new MyAsyncTask() {
+            // Read and sorted off the UI thread; only postExcute hands it to the adapter's list.
+            private List<ContactInfo> loaded = new ArrayList<ContactInfo>();
             @Override
             public void preExcute() {
                 MemberAddMore.this.showProgress("联系人读取中...");
@@ -181,6 +183,7 @@ public class MemberAddMore extends BaseActivity implements View.OnClickListener 
             @Override
             public void postExcute() {
                     MemberAddMore.this.dismissProgress();
+                    infoList.addAll(loaded);
                     adapter.notifyDataSetChanged();
             }
             @Override
@@ -192,9 +195,9 @@ public class MemberAddMore extends BaseActivity implements View.OnClickListener 
             	// A null result leaves infoList empty. Sorting happens before postExcute notifies
             	// the adapter.
             	if(ContactUtils.getInstance().getContactInfo(MemberAddMore.this)!=null){
-            		infoList.addAll(ContactUtils.getInstance().getContactInfo(MemberAddMore.this));
+            		loaded.addAll(ContactUtils.getInstance().getContactInfo(MemberAddMore.this));
             	}
-                Collections.sort(infoList, new ContactInfoComparator());
+                Collections.sort(loaded, new ContactInfoComparator());
             }
         };
         asyncTask.Excute();

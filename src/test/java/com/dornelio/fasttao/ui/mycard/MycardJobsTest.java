@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** The my-card jobs F1-F13 (store 500 of user 500 and its members, stubs/seed/mycard.json) and their branches. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +73,10 @@ public class MycardJobsTest extends BackendTest {
 
 	/** The device's contacts, as Robolectric's contacts provider answers the phone query. */
 	public static class Contacts extends ContentProvider {
+		static CountDownLatch held = new CountDownLatch(0); // a test may hold the reading back
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			try { held.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
 			MatrixCursor cursor = new MatrixCursor(projection);
 			cursor.addRow(new Object[] { 1L, "小王", "13900000577" });
 			cursor.addRow(new Object[] { 2L, "小李", "13900000566" });
@@ -457,11 +460,17 @@ public class MycardJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void f7InviteContactsAndATypedNumberBySms() {
+	public void f7InviteContactsAndATypedNumberBySms() throws Exception {
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
 		signInAs("13900000500");
+		Contacts.held = new CountDownLatch(1);
 		MemberAddMore add = open(MemberAddMore.class, null);
 		ListView contacts = add.findViewById(R.id.country_lvcountry);
+		Contacts.held.countDown();
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10); // until the contacts are read, not yet handed to the screen
+		}
+		assertEquals(contacts.getCount(), contacts.getAdapter().getCount());
 		waitFor(() -> dialogGone() && contacts.getAdapter().getCount() == 2);
 		List<ContactInfo> list = ((AddMemberAdapter) contacts.getAdapter()).getList();
 		int wang = "小王".equals(list.get(0).getName()) ? 0 : 1;
