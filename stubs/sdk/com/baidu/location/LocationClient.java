@@ -27,6 +27,12 @@ public class LocationClient {
 		}
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
+	}
+
 	public void setLocOption(LocationClientOption option) {
 		this.option = option;
 	}

@@ -505,6 +505,15 @@ public class StoreAddressSetting extends BaseActivity implements View.OnClickLis
         mLocationClient.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The client is the application's: a finished screen must no longer get its fixes.
+        if (mMyLocationListener != null) {
+            mLocationClient.unRegisterLocationListener(mMyLocationListener);
+        }
+        super.onDestroy();
+    }
+
     public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {

@@ -356,7 +356,9 @@ public class MycardJobsTest extends BackendTest {
 		Map<String, Object> store = store("500");
 		waitFor(() -> row(data, R.id.layout_store_name).equals(store.get("store_name")));
 
-		StoreAddressSetting address = child(data, R.id.store_data_address_layout, StoreAddressSetting.class);
+		ActivityController<StoreAddressSetting> located = Robolectric.buildActivity(StoreAddressSetting.class,
+				nextStartedAfterClick(data, R.id.store_data_address_layout)).setup();
+		StoreAddressSetting address = located.get();
 		click(address, R.id.auto_location);
 		waitFor(() -> row(address, R.id.layout_signal).equals("人民广场"));
 		assertEquals("上海市黄浦区人民大道200号", row(address, R.id.layout_address));
@@ -373,6 +375,14 @@ public class MycardJobsTest extends BackendTest {
 		assertEquals("5", store.get("building"));
 		assertEquals("31.2304", store.get("lat"));
 		assertEquals("上海市黄浦区人民大道200号", row(data, R.id.store_data_address_layout));
+		located.pause().stop().destroy();
+		StoreAddressSetting town = open(StoreAddressSetting.class, new Intent().putExtra("city", "东莞市").putExtra("cityId", "441900"));
+		ShadowDialog.reset();
+		click(town, R.id.layout_area); // a city without districts: no empty picker
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && dialogGone());
+		click(town, R.id.auto_location); // the closed screen gets no fix
+		waitFor(() -> row(town, R.id.layout_signal).equals("人民广场"));
+		assertEquals("徐汇区", row(address, R.id.layout_area));
 
 		click(data, R.id.layout_avatar);
 		tapInDialog("相册");
