@@ -693,6 +693,8 @@ public class MycardJobsTest extends BackendTest {
 		DataSexChooseActivity choose = child(mine, R.id.layout_sex, DataSexChooseActivity.class);
 		click(choose, R.id.title_bar_right_layout);
 		back(mine, choose);
+		editRow(mine, R.id.layout_signal, "爱笑"); // the next save still carries the sex
+		waitFor(() -> "爱笑".equals(user.get("intro")));
 		editRow(mine, R.id.layout_name, "一个名字长过十个字的店员小伙");
 		waitFor(() -> "姓名应为1到10个字".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("王小二", user.get("uname"));
