@@ -164,8 +164,8 @@ public class BusinessReportActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Each value goes to a fixed index, so the keys must be read in this order for positions to
-	 * line up with picArr.
+	 * Each value replaces the blank at its fixed index, so positions line up with picArr even when
+	 * a key is missing.
 	 */
 	private void parserSvrData(JSONObject json) {
 		try {
