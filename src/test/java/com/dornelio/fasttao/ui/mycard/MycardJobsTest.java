@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** The my-card jobs F1-F13 (store 500 of user 500 and its members, stubs/seed/mycard.json) and their branches. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +73,10 @@ public class MycardJobsTest extends BackendTest {
 
 	/** The device's contacts, as Robolectric's contacts provider answers the phone query. */
 	public static class Contacts extends ContentProvider {
+		static CountDownLatch held = new CountDownLatch(0); // a test may hold the reading back
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			try { held.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
 			MatrixCursor cursor = new MatrixCursor(projection);
 			cursor.addRow(new Object[] { 1L, "小王", "13900000577" });
 			cursor.addRow(new Object[] { 2L, "小李", "13900000566" });
@@ -314,6 +317,7 @@ public class MycardJobsTest extends BackendTest {
 		ShopTimeSetting hours = child(data, R.id.store_data_time_layout, ShopTimeSetting.class);
 		setTime(hours, R.id.open_time, 9, 30);
 		setTime(hours, R.id.close_time, 21, 0);
+		setTime(hours, R.id.close_time, 8, 0); // before the opening: refused, 21:00 stays
 		click(hours, R.id.title_bar_right_layout);
 		back(data, hours);
 		waitFor(() -> "09:30".equals(store.get("open_time")) && "21:00".equals(store.get("closed_time")));
@@ -352,7 +356,9 @@ public class MycardJobsTest extends BackendTest {
 		Map<String, Object> store = store("500");
 		waitFor(() -> row(data, R.id.layout_store_name).equals(store.get("store_name")));
 
-		StoreAddressSetting address = child(data, R.id.store_data_address_layout, StoreAddressSetting.class);
+		ActivityController<StoreAddressSetting> located = Robolectric.buildActivity(StoreAddressSetting.class,
+				nextStartedAfterClick(data, R.id.store_data_address_layout)).setup();
+		StoreAddressSetting address = located.get();
 		click(address, R.id.auto_location);
 		waitFor(() -> row(address, R.id.layout_signal).equals("人民广场"));
 		assertEquals("上海市黄浦区人民大道200号", row(address, R.id.layout_address));
@@ -369,6 +375,14 @@ public class MycardJobsTest extends BackendTest {
 		assertEquals("5", store.get("building"));
 		assertEquals("31.2304", store.get("lat"));
 		assertEquals("上海市黄浦区人民大道200号", row(data, R.id.store_data_address_layout));
+		located.pause().stop().destroy();
+		StoreAddressSetting town = open(StoreAddressSetting.class, new Intent().putExtra("city", "东莞市").putExtra("cityId", "441900"));
+		ShadowDialog.reset();
+		click(town, R.id.layout_area); // a city without districts: no empty picker
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && dialogGone());
+		click(town, R.id.auto_location); // the closed screen gets no fix
+		waitFor(() -> row(town, R.id.layout_signal).equals("人民广场"));
+		assertEquals("徐汇区", row(address, R.id.layout_area));
 
 		click(data, R.id.layout_avatar);
 		tapInDialog("相册");
@@ -456,11 +470,17 @@ public class MycardJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void f7InviteContactsAndATypedNumberBySms() {
+	public void f7InviteContactsAndATypedNumberBySms() throws Exception {
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
 		signInAs("13900000500");
+		Contacts.held = new CountDownLatch(1);
 		MemberAddMore add = open(MemberAddMore.class, null);
 		ListView contacts = add.findViewById(R.id.country_lvcountry);
+		Contacts.held.countDown();
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10); // until the contacts are read, not yet handed to the screen
+		}
+		assertEquals(contacts.getCount(), contacts.getAdapter().getCount());
 		waitFor(() -> dialogGone() && contacts.getAdapter().getCount() == 2);
 		List<ContactInfo> list = ((AddMemberAdapter) contacts.getAdapter()).getList();
 		int wang = "小王".equals(list.get(0).getName()) ? 0 : 1;
@@ -673,6 +693,8 @@ public class MycardJobsTest extends BackendTest {
 		DataSexChooseActivity choose = child(mine, R.id.layout_sex, DataSexChooseActivity.class);
 		click(choose, R.id.title_bar_right_layout);
 		back(mine, choose);
+		editRow(mine, R.id.layout_signal, "爱笑"); // the next save still carries the sex
+		waitFor(() -> "爱笑".equals(user.get("intro")));
 		editRow(mine, R.id.layout_name, "一个名字长过十个字的店员小伙");
 		waitFor(() -> "姓名应为1到10个字".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("王小二", user.get("uname"));
