@@ -90,7 +90,7 @@ public class AddGoodDescActivity extends BaseActivity implements View.OnClickLis
 	}
 	@Override
 	public void onBackPressed() {
-		goods_pic_oldString = goods_pic;
+		goods_pic_oldString = weibo_image_path;
 		good_descoldString = good_desc;
 		urloldString = url;
 		urlidoldString = urlid;
@@ -107,6 +107,7 @@ public class AddGoodDescActivity extends BaseActivity implements View.OnClickLis
 		// good_desc is the last value read by getInfo, or the one passed in. Text typed since then
 		// is not read here.
 		intent.putExtra("good_desc", good_descoldString);
+		intent.putExtra("goods_id", getIntent().getIntExtra("goods_id", 0));
 		setResult(requestCode, intent);
 		super.onBackPressed();
 	}
@@ -139,6 +140,7 @@ public class AddGoodDescActivity extends BaseActivity implements View.OnClickLis
 					intent.putExtra("goods_pic", weibo_image_path);
 				}
 				intent.putExtra("good_desc", good_desc);
+				intent.putExtra("goods_id", getIntent().getIntExtra("goods_id", 0));
 				setResult(requestCode, intent);
 				finish();
 			}
@@ -166,6 +168,7 @@ public class AddGoodDescActivity extends BaseActivity implements View.OnClickLis
 			intent.putExtra("urlid", urlid);
 		}
 		intent.putExtra("good_desc", good_desc);
+		intent.putExtra("goods_id", getIntent().getIntExtra("goods_id", 0));
 		setResult(requestCode, intent);
 		finish();
 	}

@@ -327,7 +327,7 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 			String url = data.getStringExtra("url");
 			String urlid = data.getStringExtra("urlid");
 			String desc = data.getStringExtra("good_desc");
-			data.getIntExtra("goods_id", 0);
+			int index = data.getIntExtra("goods_id", 0);
 			GoodDesView goodDesView = null;
 			if (null != filepath)
 				goodDesView = addGoodDesView(filepath, desc);
@@ -335,8 +335,10 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 				Description description = new Description(urlid, desc, url);
 				goodDesView = addGoodDesURL(description);
 			}
-			if (goodDesView != null)
-				descripe_picture_layout.addView(goodDesView, llp);
+			if (goodDesView != null) {// 替换原来那一行
+				descripe_picture_layout.removeViewAt(index);
+				descripe_picture_layout.addView(goodDesView, index, llp);
+			}
 
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -443,7 +445,6 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onClick(View view) {
 				GoodDesView agv2 = agv;
-				GoodDesView addGoodsView = null;
 				int count = descripe_picture_layout.getChildCount();
 				for (int x = 0; x < count; x++) {
 					if (agv2.equals(descripe_picture_layout.getChildAt(x))) {
@@ -453,8 +454,6 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 						intent.putExtra("goods_id", x);
 						intent.putExtra("goods_pic", agv2.getFilePath());
 						intent.putExtra("good_desc", agv2.getDesc());
-						addGoodsView = (GoodDesView) view.getTag();
-						descripe_picture_layout.removeView(addGoodsView);
 						startActivityForResult(intent, 10001);
 					}
 				}
@@ -486,7 +485,6 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onClick(View view) {
 				GoodDesView agv2 = agv;
-				GoodDesView addGoodsView = null;
 				int count = descripe_picture_layout.getChildCount();
 				for (int x = 0; x < count; x++) {
 					if (agv2.equals(descripe_picture_layout.getChildAt(x))) {
@@ -498,8 +496,6 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 						intent.putExtra("good_desc", agv2.getDesc());
 						intent.putExtra("urlid", agv.getUrlid());
 						startActivityForResult(intent, 10001);
-						addGoodsView = (GoodDesView) view.getTag();
-						descripe_picture_layout.removeView(addGoodsView);
 					}
 				}
 			}

@@ -2,6 +2,7 @@ package com.dornelio.fasttao.ui.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import com.dornelio.fasttao.sqlite.BusinessCache;
 import com.dornelio.fasttao.ui.message.ContactlistActivity;
 import com.dornelio.fasttao.ui.share.ShowMenuActivity;
 import com.dornelio.fasttao.views.AddGoodsView;
+import com.dornelio.fasttao.views.GoodDesView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -376,7 +378,14 @@ public class StoreJobsTest extends BackendTest {
 		desc.findViewById(R.id.common_right_textview).performClick();
 		assertTrue(desc.isFinishing());
 		shadowOf(form).receiveResult(descIntent, shadowOf(desc).getResultCode(), shadowOf(desc).getResultIntent());
-		assertEquals(1, ((ViewGroup) form.findViewById(R.id.descripe_picture_layout)).getChildCount());
+		ViewGroup descs = form.findViewById(R.id.descripe_picture_layout);
+		assertEquals(1, descs.getChildCount());
+		((GoodDesView) descs.getChildAt(0)).pic_layout_imageview.performClick();
+		Intent again = shadowOf(form).getNextStartedActivity();
+		AddGoodDescActivity cancelled = open(AddGoodDescActivity.class, again);
+		cancelled.findViewById(R.id.title_bar_back_layout).performClick();
+		shadowOf(form).receiveResult(again, shadowOf(cancelled).getResultCode(), shadowOf(cancelled).getResultIntent());
+		assertEquals(1, descs.getChildCount());
 
 		form.findViewById(R.id.common_right_textview).performClick();
 		Intent success = nextStarted(form);
@@ -392,6 +401,13 @@ public class StoreJobsTest extends BackendTest {
 		Map<?, ?> description = (Map<?, ?>) ((List<?>) goods.get("description")).get(0);
 		assertEquals("杯身细节", description.get("attach_info"));
 		assertTrue(Backend.map("uploads").containsKey(description.get("attach_id")));
+
+		AddGoodDetailActivity next = open(AddGoodDetailActivity.class, new Intent()); // takes no picture of the last goods
+		type(next, R.id.name_EditText, name + "二");
+		((AddGoodsView) ((ViewGroup) next.findViewById(R.id.addView_layout)).getChildAt(0)).price_EditText.setText("1");
+		next.findViewById(R.id.common_right_textview).performClick();
+		nextStarted(next);
+		assertEquals("", Backend.find("goods", "goods_name", name + "二").get("goods_logo"));
 	}
 
 	@Test
@@ -424,6 +440,11 @@ public class StoreJobsTest extends BackendTest {
 	public void b7EditsGoodsFromItsActionSheet() throws Exception {
 		String name = "编辑品" + System.nanoTime();
 		Map<String, Object> goods = ownGoods(name, "9.90");
+		goods.put("spec", List.of(Map.of("spec_id", "1", "spec_name", "大份", "price", "9.90", "stock", "3"),
+				Map.of("spec_id", "2", "spec_name", "小份", "price", "5.00", "stock", "2")));
+		String first = Backend.keepUpload(Backend.qrPng("甲")), second = Backend.keepUpload(Backend.qrPng("乙"));
+		goods.put("description", List.of(Map.of("attach_id", first, "attach_info", "甲", "attach_url", Backend.uploadUrl(first)),
+				Map.of("attach_id", second, "attach_info", "乙", "attach_url", Backend.uploadUrl(second))));
 		TabStoreActivity tab = storeTab("1", name);
 		ShowMenuActivity menu = tapGoods(tab, name);
 		tap(menu.findViewById(R.id.layout_process), "编辑");
@@ -433,6 +454,24 @@ public class StoreJobsTest extends BackendTest {
 		assertEquals("零食", text(form, R.id.default_classfiy_editview));
 		AddGoodsView row = (AddGoodsView) ((ViewGroup) form.findViewById(R.id.addView_layout)).getChildAt(0);
 		assertEquals("9.90", row.getPrice());
+		((AddGoodsView) ((ViewGroup) form.findViewById(R.id.addView_layout)).getChildAt(1)).del.performClick();
+
+		// backing out of a picture's description keeps it; a new picture for it stays in its place
+		ViewGroup descs = form.findViewById(R.id.descripe_picture_layout);
+		for (int pick = 0; pick < 2; pick++) {
+			((GoodDesView) descs.getChildAt(0)).pic_layout_imageview.performClick();
+			Intent edit = shadowOf(form).getNextStartedActivity();
+			AddGoodDescActivity desc = open(AddGoodDescActivity.class, edit);
+			if (pick == 0) {
+				desc.findViewById(R.id.title_bar_back_layout).performClick();
+			} else {
+				desc.findViewById(R.id.reCamera_textView).performClick();
+				tapInLatestDialog("相册");
+				pickPicture(desc, Color.BLUE);
+				desc.onBackPressed();
+			}
+			shadowOf(form).receiveResult(edit, shadowOf(desc).getResultCode(), shadowOf(desc).getResultIntent());
+		}
 
 		form.findViewById(R.id.reCamera_textView).performClick();
 		tapInLatestDialog("相册");
@@ -441,6 +480,10 @@ public class StoreJobsTest extends BackendTest {
 		form.findViewById(R.id.common_right_textview).performClick();
 		waitFor(form::isFinishing);
 		assertEquals("8.80", goods.get("price"));
+		List<?> described = (List<?>) goods.get("description");
+		assertEquals("甲", ((Map<?, ?>) described.get(0)).get("attach_info"));
+		assertNotEquals(first, ((Map<?, ?>) described.get(0)).get("attach_id"));
+		assertEquals(second, ((Map<?, ?>) described.get(1)).get("attach_id"));
 		assertEquals("11", goods.get("gcategory_id"));
 		assertTrue(Backend.map("uploads").containsKey(goods.get("goods_logo")));
 		assertTrue(TabStoreActivity.needRefresh);
