@@ -23,6 +23,7 @@ import cn.sharesdk.onekeyshare.ShareHGridView;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.ImageOptions;
 import com.dornelio.android.fasttao.BaseActivity;
 import com.dornelio.android.fasttao.R;
@@ -305,8 +306,16 @@ public class ShowMenuActivity extends  BaseActivity implements OnClickListener{
 		    break;
 		case R.id.menu_down_qrcode_tv://下载二维码
 			File file = new File(Constant.getCachePath(), new StringBuilder(String.valueOf(System.currentTimeMillis())).append(".jpg").toString());
-			mAQuery.download(intentGoodsBean.qrcode_image,file, new AjaxCallback<File>());
-			AddStoreDialog.show(this,"下载成功","您可将此商品二维码打印于宣传单,户外广告,电子显示屏上");
+			mAQuery.download(intentGoodsBean.qrcode_image,file, new AjaxCallback<File>() {
+				@Override
+				public void callback(String url, File object, AjaxStatus status) {
+					if (object != null) {
+						AddStoreDialog.show(ShowMenuActivity.this,"下载成功","您可将此商品二维码打印于宣传单,户外广告,电子显示屏上");
+					} else {
+						showPromptToast("下载失败");
+					}
+				}
+			});
 		   break;
 		case R.id.cancel_btn:
 			finish();

@@ -20,6 +20,7 @@ import cn.sharesdk.onekeyshare.ShareGridView;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.dornelio.android.fasttao.BaseActivity;
 import com.dornelio.android.fasttao.R;
 import com.dornelio.fasttao.bean.Constant;
@@ -202,9 +203,17 @@ public class AddSuccessActivity extends BaseActivity implements OnClickListener 
 			// The current time in milliseconds names the file, so each download writes a new file
 			// in the cache path.
 			File file = new File(Constant.getCachePath(), System.currentTimeMillis()+".jpg");
-			mAQuery.download(goodbean.qrcode_image, file, new AjaxCallback<File>());
-			// The dialog opens as soon as the download starts and does not wait for the callback.
-			AddStoreDialog.show(this,"下载成功","您可将此商品二维码打印于宣传单,户外广告,电子显示屏上");
+			// The dialog opens once the file is saved.
+			mAQuery.download(goodbean.qrcode_image, file, new AjaxCallback<File>() {
+				@Override
+				public void callback(String url, File object, AjaxStatus status) {
+					if (object != null) {
+						AddStoreDialog.show(AddSuccessActivity.this,"下载成功","您可将此商品二维码打印于宣传单,户外广告,电子显示屏上");
+					} else {
+						showPromptToast("下载失败");
+					}
+				}
+			});
 			break;
 		case R.id.btn_copy:
 			if (goodbean == null) {

@@ -221,6 +221,10 @@ public class StoreJobsTest extends BackendTest {
 		throw new AssertionError(title + " not offered");
 	}
 
+	private static String dialogTitle() {
+		return texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv));
+	}
+
 	private static String clipboard() {
 		ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
 		return cm.getPrimaryClip().getItemAt(0).getText().toString();
@@ -419,11 +423,11 @@ public class StoreJobsTest extends BackendTest {
 		assertTrue(fetch(link).contains("可乐"));
 		done.findViewById(R.id.btn_copy).performClick();
 		assertEquals(link, clipboard());
-		assertEquals("复制成功", texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv)));
+		assertEquals("复制成功", dialogTitle());
 		int saved = qrFiles();
 		done.findViewById(R.id.btn_download).performClick();
-		assertEquals("下载成功", texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv)));
-		waitFor(() -> qrFiles() == saved + 1);
+		assertEquals("复制成功", dialogTitle()); // not before the file is saved
+		waitFor(() -> qrFiles() == saved + 1 && "下载成功".equals(dialogTitle()));
 
 		View share = done.findViewById(R.id.layout_share);
 		tap(share, "快淘");
@@ -590,8 +594,8 @@ public class StoreJobsTest extends BackendTest {
 		assertEquals(page, clipboard());
 		int saved = qrFiles();
 		menu.findViewById(R.id.menu_down_qrcode_tv).performClick();
-		assertEquals("下载成功", texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv)));
-		waitFor(() -> qrFiles() == saved + 1);
+		assertEquals("复制成功", dialogTitle());
+		waitFor(() -> qrFiles() == saved + 1 && "下载成功".equals(dialogTitle()));
 		tap(menu.findViewById(R.id.layout_share), "快淘");
 		assertTrue(shadowOf(menu).getNextStartedActivity().getStringExtra("shareValue").contains(name + "特价4.00"));
 		menu.findViewById(R.id.share_promit_layout).performClick();
