@@ -33,6 +33,10 @@ public class SlipButton extends View {
 		invalidate();
 	}
 
+	public boolean isChecked() {
+		return mChecked;
+	}
+
 	public void setOnChangedListener(OnChangedListener listener) {
 		mListener = listener;
 	}

@@ -282,14 +282,14 @@ public class AddVoucherActivity extends BaseActivity implements View.OnClickList
             coupon_price_et.setError("售价不能为空");
             return goto_where;
         }
-        coupon_quantity = coupon_count_et.getText().toString();
-        use_times = use_times_et.getText().toString();
-        start_time = start_time_tv.getText().toString();
-        end_time = end_time_tv.getText().toString();
+        coupon_quantity = limit_count_cb.isChecked() ? coupon_count_et.getText().toString() : "";
+        use_times = limit_count_cb.isChecked() ? use_times_et.getText().toString() : "";
+        start_time = limit_time_cb.isChecked() ? start_time_tv.getText().toString() : "";
+        end_time = limit_time_cb.isChecked() ? end_time_tv.getText().toString() : "";
 
-        get_by_invite_customer = "1";
-        get_by_collect_store = "1";
-        get_by_collect_goods = "1";
+        get_by_invite_customer = auto_send_slipbtn.isChecked() && get_by_invite_customer_cb.isChecked() ? "1" : "0";
+        get_by_collect_store = auto_send_slipbtn.isChecked() && get_by_collect_store_cb.isChecked() ? "1" : "0";
+        get_by_collect_goods = auto_send_slipbtn.isChecked() && get_by_collect_goods_cb.isChecked() ? "1" : "0";
 
         return 2;
     }

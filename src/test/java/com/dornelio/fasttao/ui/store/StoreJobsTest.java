@@ -531,6 +531,9 @@ public class StoreJobsTest extends BackendTest {
 		type(plain, R.id.input_voucher_textview, name);
 		type(plain, R.id.coupon_values_et, "20");
 		type(plain, R.id.coupon_price_et, "15");
+		plain.findViewById(R.id.limit_count_cb).performClick(); // switched on, typed, switched off again
+		type(plain, R.id.coupon_count_et, "100");
+		plain.findViewById(R.id.limit_count_cb).performClick();
 		plain.findViewById(R.id.title_bar_right_layout).performClick();
 		waitFor(plain::isFinishing);
 		assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
@@ -538,6 +541,8 @@ public class StoreJobsTest extends BackendTest {
 		assertEquals("1", coupon.get("gcategory_id"));
 		assertEquals("20", coupon.get("coupon_value"));
 		assertEquals("0", coupon.get("start_time"));
+		assertEquals("不限", coupon.get("quantity"));
+		assertEquals("000", coupon.get("get_by"));
 
 		AddVoucherActivity limited = open(AddVoucherActivity.class, form);
 		String name2 = "限量券" + System.nanoTime();
@@ -553,11 +558,14 @@ public class StoreJobsTest extends BackendTest {
 		pickDate(limited, R.id.start_time_tv, 2030, 0, 1);
 		pickDate(limited, R.id.end_time_tv, 2030, 1, 1);
 		assertEquals("2030-01-01", text(limited, R.id.start_time_tv));
+		limited.findViewById(R.id.auto_send_slipbtn).performClick();
+		limited.findViewById(R.id.get_by_collect_store_cb).performClick();
 		limited.findViewById(R.id.title_bar_right_layout).performClick();
 		waitFor(limited::isFinishing);
 		Map<String, Object> coupon2 = Backend.find("goods", "goods_name", name2);
 		assertEquals("100", coupon2.get("quantity"));
 		assertEquals("2", coupon2.get("use_times"));
+		assertEquals("010", coupon2.get("get_by"));
 		assertEquals(31L * 86400, Long.parseLong((String) coupon2.get("end_time")) - Long.parseLong((String) coupon2.get("start_time")));
 	}
 
