@@ -269,11 +269,9 @@ public class AddSuccessActivity extends BaseActivity implements OnClickListener 
 						if (resultCode == 1) {
 							Gson gson = new  Gson();
 							JSONObject subjsonObject = jsonObject.getJSONObject("data");
-							// goodbean is assigned before store_info is read, so a reply without
-							// store_info sets resultCode to -1 while goodbean stays filled in and
-							// the share and copy actions still work.
 							goodbean = gson.fromJson(subjsonObject.toString(), GoodsBean.class);
-							if(!TextUtils.isEmpty(subjsonObject.toString())){
+							// store_info is read only when the reply has it.
+							if(subjsonObject.has("store_info")){
 								JSONObject subsubjsonObject = subjsonObject.getJSONObject("store_info");
 								starebean = gson.fromJson(subsubjsonObject.toString(), StoreBean.class);
 							}

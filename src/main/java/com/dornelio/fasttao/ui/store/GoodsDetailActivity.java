@@ -166,7 +166,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 									.getJSONObject("data");
 							goodbean = gson.fromJson(subjsonObject.toString(),
 									GoodsBean.class);
-							if (!TextUtils.isEmpty(subjsonObject.toString())) {
+							if (subjsonObject.has("store_info")) {
 								JSONObject subsubjsonObject = subjsonObject
 										.getJSONObject("store_info");
 								starebean = gson.fromJson(

@@ -141,7 +141,7 @@ public class VoucherDetailActivity extends	BaseActivity implements View.OnClickL
 							Gson gson=new Gson();
 							JSONObject subjsonObject=jsonObject.getJSONObject("data");
 							goodbean=gson.fromJson(subjsonObject.toString(), GoodsBean.class);
-							if(!TextUtils.isEmpty(subjsonObject.toString())) {
+							if(subjsonObject.has("store_info")) {
 								JSONObject subsubjsonObject=subjsonObject.getJSONObject("store_info");
 								starebean=gson.fromJson(subsubjsonObject.toString(), StoreBean.class);
 							}
