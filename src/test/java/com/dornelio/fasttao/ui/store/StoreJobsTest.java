@@ -2,6 +2,7 @@ package com.dornelio.fasttao.ui.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import com.dornelio.fasttao.sqlite.BusinessCache;
 import com.dornelio.fasttao.ui.message.ContactlistActivity;
 import com.dornelio.fasttao.ui.share.ShowMenuActivity;
 import com.dornelio.fasttao.views.AddGoodsView;
+import com.dornelio.fasttao.views.GoodDesView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -219,6 +221,10 @@ public class StoreJobsTest extends BackendTest {
 		throw new AssertionError(title + " not offered");
 	}
 
+	private static String dialogTitle() {
+		return texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv));
+	}
+
 	private static String clipboard() {
 		ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
 		return cm.getPrimaryClip().getItemAt(0).getText().toString();
@@ -376,7 +382,14 @@ public class StoreJobsTest extends BackendTest {
 		desc.findViewById(R.id.common_right_textview).performClick();
 		assertTrue(desc.isFinishing());
 		shadowOf(form).receiveResult(descIntent, shadowOf(desc).getResultCode(), shadowOf(desc).getResultIntent());
-		assertEquals(1, ((ViewGroup) form.findViewById(R.id.descripe_picture_layout)).getChildCount());
+		ViewGroup descs = form.findViewById(R.id.descripe_picture_layout);
+		assertEquals(1, descs.getChildCount());
+		((GoodDesView) descs.getChildAt(0)).pic_layout_imageview.performClick();
+		Intent again = shadowOf(form).getNextStartedActivity();
+		AddGoodDescActivity cancelled = open(AddGoodDescActivity.class, again);
+		cancelled.findViewById(R.id.title_bar_back_layout).performClick();
+		shadowOf(form).receiveResult(again, shadowOf(cancelled).getResultCode(), shadowOf(cancelled).getResultIntent());
+		assertEquals(1, descs.getChildCount());
 
 		form.findViewById(R.id.common_right_textview).performClick();
 		Intent success = nextStarted(form);
@@ -392,6 +405,13 @@ public class StoreJobsTest extends BackendTest {
 		Map<?, ?> description = (Map<?, ?>) ((List<?>) goods.get("description")).get(0);
 		assertEquals("杯身细节", description.get("attach_info"));
 		assertTrue(Backend.map("uploads").containsKey(description.get("attach_id")));
+
+		AddGoodDetailActivity next = open(AddGoodDetailActivity.class, new Intent()); // takes no picture of the last goods
+		type(next, R.id.name_EditText, name + "二");
+		((AddGoodsView) ((ViewGroup) next.findViewById(R.id.addView_layout)).getChildAt(0)).price_EditText.setText("1");
+		next.findViewById(R.id.common_right_textview).performClick();
+		nextStarted(next);
+		assertEquals("", Backend.find("goods", "goods_name", name + "二").get("goods_logo"));
 	}
 
 	@Test
@@ -403,11 +423,11 @@ public class StoreJobsTest extends BackendTest {
 		assertTrue(fetch(link).contains("可乐"));
 		done.findViewById(R.id.btn_copy).performClick();
 		assertEquals(link, clipboard());
-		assertEquals("复制成功", texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv)));
+		assertEquals("复制成功", dialogTitle());
 		int saved = qrFiles();
 		done.findViewById(R.id.btn_download).performClick();
-		assertEquals("下载成功", texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv)));
-		waitFor(() -> qrFiles() == saved + 1);
+		assertEquals("复制成功", dialogTitle()); // not before the file is saved
+		waitFor(() -> qrFiles() == saved + 1 && "下载成功".equals(dialogTitle()));
 
 		View share = done.findViewById(R.id.layout_share);
 		tap(share, "快淘");
@@ -424,6 +444,11 @@ public class StoreJobsTest extends BackendTest {
 	public void b7EditsGoodsFromItsActionSheet() throws Exception {
 		String name = "编辑品" + System.nanoTime();
 		Map<String, Object> goods = ownGoods(name, "9.90");
+		goods.put("spec", List.of(Map.of("spec_id", "1", "spec_name", "大份", "price", "9.90", "stock", "3"),
+				Map.of("spec_id", "2", "spec_name", "小份", "price", "5.00", "stock", "2")));
+		String first = Backend.keepUpload(Backend.qrPng("甲")), second = Backend.keepUpload(Backend.qrPng("乙"));
+		goods.put("description", List.of(Map.of("attach_id", first, "attach_info", "甲", "attach_url", Backend.uploadUrl(first)),
+				Map.of("attach_id", second, "attach_info", "乙", "attach_url", Backend.uploadUrl(second))));
 		TabStoreActivity tab = storeTab("1", name);
 		ShowMenuActivity menu = tapGoods(tab, name);
 		tap(menu.findViewById(R.id.layout_process), "编辑");
@@ -433,6 +458,24 @@ public class StoreJobsTest extends BackendTest {
 		assertEquals("零食", text(form, R.id.default_classfiy_editview));
 		AddGoodsView row = (AddGoodsView) ((ViewGroup) form.findViewById(R.id.addView_layout)).getChildAt(0);
 		assertEquals("9.90", row.getPrice());
+		((AddGoodsView) ((ViewGroup) form.findViewById(R.id.addView_layout)).getChildAt(1)).del.performClick();
+
+		// backing out of a picture's description keeps it; a new picture for it stays in its place
+		ViewGroup descs = form.findViewById(R.id.descripe_picture_layout);
+		for (int pick = 0; pick < 2; pick++) {
+			((GoodDesView) descs.getChildAt(0)).pic_layout_imageview.performClick();
+			Intent edit = shadowOf(form).getNextStartedActivity();
+			AddGoodDescActivity desc = open(AddGoodDescActivity.class, edit);
+			if (pick == 0) {
+				desc.findViewById(R.id.title_bar_back_layout).performClick();
+			} else {
+				desc.findViewById(R.id.reCamera_textView).performClick();
+				tapInLatestDialog("相册");
+				pickPicture(desc, Color.BLUE);
+				desc.onBackPressed();
+			}
+			shadowOf(form).receiveResult(edit, shadowOf(desc).getResultCode(), shadowOf(desc).getResultIntent());
+		}
 
 		form.findViewById(R.id.reCamera_textView).performClick();
 		tapInLatestDialog("相册");
@@ -441,6 +484,10 @@ public class StoreJobsTest extends BackendTest {
 		form.findViewById(R.id.common_right_textview).performClick();
 		waitFor(form::isFinishing);
 		assertEquals("8.80", goods.get("price"));
+		List<?> described = (List<?>) goods.get("description");
+		assertEquals("甲", ((Map<?, ?>) described.get(0)).get("attach_info"));
+		assertNotEquals(first, ((Map<?, ?>) described.get(0)).get("attach_id"));
+		assertEquals(second, ((Map<?, ?>) described.get(1)).get("attach_id"));
 		assertEquals("11", goods.get("gcategory_id"));
 		assertTrue(Backend.map("uploads").containsKey(goods.get("goods_logo")));
 		assertTrue(TabStoreActivity.needRefresh);
@@ -484,6 +531,9 @@ public class StoreJobsTest extends BackendTest {
 		type(plain, R.id.input_voucher_textview, name);
 		type(plain, R.id.coupon_values_et, "20");
 		type(plain, R.id.coupon_price_et, "15");
+		plain.findViewById(R.id.limit_count_cb).performClick(); // switched on, typed, switched off again
+		type(plain, R.id.coupon_count_et, "100");
+		plain.findViewById(R.id.limit_count_cb).performClick();
 		plain.findViewById(R.id.title_bar_right_layout).performClick();
 		waitFor(plain::isFinishing);
 		assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
@@ -491,6 +541,8 @@ public class StoreJobsTest extends BackendTest {
 		assertEquals("1", coupon.get("gcategory_id"));
 		assertEquals("20", coupon.get("coupon_value"));
 		assertEquals("0", coupon.get("start_time"));
+		assertEquals("不限", coupon.get("quantity"));
+		assertEquals("000", coupon.get("get_by"));
 
 		AddVoucherActivity limited = open(AddVoucherActivity.class, form);
 		String name2 = "限量券" + System.nanoTime();
@@ -506,11 +558,14 @@ public class StoreJobsTest extends BackendTest {
 		pickDate(limited, R.id.start_time_tv, 2030, 0, 1);
 		pickDate(limited, R.id.end_time_tv, 2030, 1, 1);
 		assertEquals("2030-01-01", text(limited, R.id.start_time_tv));
+		limited.findViewById(R.id.auto_send_slipbtn).performClick();
+		limited.findViewById(R.id.get_by_collect_store_cb).performClick();
 		limited.findViewById(R.id.title_bar_right_layout).performClick();
 		waitFor(limited::isFinishing);
 		Map<String, Object> coupon2 = Backend.find("goods", "goods_name", name2);
 		assertEquals("100", coupon2.get("quantity"));
 		assertEquals("2", coupon2.get("use_times"));
+		assertEquals("010", coupon2.get("get_by"));
 		assertEquals(31L * 86400, Long.parseLong((String) coupon2.get("end_time")) - Long.parseLong((String) coupon2.get("start_time")));
 	}
 
@@ -547,8 +602,8 @@ public class StoreJobsTest extends BackendTest {
 		assertEquals(page, clipboard());
 		int saved = qrFiles();
 		menu.findViewById(R.id.menu_down_qrcode_tv).performClick();
-		assertEquals("下载成功", texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv)));
-		waitFor(() -> qrFiles() == saved + 1);
+		assertEquals("复制成功", dialogTitle());
+		waitFor(() -> qrFiles() == saved + 1 && "下载成功".equals(dialogTitle()));
 		tap(menu.findViewById(R.id.layout_share), "快淘");
 		assertTrue(shadowOf(menu).getNextStartedActivity().getStringExtra("shareValue").contains(name + "特价4.00"));
 		menu.findViewById(R.id.share_promit_layout).performClick();
