@@ -196,7 +196,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			public void onClick(View v) {
 				Intent intent = new Intent(OrderDetailActivity.this, ChatActivity.class);
 				User user  = new User();
-				if (mOrdersDetail.getBuyer_name() != null && mOrdersDetail.getBuyer_id() != null) {
+				if (mOrdersDetail != null && mOrdersDetail.getBuyer_name() != null && mOrdersDetail.getBuyer_id() != null) {
 					user.setUsername(mOrdersDetail.getBuyer_name());
 					user.setID(Integer.parseInt(mOrdersDetail.getBuyer_id()));
 					user.setHeader(mOrdersDetail.getBuyer_avatar());
@@ -356,6 +356,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
+		// Every action but going back reads the order detail, so none runs before it has loaded.
+		if (mOrdersDetail == null && v.getId() != R.id.title_bar_back_layout) {
+			return;
+		}
 		switch (v.getId()) {
 			case R.id.printerText:
 				if (printer==null){
@@ -491,7 +495,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				super.onSuccess(content);
 				LogUtil.d("content : " + content);
 				if (!TextUtils.isEmpty(content)) {
+					try {
 						mOrdersDetail = new Gson().fromJson(content, OrdersDetail.class);
+					} catch (Exception e) {
+						e.printStackTrace();
+						msg = "服务器数据异常";
+						return;
+					}
 
 
 					if("21".equals(mOrdersDetail.getOrder_status()))
@@ -588,7 +598,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						resultCode=0;
 					}
 
-					if (resultCode == 1) goods.addAll(mOrdersDetail.getGoods());
+					if (resultCode == 1 && mOrdersDetail.getGoods() != null) goods.addAll(mOrdersDetail.getGoods());
 					adapter.notifyDataSetChanged();
 				} else {
                     resultCode= -1;
@@ -1051,7 +1061,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		String employee_id = mOrdersDetail.getEmployee_id();
 		for (Store_employees employees : mOrdersDetail
 				.getStore_employees()) {
-			if (employee_id.equals(employees.getEmployee_id())) {
+			if (employee_id != null && employee_id.equals(employees.getEmployee_id())) {
 				service_people_tv.setText(employees.getUname());
 				break;
 			}
@@ -1182,7 +1192,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		printer.printText("--------------------------------", Printer.FontFamily.SONG, Printer.FontSize.SMALL, Printer.FontStyle.NORMAL, IPrint.Gravity.CENTER);
-		if (mOrdersDetail.getGoods().size() > 0) {
+		if (mOrdersDetail.getGoods() != null && mOrdersDetail.getGoods().size() > 0) {
 			printer.printText("商品列表", Printer.FontFamily.SONG, Printer.FontSize.MEDIUM, Printer.FontStyle.NORMAL, IPrint.Gravity.LEFT);
 			for (int i = 0; i < mOrdersDetail.getGoods().size(); i++) {
 				GoodsBean goodsBean = mOrdersDetail.getGoods().get(i);

@@ -199,11 +199,11 @@ public class WaitOrderDetailActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(WaitOrderDetailActivity.this, ChatActivity.class);
 				User user = new User();
-				if (mOrdersDetail.getBuyer_name() != null && mOrdersDetail.getBuyer_id() != null) {
+				if (mOrdersDetail != null && mOrdersDetail.getBuyer_name() != null && mOrdersDetail.getBuyer_id() != null) {
 					user.setUsername(mOrdersDetail.getBuyer_name());
 					// The buyer id must parse as an int. The chat user id is the buyer id prefixed
-					// with "kt". If the name or id is null, ChatActivity starts without these
-					// extras.
+					// with "kt". If the detail has not loaded or the name or id is null,
+					// ChatActivity starts without these extras.
 					user.setID(Integer.parseInt(mOrdersDetail.getBuyer_id()));
 					user.setHeader(mOrdersDetail.getBuyer_avatar());
 					user.setNick(mOrdersDetail.getBuyer_name());
@@ -400,6 +400,10 @@ public class WaitOrderDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		// Every action but going back reads the order detail, so none runs before it has loaded.
+		if (mOrdersDetail == null && v.getId() != R.id.title_bar_back_layout) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.confirm:
 			checkOrderDetailTask("confirm");
@@ -692,7 +696,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements
 			// The name comes from the first employee whose employee_id equals employee_id. If none
 			// matches, service_people_tv keeps its previous text.
 			for (Store_employees employees : lsses) {
-				if (employee_id.equals(employees.getEmployee_id())) {
+				if (employee_id != null && employee_id.equals(employees.getEmployee_id())) {
 					service_people_tv.setText(employees.getUname());
 					break;
 				}
@@ -733,10 +737,11 @@ public class WaitOrderDetailActivity extends BaseActivity implements
 			if (money != null) {
 				SpannableString ss = new SpannableString(money);
 				// Only the integer part is red and 20sp. For "128.50", characters 0 to 3 ("128")
-				// are styled and ".50" stays plain.
-				ss.setSpan(new ForegroundColorSpan(Color.RED), 0, money.indexOf("."),
+				// are styled and ".50" stays plain; a whole amount such as "128" is styled whole.
+				int end = money.indexOf(".") < 0 ? money.length() : money.indexOf(".");
+				ss.setSpan(new ForegroundColorSpan(Color.RED), 0, end,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ss.setSpan(new AbsoluteSizeSpan(Utils.sp2px(this, 20)), 0, money.indexOf("."),
+				ss.setSpan(new AbsoluteSizeSpan(Utils.sp2px(this, 20)), 0, end,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				mPrice.setText(ss);
 				price_old = money;

@@ -312,6 +312,22 @@ public class OrderJobsTest extends BackendTest {
 	}
 
 	@Test
+	public void wholeAmountsShowOnBothDetailScreens() {
+		Map<String, Object> closed = Backend.find("orders", "order_id", "5013"), fresh = Backend.find("orders", "order_id", "5001");
+		closed.put("order_amount", "2");
+		fresh.put("order_amount", "10");
+		try {
+			assertEquals("2", text(top(detail("5013", null)), R.id.order_total_price_txt_tv));
+			WaitOrderDetailActivity wait = start(WaitOrderDetailActivity.class, new Intent(app(), WaitOrderDetailActivity.class).putExtra("order_id", "5001"));
+			waitFor(() -> text(wait, R.id.order_total_price_txt_tv).length() > 0);
+			assertEquals("10", text(wait, R.id.order_total_price_txt_tv));
+		} finally {
+			closed.put("order_amount", "2.00");
+			fresh.put("order_amount", "10.50");
+		}
+	}
+
+	@Test
 	public void c6_verifyTicketByKeypadAndByScan() throws Exception {
 		OrderDetailActivity byHand = detail("5005", null);
 		byHand.findViewById(R.id.cancel).performClick();
@@ -600,5 +616,26 @@ public class OrderJobsTest extends BackendTest {
 		waitFor(() -> "暂无数据".equals(toast()));
 		assertEquals(View.GONE, missing.findViewById(R.id.confirm).getVisibility());
 		assertNotNull(missing.findViewById(R.id.order_detail_list));
+	}
+
+	@Test
+	public void tapsBeforeTheDetailHasLoadedDoNothing() {
+		// created and not yet idled: the detail's reply is still to come
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, detailIntent("5007", null)).create().get();
+		top(detail).findViewById(R.id.order_detail_dial_iv).performClick();
+		detail.findViewById(R.id.title_bar_right_layout).performClick();
+		top(detail).findViewById(R.id.order_record_msg_iv).performClick();
+		Intent chat = shadowOf(detail).getNextStartedActivity(); // the first one: no record screen opened
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertNull(chat.getStringExtra("userId"));
+		waitFor(() -> text(top(detail), R.id.order_num_tv).length() > 0);
+
+		Intent open = new Intent(app(), WaitOrderDetailActivity.class).putExtra("order_id", "5001");
+		WaitOrderDetailActivity wait = Robolectric.buildActivity(WaitOrderDetailActivity.class, open).create().get();
+		wait.findViewById(R.id.confirm).performClick();
+		wait.findViewById(R.id.cancel).performClick();
+		wait.findViewById(R.id.order_record_msg_iv).performClick();
+		waitFor(() -> text(wait, R.id.order_num_tv).length() > 0);
+		assertEquals("10", Backend.find("orders", "order_id", "5001").get("order_status"));
 	}
 }
