@@ -312,7 +312,7 @@ public class TabOrderActivity extends BaseActivity implements View.OnClickListen
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				dismissProgress();
-				showPromptToast("您的手机网络不可 用，请检查后再试");
+				msg = "您的手机网络不可 用，请检查后再试";
 			}
 
 			@Override
@@ -333,9 +333,9 @@ public class TabOrderActivity extends BaseActivity implements View.OnClickListen
 				
 
 				switch (resultCode) {
-				case -1:
+				case -1: // the orders already loaded stay shown
 					ToastUtils.showShort(TabOrderActivity.this, msg);
-					handleLayoutGone();
+					if (isFoot) page--; else if (map.size() == 0) handleLayoutGone();
 					break;
 				case 0:
 					if (isFoot) page--; else handleLayoutGone();
@@ -488,7 +488,7 @@ public class TabOrderActivity extends BaseActivity implements View.OnClickListen
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
 					dismissProgress();
-					showPromptToast("您的手机网络不可 用，请检查后再试");
+					msg = "您的手机网络不可 用，请检查后再试";
 				}
 
 				@Override
