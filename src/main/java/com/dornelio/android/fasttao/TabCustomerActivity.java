@@ -258,6 +258,9 @@ public class TabCustomerActivity extends BaseActivity implements View.OnClickLis
 				customer_type = data.getStringExtra("customer_type");
 				Log.e("Customer", "customer type  " + customer_type);
 				infoList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getCustomerListTask("");
 				break;
 			case ID_DETAIL:

@@ -206,6 +206,11 @@ public class CustomerJobsTest extends BackendTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		int z = rows(list, R.id.name_tv).indexOf("张伟");
 		assertTrue(list.getFirstVisiblePosition() > 0 && list.getFirstVisiblePosition() <= z && z <= list.getLastVisiblePosition());
+
+		FastTaoApplication.sendMsg(1); // another store switch: the list empties until the next resume
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(list, 50, 300); // scrolled back meanwhile
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -213,12 +218,14 @@ public class CustomerJobsTest extends BackendTest {
 		signInTo("1");
 		TabCustomerActivity tab = loadedTab();
 		ListView list = tab.findViewById(R.id.customer_list_lv);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays the list out
 		tab.findViewById(R.id.title_bar_left_layout).performClick();
 		Intent open = shadowOf(tab).getNextStartedActivity();
 		CustomerClassifyActivity classify = Robolectric.buildActivity(CustomerClassifyActivity.class, open).setup().get();
 		classify.findViewById(R.id.radio_vip).performClick();
 		assertTrue(classify.isFinishing());
 		shadowOf(tab).receiveResult(open, Activity.RESULT_OK, shadowOf(classify).getResultIntent());
+		drag(list, 300, 50); // scrolled while it reloads
 		List<String> vips = new ArrayList<>();
 		for (Map<String, Object> row : Backend.filter("customers", "store_id", "1")) {
 			if ("1".equals(String.valueOf(row.get("vip")))) {
