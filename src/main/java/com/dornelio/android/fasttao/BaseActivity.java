@@ -341,7 +341,7 @@ public class BaseActivity extends Activity {
 						Bitmap b = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
 						picListener.onPictureIntentResult(b);
 					} catch (Exception e) {
-						Log.e("[Android]", e.getMessage());
+						Log.e("[Android]", String.valueOf(e.getMessage()));
 						Log.e("[Android]", "目录为：" + data.getData());
 						e.printStackTrace();
 					}

@@ -679,7 +679,7 @@ public class TabStoreActivity extends BaseActivity
                             matrix.preRotate(degree);// 顺时针旋转degree度
                         }
 
-                        Uri uri = Uri.fromFile(new File(picPath));
+                        Uri uri = TextUtils.isEmpty(picPath) ? imageFileUri : Uri.fromFile(new File(picPath));
                         startPhotoZoom(uri);
                     } else {
                         Toast.makeText(TabStoreActivity.this, "图片获取异常", Toast.LENGTH_SHORT).show();

@@ -101,6 +101,7 @@ public class LaBiAlertDialog extends Dialog {
         this.customPanel = (FrameLayout) findViewById(R.id.customPanel);
         this.custom = (FrameLayout) findViewById(R.id.custom);
         this.view3 = findViewById(R.id.view3);
+        this.scrollView = (ScrollView) findViewById(R.id.scrollView);
     }
 
     /**
@@ -131,6 +132,7 @@ public class LaBiAlertDialog extends Dialog {
         this.customPanel = (FrameLayout) findViewById(R.id.customPanel);
         this.custom = (FrameLayout) findViewById(R.id.custom);
         this.view3 = findViewById(R.id.view3);
+        this.scrollView = (ScrollView) findViewById(R.id.scrollView);
     }
 
     public void setIcon(int resId) {
@@ -230,7 +232,8 @@ public class LaBiAlertDialog extends Dialog {
 
     /**
      * An empty or null name adds nothing. A null listener becomes a no-op so the handler can
-     * always invoke it. Before adding, the oldest entries are dropped until at most two remain.
+     * always invoke it. Before adding, the oldest entries are dropped until at most one remains,
+     * so the dialog keeps the last two buttons set.
      */
     public void setPositiveButton(String buttonName, OnClickListener listener) {
         if (!TextUtils.isEmpty(buttonName)) {
@@ -245,7 +248,7 @@ public class LaBiAlertDialog extends Dialog {
 
             ButtonBean buttonBean = new ButtonBean(buttonName, listener);
             int size = buttonData.size();
-            for (; size > 2;) {
+            for (; size > 1;) {
                 buttonData.remove(0);
                 size = buttonData.size();
             }
