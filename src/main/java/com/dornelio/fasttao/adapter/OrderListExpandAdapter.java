@@ -173,8 +173,8 @@ public class OrderListExpandAdapter extends BaseExpandableListAdapter {
 		holder.mPrice.setText(orderBean.order_amount + "元");
 		holder.mOrderType.setText(orderBean.order_title);
 		holder.mTradeState.setText(orderBean.order_status_name);
-		// Only statuses "20" to "23" set a color and icon. Any other status keeps whatever the
-		// recycled view showed before.
+		// Statuses "20" to "23" set a color and icon. Any other status shows no icon and the
+		// default color, which the never-recolored order type view keeps.
 		if (orderBean.order_status.equals("20")) {
 			holder.mTradeState.setTextColor(mContext.getResources().getColor(R.color.green));
 			holder.mTradeStateicon
@@ -191,6 +191,9 @@ public class OrderListExpandAdapter extends BaseExpandableListAdapter {
 			holder.mTradeState.setTextColor(mContext.getResources().getColor(R.color.red));
 			holder.mTradeStateicon
 			.setImageResource(R.drawable.order_icon_closed);
+		}else {
+			holder.mTradeState.setTextColor(holder.mOrderType.getTextColors());
+			holder.mTradeStateicon.setImageDrawable(null);
 		}
 		// AQuery loads the avatar with rounding 45 and binds it to this row's image view.
 		ImageOptions options = new ImageOptions();

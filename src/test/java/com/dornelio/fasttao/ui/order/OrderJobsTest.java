@@ -27,6 +27,7 @@ import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import com.dornelio.android.fasttao.R;
 import com.dornelio.android.fasttao.TabOrderActivity;
 import com.dornelio.fasttao.BackendTest;
 import com.dornelio.fasttao.backend.Backend;
+import com.dornelio.fasttao.bean.OrderBean;
 import com.dornelio.fasttao.im.db.SettingLoader;
 import com.dornelio.fasttao.ui.customer.CustomerDetailActivity;
 import com.dornelio.fasttao.ui.message.ChatActivity;
@@ -228,6 +230,21 @@ public class OrderJobsTest extends BackendTest {
 		ViewGroup pull = tab.findViewById(R.id.pullToRefresh);
 		drag(pull, -600);
 		waitFor(() -> rows(tab).size() == Math.min(20, storeOrders(null)));
+		// a closed order's row, recycled for a new order, loses the closed icon and red text
+		ExpandableListAdapter a = list.getExpandableListAdapter();
+		View closed = null;
+		int[] fresh = null;
+		for (int g = 0; g < a.getGroupCount(); g++) {
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				String status = ((OrderBean) a.getChild(g, c)).order_status;
+				closed = "23".equals(status) ? a.getChildView(g, c, false, null, list) : closed;
+				fresh = "10".equals(status) ? new int[] { g, c } : fresh;
+			}
+		}
+		View recycled = a.getChildView(fresh[0], fresh[1], false, closed, list);
+		assertNull(((ImageView) recycled.findViewById(R.id.order_trade_state_icon_iv)).getDrawable());
+		assertEquals(((TextView) a.getChildView(fresh[0], fresh[1], false, null, list).findViewById(R.id.order_trade_state_tv)).getCurrentTextColor(),
+				((TextView) recycled.findViewById(R.id.order_trade_state_tv)).getCurrentTextColor());
 		drag(pull, -600); // past the end: the list stays, the page goes back
 		waitFor(() -> "暂无数据".equals(toast()));
 		assertEquals(storeOrders(null), rows(tab).size());
