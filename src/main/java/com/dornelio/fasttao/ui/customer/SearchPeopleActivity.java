@@ -87,6 +87,7 @@ public class SearchPeopleActivity extends BaseActivity implements
 						&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 					bool = true;
 					list.clear();
+					updateUI();
 					searchCustomer(edit_note.getText().toString());
 				}
 				return bool;
@@ -120,8 +121,9 @@ public class SearchPeopleActivity extends BaseActivity implements
 				return;
 			}
 			// Clearing first makes each search replace the previous results instead of appending
-			// to them.
+			// to them. The list is told at once, so no stale row stays on screen meanwhile.
 			list.clear();
+			updateUI();
 			searchCustomer(key);
 			break;
 		}

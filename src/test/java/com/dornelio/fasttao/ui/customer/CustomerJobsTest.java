@@ -266,6 +266,13 @@ public class CustomerJobsTest extends BackendTest {
 		Intent detail = shadowOf(search).getNextStartedActivity();
 		assertEquals(CustomerDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("302", detail.getStringExtra("userid"));
+
+		// a second search empties the list at once: a tap before its reply finds no stale row
+		type(search, R.id.edit_note, "王");
+		search.findViewById(R.id.title_bar_right_layout).performClick();
+		drag(list, 10, 10);
+		waitFor(() -> rows(list, R.id.name_tv).equals(List.of("王芳")));
+		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 
 	@Test
