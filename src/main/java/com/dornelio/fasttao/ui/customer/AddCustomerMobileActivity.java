@@ -62,8 +62,8 @@ public class AddCustomerMobileActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_member_add);
-        // The list must exist before initView, because the adapter is built on it and the
-        // background task later fills it.
+        // The background task fills this list. The adapter starts on an empty list of its own and
+        // gets the rows only in postExcute, on the main thread.
         infoList = new ArrayList<ContactInfo>();
         initView();
         
@@ -97,7 +97,7 @@ public class AddCustomerMobileActivity extends BaseActivity implements View.OnCl
             }
         });
         
-        adapter = new AddMemberAdapter(this, infoList);
+        adapter = new AddMemberAdapter(this, new ArrayList<ContactInfo>());
         sortListView.setAdapter(adapter);
         
         setListener();
