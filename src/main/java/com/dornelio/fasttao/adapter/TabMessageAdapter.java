@@ -159,10 +159,13 @@ public class TabMessageAdapter extends BaseAdapter {
 
 		imageOptions.round = 100;
 
-		// The header is the avatar URL. An empty one skips loading.
+		// The header is the avatar URL. An empty one shows the options' placeholder and cancels a
+		// load still pending for the recycled row.
 		if (!TextUtils.isEmpty(user.getHeader())) {
 
 			mImageLoader.displayImage(user.getHeader(), holder.iconImageView, options);
+		} else {
+			mImageLoader.displayImage(null, holder.iconImageView, options);
 		}
 		return convertView;
 	}

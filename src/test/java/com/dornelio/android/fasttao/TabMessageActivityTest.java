@@ -1,15 +1,20 @@
 package com.dornelio.android.fasttao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornelio.fasttao.BackendTest;
+import com.dornelio.fasttao.backend.Backend;
 import com.dornelio.fasttao.bean.User;
 import com.dornelio.fasttao.ui.message.ChatActivity;
 import com.dornelio.fasttao.ui.message.ContactlistActivity;
@@ -70,6 +75,32 @@ public class TabMessageActivityTest extends BackendTest {
 
 		tab.findViewById(R.id.title_bar_right_layout).performClick();
 		assertEquals(ContactlistActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** E1: a row recycled for a partner without an avatar no longer shows the last partner's avatar. */
+	@Test
+	public void rowWithoutAvatarDropsTheRecycledOne() throws Exception {
+		MessageJobsTest.signInChat("401");
+		String[][] partners = { { "kt402", "钱多多", Backend.qrImage("钱多多") }, { "kt403", "孙女士", "" } };
+		for (String[] partner : partners) {
+			User user = new User();
+			user.setUsername(partner[1]);
+			user.setHeader(partner[2]);
+			ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()
+					.putExtra("userId", partner[0]).putExtra("user", user)).setup().get();
+			type(chat, R.id.et_sendmessage, "你好");
+			chat.findViewById(R.id.btn_send).performClick();
+		}
+		ListView list = Robolectric.buildActivity(TabMessageActivity.class).setup().get().findViewById(R.id.msg_listview);
+		View[] rows = { list.getAdapter().getView(1, null, list), list.getAdapter().getView(2, null, list) };
+		int pictured = "钱多多".equals(((TextView) rows[0].findViewById(R.id.listItem_name_TextView)).getText().toString()) ? 0 : 1;
+		ImageView icon = rows[pictured].findViewById(R.id.listItem_icon_ImageView);
+		Drawable loading = icon.getDrawable();
+		waitFor(() -> icon.getDrawable() != loading);
+		Drawable avatar = icon.getDrawable();
+		list.getAdapter().getView(2 - pictured, rows[pictured], list);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(avatar, icon.getDrawable());
 	}
 
 	private static void assertRow(ListView list, String name, String content) {
