@@ -52,7 +52,8 @@ public class MyQrCodeActivity extends BaseActivity implements View.OnClickListen
 		ImageOptions options = new ImageOptions();
 		aQuery.id(img_head).image(headicon, options);
 		text_user.setText(owner);
-		aQuery.id(img_qr).width(Utils.getScreenWidth(this) / 2).image(imgurl);
+		// The screen width is in pixels, so AQuery must not scale it again as dip.
+		aQuery.id(img_qr).width(Utils.getScreenWidth(this) / 2, false).image(imgurl);
 	}
 
 	private void setListener() {

@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -481,6 +482,7 @@ public class CustomerJobsTest extends BackendTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void myQrCardShowsAndItsMenuSharesAndSaves() {
 		signInTo("1");
 		AddCustomerActivity hub = Robolectric.buildActivity(AddCustomerActivity.class).setup().get();
@@ -488,6 +490,8 @@ public class CustomerJobsTest extends BackendTest {
 		Intent open = nextStarted(hub);
 		MyQrCodeActivity card = Robolectric.buildActivity(MyQrCodeActivity.class, open).setup().get();
 		assertEquals("王老板", text(card, R.id.text_user));
+		// half the screen wide, on a screen of density 2 too
+		assertEquals(card.getResources().getDisplayMetrics().widthPixels / 2, card.findViewById(R.id.img_qr).getLayoutParams().width);
 
 		card.findViewById(R.id.title_bar_right_layout).performClick();
 		Intent menuIntent = shadowOf(card).getNextStartedActivity();
