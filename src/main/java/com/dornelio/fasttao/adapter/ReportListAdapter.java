@@ -70,10 +70,12 @@ public class ReportListAdapter extends BaseAdapter {
 		holder.mItemIcon
 				.setImageResource(mArray[position]);
 		holder.mItemTheme.setText(mList.get(position));
-		// mSvrList may be shorter than mList. A row without an amount keeps the text its recycled
-		// view already had.
+		// mSvrList may be shorter than mList. A row without an amount shows none, whatever its
+		// recycled view had.
 		if(mSvrList.size() > position){
 			holder.mItemAmount.setText(mSvrList.get(position));
+		}else{
+			holder.mItemAmount.setText("");
 		}
 		return convertView;
 	}
