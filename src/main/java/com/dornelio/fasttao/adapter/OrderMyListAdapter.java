@@ -118,7 +118,7 @@ public class OrderMyListAdapter extends BaseAdapter {
 		viewHolder.mOrderType.setText(orderBean.order_title);
 		viewHolder.mTradeState.setText(orderBean.order_status_name);
 		// Statuses "20" and "21" show red with the waiting icon, and "22" and "23" show black. Any
-		// other status keeps the recycled view's color and icon.
+		// other status shows no icon and the default color, which the order type view keeps.
 		if (orderBean.order_status.equals("20")) {
 			viewHolder.mTradeState.setTextColor(mContext.getResources()
 					.getColor(R.color.red));
@@ -137,6 +137,9 @@ public class OrderMyListAdapter extends BaseAdapter {
 					.getColor(R.color.black));
 			viewHolder.mTradeStateicon
 					.setImageResource(R.drawable.voice_unread);
+		} else {
+			viewHolder.mTradeState.setTextColor(viewHolder.mOrderType.getTextColors());
+			viewHolder.mTradeStateicon.setImageDrawable(null);
 		}
 		// AQuery loads the avatar with rounding 45.
 		ImageOptions options = new ImageOptions();
