@@ -130,6 +130,8 @@ public class NearbyPeopleActivity extends BaseActivity implements View.OnClickLi
 	private void getNearByPeopleTask(BDLocation location) {
 		if(location == null){
 			dismissProgress();
+			pullToRefreshView.onHeaderRefreshComplete();
+			pullToRefreshView.onFooterRefreshComplete();
 			ToastUtils.showShort(this, "暂时获取不到数据，请稍后。");
 		}else{
 			String baseURL = "https://www.shop-api.example/index.php?app=api&mod=User&act=neighbors";
@@ -195,6 +197,9 @@ public class NearbyPeopleActivity extends BaseActivity implements View.OnClickLi
 				public void onFinish() {
 					super.onFinish();
 					dismissProgress();
+					// 失败时也收起刷新头/尾，否则再也拉不动
+					pullToRefreshView.onHeaderRefreshComplete();
+					pullToRefreshView.onFooterRefreshComplete();
 					switch (resultCode) {
 						case -1:
 							ToastUtils.showShort(NearbyPeopleActivity.this, msg);

@@ -323,6 +323,14 @@ public class CustomerJobsTest extends BackendTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		drag(nearby.findViewById(R.id.pullToRefresh), 20, 420);
 		waitFor(() -> list.getAdapter().getCount() == 10);
+
+		// a refused pull does not leave the list stuck refreshing: the next pull asks again
+		UserManager.saveUserToken(nearby, "expired");
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			drag(nearby.findViewById(R.id.pullToRefresh), 20, 420);
+			waitFor(() -> ShadowToast.getLatestToast() != null);
+		}
 	}
 
 	@Test
