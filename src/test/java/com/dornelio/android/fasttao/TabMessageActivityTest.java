@@ -80,7 +80,7 @@ public class TabMessageActivityTest extends BackendTest {
 	/** E1: a row recycled for a partner without an avatar no longer shows the last partner's avatar. */
 	@Test
 	public void rowWithoutAvatarDropsTheRecycledOne() throws Exception {
-		MessageJobsTest.signInChat("401");
+		MessageJobsTest.signInChat("411");
 		String[][] partners = { { "kt402", "钱多多", Backend.qrImage("钱多多") }, { "kt403", "孙女士", "" } };
 		for (String[] partner : partners) {
 			User user = new User();
