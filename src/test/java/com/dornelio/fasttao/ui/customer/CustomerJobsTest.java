@@ -57,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -276,6 +277,13 @@ public class CustomerJobsTest extends BackendTest {
 		Intent detail = shadowOf(search).getNextStartedActivity();
 		assertEquals(CustomerDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("302", detail.getStringExtra("userid"));
+
+		// a second search empties the list at once: a tap before its reply finds no stale row
+		type(search, R.id.edit_note, "王");
+		search.findViewById(R.id.title_bar_right_layout).performClick();
+		drag(list, 10, 10);
+		waitFor(() -> rows(list, R.id.name_tv).equals(List.of("王芳")));
+		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 
 	@Test
@@ -325,6 +333,14 @@ public class CustomerJobsTest extends BackendTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		drag(nearby.findViewById(R.id.pullToRefresh), 20, 420);
 		waitFor(() -> list.getAdapter().getCount() == 10);
+
+		// a refused pull does not leave the list stuck refreshing: the next pull asks again
+		UserManager.saveUserToken(nearby, "expired");
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			drag(nearby.findViewById(R.id.pullToRefresh), 20, 420);
+			waitFor(() -> ShadowToast.getLatestToast() != null);
+		}
 	}
 
 	@Test
@@ -486,6 +502,7 @@ public class CustomerJobsTest extends BackendTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void myQrCardShowsAndItsMenuSharesAndSaves() {
 		signInTo("1");
 		AddCustomerActivity hub = Robolectric.buildActivity(AddCustomerActivity.class).setup().get();
@@ -493,6 +510,8 @@ public class CustomerJobsTest extends BackendTest {
 		Intent open = nextStarted(hub);
 		MyQrCodeActivity card = Robolectric.buildActivity(MyQrCodeActivity.class, open).setup().get();
 		assertEquals("王老板", text(card, R.id.text_user));
+		// half the screen wide, on a screen of density 2 too
+		assertEquals(card.getResources().getDisplayMetrics().widthPixels / 2, card.findViewById(R.id.img_qr).getLayoutParams().width);
 
 		card.findViewById(R.id.title_bar_right_layout).performClick();
 		Intent menuIntent = shadowOf(card).getNextStartedActivity();
