@@ -229,6 +229,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 			public void onFinish() {
 				super.onFinish();
 				dismissProgress();
+				if (resultCode != 1 && nowPage > 1) nowPage--; // 加载更多失败，下次仍请求这一页
 				switch (resultCode) {
 				case -1:
 					ToastUtils.showShort(CustomerDetailActivity.this, msg);

@@ -200,6 +200,7 @@ public class NearbyPeopleActivity extends BaseActivity implements View.OnClickLi
 					// 失败时也收起刷新头/尾，否则再也拉不动
 					pullToRefreshView.onHeaderRefreshComplete();
 					pullToRefreshView.onFooterRefreshComplete();
+					if (resultCode != 1 && page > 1) page--; // 加载更多失败，下次仍请求这一页
 					switch (resultCode) {
 						case -1:
 							ToastUtils.showShort(NearbyPeopleActivity.this, msg);

@@ -314,6 +314,7 @@ public class CustomerJobsTest extends BackendTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		drag(nearby.findViewById(R.id.pullToRefresh), 400, 20);
 		waitFor(() -> list.getAdapter().getCount() > 10);
+		List<String> twoPages = rows(list, R.id.nearby_name_tv);
 		List<String> distances = rows(list, R.id.nearby_distance_tv);
 		double last = 0;
 		for (String d : distances) {
@@ -335,12 +336,23 @@ public class CustomerJobsTest extends BackendTest {
 		waitFor(() -> list.getAdapter().getCount() == 10);
 
 		// a refused pull does not leave the list stuck refreshing: the next pull asks again
+		String token = UserManager.getUserToken(nearby);
 		UserManager.saveUserToken(nearby, "expired");
 		for (int i = 0; i < 2; i++) {
 			ShadowToast.reset();
 			drag(nearby.findViewById(R.id.pullToRefresh), 20, 420);
 			waitFor(() -> ShadowToast.getLatestToast() != null);
 		}
+		// a refused load-more is asked again, not skipped
+		for (String user : new String[] { "expired", token }) {
+			UserManager.saveUserToken(nearby, user);
+			ShadowToast.reset();
+			list.setSelection(9);
+			shadowOf(Looper.getMainLooper()).idle();
+			drag(nearby.findViewById(R.id.pullToRefresh), 400, 20);
+			waitFor(() -> ShadowToast.getLatestToast() != null || list.getAdapter().getCount() > 10);
+		}
+		assertEquals(twoPages, rows(list, R.id.nearby_name_tv));
 	}
 
 	@Test
@@ -558,6 +570,12 @@ public class CustomerJobsTest extends BackendTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		timeline.layout(0, 0, 480, 800);
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(timeline, "mOnScrollListener");
+		String token = UserManager.getUserToken(detail);
+		UserManager.saveUserToken(detail, "expired"); // a refused load-more is asked again, not skipped
+		ShadowToast.reset();
+		scroll.onScrollStateChanged(timeline, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		UserManager.saveUserToken(detail, token);
 		scroll.onScrollStateChanged(timeline, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> entries(timeline) == 12);
 
