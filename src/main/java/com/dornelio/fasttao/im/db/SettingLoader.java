@@ -244,9 +244,10 @@ public class SettingLoader {
 	private static String pwdHash(String pwd, String stored) {
 		try {
 			byte[] salt = new byte[16];
-			new SecureRandom().nextBytes(salt);
 			if (stored != null && stored.indexOf(':') > 0) {
 				salt = Base64.decode(stored.substring(0, stored.indexOf(':')), Base64.NO_WRAP);
+			} else {
+				new SecureRandom().nextBytes(salt);
 			}
 			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
 					.generateSecret(new PBEKeySpec(pwd.toCharArray(), salt, 10000, 160)).getEncoded();
