@@ -151,29 +151,16 @@ public class GoodsListAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.quantity.setText("库存：" + category(position).getQuantity());
-			// Quantity and closed are compared as strings, so a null value throws. A quantity of
-			// exactly "0" prefixes the sold-out text to the name.
-			if(category(position).getQuantity().equals("0")){
-				holder.goodname_textView.setText(context.getString(R.string.sell_over)+category(position).goods_name);
-			}else{
-				holder.goodname_textView.setText(category(position).goods_name);
-			}
-			
+			// An item row shows its own item, which holds only a name: stock, price, visits and the
+			// listed state belong to the category bean, so they stay empty.
+			holder.goodname_textView.setText((String) getItem(position));
 			// Every item row is reset to the placeholder image, so recycled rows never show an old
 			// picture.
 			holder.goods_imageview.setImageResource(R.drawable.icon_addphoto);
-			holder.price.setText("价格：" + category(position).getPrice());
-			holder.visit.setText("浏览：" + category(position).getVisit_count());
-			// A closed value of "0" shows the row as listed in green. Any other value shows it as
-			// delisted in gray.
-			if (category(position).getClosed().equals("0")) {
-				holder.closed.setText("已上架 ");
-				holder.closed.setTextColor(context.getResources().getColor(R.color.green));
-			} else {
-				holder.closed.setText("已下架 ");
-				holder.closed.setTextColor(context.getResources().getColor(R.color.gray));
-			}
+			holder.quantity.setText("");
+			holder.price.setText("");
+			holder.visit.setText("");
+			holder.closed.setText("");
 
 			break;
 		}

@@ -35,6 +35,7 @@ import com.dornelio.android.fasttao.CaptureActivity;
 import com.dornelio.android.fasttao.R;
 import com.dornelio.android.fasttao.TabStoreActivity;
 import com.dornelio.fasttao.BackendTest;
+import com.dornelio.fasttao.adapter.GoodsListAdapter;
 import com.dornelio.fasttao.backend.Backend;
 import com.dornelio.fasttao.bean.Constant;
 import com.dornelio.fasttao.bean.GoodsBean;
@@ -716,6 +717,12 @@ public class StoreJobsTest extends BackendTest {
 				new GoodsBean("扫过的饼干", "零食", "5", "3", "5", "", "", "", "1700000000", 0));
 		ListView local = open(GoodsListActivity.class, new Intent()).findViewById(R.id.goods_listview);
 		assertEquals("扫过的饼干", texts(local.getAdapter().getView(0, null, local)));
+		GoodsBean drinks = new GoodsBean("饮料");
+		drinks.addItem("可乐");
+		drinks.addItem("雪碧");
+		GoodsListAdapter grouped = new GoodsListAdapter(local.getContext(), java.util.Arrays.asList(drinks));
+		assertEquals("饮料", texts(grouped.getView(0, null, local)));
+		assertEquals("雪碧", texts(grouped.getView(2, null, local)));
 		assertEquals("设置推广金额", text(open(PromoteActivity.class, new Intent()), R.id.topbar_title_TextView));
 	}
 
