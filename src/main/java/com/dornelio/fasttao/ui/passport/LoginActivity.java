@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 			final int status = Utils.network_Identification(this);
 			if (status == 0) {
-				Toast.makeText(this, "您的手机没有联网，请联网后再试", 0).show();
+				Toast.makeText(this, "您的手机没有联网，请联网后再试", Toast.LENGTH_SHORT).show();
 			} else {
 				loginTask();
 			}
@@ -587,7 +587,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								public void run() {
 									pd.dismiss();
 									Toast.makeText(getApplicationContext(),
-											"登录失败: " + message, 0).show();
+											"登录失败: " + message, Toast.LENGTH_SHORT).show();
 									registerMsgServer(userid);
 								}
 							});
@@ -716,7 +716,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									FastTaoApplication.getInstance()
 											.setUserName(user_phone);
 									Toast.makeText(getApplicationContext(),
-											"注册成功", 0).show();
+											"注册成功", Toast.LENGTH_SHORT).show();
 									loginMsgServer(userid);
 								}
 							});
