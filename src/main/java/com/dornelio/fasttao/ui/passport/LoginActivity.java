@@ -26,6 +26,7 @@ import com.dornelio.android.fasttao.FastTaoApplication;
 import com.dornelio.android.fasttao.MainTabActivity;
 import com.dornelio.android.fasttao.R;
 import com.dornelio.android.fasttao.callback.LocationCallBack;
+import com.dornelio.fasttao.bean.Constant;
 import com.dornelio.fasttao.bean.InviteBean;
 import com.dornelio.fasttao.bean.StoreBean;
 import com.dornelio.fasttao.bean.User;
@@ -548,16 +549,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								}
 								// 添加好友和群聊
 								User newFriends = new User();
-								newFriends.setUsername("new_friends");
+								newFriends.setUsername(Constant.NEW_FRIENDS_USERNAME);
 								newFriends.setNick("申请与通知");
 								newFriends.setHeader("");
-								userlist.put("new_friends",
+								userlist.put(Constant.NEW_FRIENDS_USERNAME,
 										newFriends);
 								User groupUser = new User();
-								groupUser.setUsername("item_groups");
+								groupUser.setUsername(Constant.GROUP_USERNAME);
 								groupUser.setNick("群聊");
 								groupUser.setHeader("");
-								userlist.put("item_groups",
+								userlist.put(Constant.GROUP_USERNAME,
 										groupUser);
 
 								// 保存好友列表到内存
@@ -609,7 +610,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			headerName = user.getUsername();
 		}
-		if (username.equals("new_friends")) {
+		if (username.equals(Constant.NEW_FRIENDS_USERNAME)) {
 			user.setHeader("");
 		} else if (Character.isDigit(headerName.charAt(0))) {
 			user.setHeader("#");
