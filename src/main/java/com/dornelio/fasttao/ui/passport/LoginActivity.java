@@ -515,12 +515,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			pd.setMessage("正在登陆...");
 			pd.show();
 
-			final String resetuser_phone = "kt" + userid;
-			final String resetuser_password = "ktpwd"
+			final String chatUsername = "kt" + userid;
+			final String chatPassword = "ktpwd"
 					+ userid;
 
-			EMChatManager.getInstance().login(resetuser_phone,
-					Utils.getMD5(resetuser_password), new EMCallBack() {
+			EMChatManager.getInstance().login(chatUsername,
+					Utils.getMD5(chatPassword), new EMCallBack() {
 						@Override
 						public void onSuccess() {
 							// 设置当前用户名和密码到公共容器
@@ -705,13 +705,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					public void run() {
 						try {
 							// 调用sdk注册方法
-							String resetuser_phone = "kt"
+							String chatUsername = "kt"
 									+ userid;
-							String resetuser_password = "ktpwd"
+							String chatPassword = "ktpwd"
 									+ userid;
 							EMChatManager.getInstance().createAccountOnServer(
-									resetuser_phone,
-									Utils.getMD5(resetuser_password));
+									chatUsername,
+									Utils.getMD5(chatPassword));
 							runOnUiThread(new Runnable() {
 								public void run() {
 									FastTaoApplication.getInstance()

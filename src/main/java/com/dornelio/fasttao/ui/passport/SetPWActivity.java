@@ -219,14 +219,14 @@ public class SetPWActivity extends BaseActivity implements View.OnClickListener 
 
     private void registerMsgServer() {
         if (!TextUtils.isEmpty(tel_num) && !TextUtils.isEmpty(password)) {
-            String s = EMChatConfig.getInstance().APPKEY;
+            String appKey = EMChatConfig.getInstance().APPKEY;
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        String resetuser_phone = "kt" + uid;
-                        String resetuser_password = "ktpwd" + uid;
-                        EMChatManager.getInstance().createAccountOnServer(resetuser_phone,
-                                Utils.getMD5(resetuser_password));
+                        String chatUsername = "kt" + uid;
+                        String chatPassword = "ktpwd" + uid;
+                        EMChatManager.getInstance().createAccountOnServer(chatUsername,
+                                Utils.getMD5(chatPassword));
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 FastTaoApplication.getInstance().setUserName(tel_num);
