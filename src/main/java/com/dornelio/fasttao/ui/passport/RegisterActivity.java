@@ -112,11 +112,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // 注册request
         final String baseURL = "https://www.shop.example/index.php?app=api&mod=Oauth&act=sendRegisterSMS";
 
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("phone", kuaitaoAccount);
+        RequestParams params = new RequestParams();
+        params.put("phone", kuaitaoAccount);
 
-        client.post(baseURL, localRequestParams, new AsyncHttpResponseHandler(
-        ) {
+        client.post(baseURL, params, new AsyncHttpResponseHandler() {
             private int resultCode = -1;
             private String msg = "";
 
@@ -191,10 +190,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // 找回密码request
         final String baseURL = "https://www.shop.example/index.php?app=api&mod=Oauth&act=sendFindPasswordSMS";
 
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("phone", kuaitaoAccount);
+        RequestParams params = new RequestParams();
+        params.put("phone", kuaitaoAccount);
 
-        client.post(baseURL, localRequestParams, new AsyncHttpResponseHandler() {
+        client.post(baseURL, params, new AsyncHttpResponseHandler() {
             private int resultCode = -1;
             private String msg = "";
 
