@@ -156,7 +156,7 @@ public class SetStoreActivity extends BaseActivity implements View.OnClickListen
 		Intent intent = new Intent(SetStoreActivity.this, StoreCategoryActivity.class);
 		intent.putExtra("getGoodClassify", 1);
 		intent.putExtra("from", true);
-		startActivityForResult(intent, 10010);
+		startActivityForResult(intent, Constant.GOODSCLASSIFYDATA);
 	}
 	
 	public void selectGetPicMode() {
@@ -226,7 +226,7 @@ public class SetStoreActivity extends BaseActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch (requestCode) {
-		case 10010:
+		case Constant.GOODSCLASSIFYDATA:
 			if (data != null) {
 				gcategory_id = data.getStringExtra("category_id");
 				gcategory_name = data.getStringExtra("gcategory_name");
