@@ -34,7 +34,7 @@ public class BusinessAgreementActivity extends Activity implements View.OnClickL
 		webview = (ProgressWebView) findViewById(R.id.webview);
 		title_bar_back_layout = (LinearLayout) findViewById(R.id.title_bar_back_layout);
 		// 更多
-		((LinearLayout) findViewById(R.id.title_bar_right_layout)).setVisibility(View.GONE);
+		findViewById(R.id.title_bar_right_layout).setVisibility(View.GONE);
 	}
 	
 	private void setClickListener(){

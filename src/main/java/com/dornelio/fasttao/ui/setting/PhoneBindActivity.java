@@ -40,7 +40,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
         mBackLayout.setOnClickListener(this);
 
         ((TextView) findViewById(R.id.topbar_title_TextView)).setText("绑定手机");
-        ((LinearLayout) findViewById(R.id.title_bar_right_layout)).setVisibility(View.GONE);
+        findViewById(R.id.title_bar_right_layout).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.common_right_textview)).setText("下一步");
     }
 
