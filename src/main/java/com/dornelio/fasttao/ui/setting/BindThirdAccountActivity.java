@@ -116,7 +116,7 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
 			weibo.setPlatformActionListener(new PlatformActionListener() {
 				
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -126,7 +126,7 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
 				}
 				
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -136,7 +136,7 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
 				}
 				
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 				}
 			});
 			weibo.authorize();
@@ -148,8 +148,8 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
 			.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					weibo.removeAccount();
 					
 					updateUI();
@@ -170,7 +170,7 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
 			qq.setPlatformActionListener(new PlatformActionListener() {
 				
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -180,7 +180,7 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
 				}
 				
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -190,7 +190,7 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
 				}
 				
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 				}
 			});
 			qq.authorize();
@@ -202,8 +202,8 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
 			.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					qq.removeAccount();
 					
 					updateUI();
@@ -224,7 +224,7 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
 			renren.setPlatformActionListener(new PlatformActionListener() {
 				
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -234,7 +234,7 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
 				}
 				
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -244,7 +244,7 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
 				}
 				
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 				}
 			});
 			renren.authorize();
@@ -256,8 +256,8 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
 			.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					renren.removeAccount();
 					
 					updateUI();
