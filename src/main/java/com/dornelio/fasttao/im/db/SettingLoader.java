@@ -58,11 +58,11 @@ public class SettingLoader {
 				Context.MODE_PRIVATE).getString(USERNAME, null);
 	}
 	
-	public static boolean setUserHead(Context context, String username){
+	public static boolean setUserHead(Context context, String head){
 		SharedPreferences preferences = context.getSharedPreferences(CONFIG,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString(USERIMAGE, username);
+		editor.putString(USERIMAGE, head);
 		return editor.commit();
 	}
 	
@@ -137,24 +137,24 @@ public class SettingLoader {
 				Context.MODE_PRIVATE).getString(CURRENT_STORE_QRIMG, "");
 	}
 	
-	public static boolean setCurrentPhone(Context context, String currentStoreName) {
-		if(!StringUtils.isNull(currentStoreName)){
-			if("null".equalsIgnoreCase(currentStoreName)){
+	public static boolean setCurrentPhone(Context context, String phone) {
+		if(!StringUtils.isNull(phone)){
+			if("null".equalsIgnoreCase(phone)){
 				return false;
 			}
 		}
 		SharedPreferences preferences = context.getSharedPreferences(CONFIG,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString(CURRENT_PHONE, currentStoreName);
+		editor.putString(CURRENT_PHONE, phone);
 		return editor.commit();
 	}
 	public static String getCurrentPhone(Context context){
-		String cs = context.getSharedPreferences(CONFIG,Context.MODE_PRIVATE).getString(CURRENT_PHONE, "");
-		if("null".equalsIgnoreCase(cs)){
+		String phone = context.getSharedPreferences(CONFIG,Context.MODE_PRIVATE).getString(CURRENT_PHONE, "");
+		if("null".equalsIgnoreCase(phone)){
 			return "";
 		}
-		return cs;
+		return phone;
 	}
 	
 	public static boolean setPayOnLine(Context context, boolean pay) {
@@ -196,11 +196,11 @@ public class SettingLoader {
 				Context.MODE_PRIVATE).getBoolean(SERVICE_TO_SHOP, false);
 	}
 	
-	public static boolean setSelectTime(Context context, boolean toshop) {
+	public static boolean setSelectTime(Context context, boolean selectTime) {
 		SharedPreferences preferences = context.getSharedPreferences(CONFIG,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean(SELECT_TIME, toshop);
+		editor.putBoolean(SELECT_TIME, selectTime);
 		return editor.commit();
 	}
 	
