@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.dornelio.android.fasttao.R;
+import com.dornelio.fasttao.bean.Constant;
 import com.dornelio.fasttao.core.StringUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -35,8 +36,8 @@ public class WechatUtils {
 	public static void regToWX(Context context) {
 		// Registration must happen before sendReq; the share methods call this only while the
 		// handle is still null.
-		iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
-		iwxapi.registerApp("YOUR_WECHAT_APP_ID");
+		iwxapi = WXAPIFactory.createWXAPI(context, Constant.Wechat_Id, true);
+		iwxapi.registerApp(Constant.Wechat_Id);
 	}
 
 	/** 分享文本或者带图的url到 微信好友; 参数说明: 文本=标题+内容+url, 带图=标题+内容+图片+图片url */
