@@ -21,7 +21,7 @@ public abstract interface IWindowService
     
     public Stub()
     {
-      attachInterface(this, "cn.zenvavan.service.window.IWindowService");
+      attachInterface(this, DESCRIPTOR);
     }
     
     public static IWindowService asInterface(IBinder binder)
@@ -29,7 +29,7 @@ public abstract interface IWindowService
       if (binder == null) {
         return null;
       }
-      IInterface localInterface = binder.queryLocalInterface("cn.zenvavan.service.window.IWindowService");
+      IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       if ((localInterface != null) && ((localInterface instanceof IWindowService))) {
         return (IWindowService)localInterface;
       }
@@ -47,13 +47,13 @@ public abstract interface IWindowService
       boolean handled = true;
       switch (code)
       {
-      case 1: 
-        data.enforceInterface("cn.zenvavan.service.window.IWindowService");
+      case TRANSACTION_setSuspendViewVisibility: 
+        data.enforceInterface(DESCRIPTOR);
         setSuspendViewVisibility(data.readInt() != 0);
         reply.writeNoException();
         break;
-      case 1598968902: 
-        reply.writeString("cn.zenvavan.service.window.IWindowService");
+      case INTERFACE_TRANSACTION: 
+        reply.writeString(DESCRIPTOR);
         break;
       default: 
         handled = super.onTransact(code, data, reply, flags);
@@ -79,7 +79,7 @@ public abstract interface IWindowService
       
       public String getInterfaceDescriptor()
       {
-        return "cn.zenvavan.service.window.IWindowService";
+        return DESCRIPTOR;
       }
       
       public void setSuspendViewVisibility(boolean isVisible)
@@ -90,12 +90,12 @@ public abstract interface IWindowService
         Parcel replyParcel = Parcel.obtain();
         try
         {
-          dataParcel.writeInterfaceToken("cn.zenvavan.service.window.IWindowService");
+          dataParcel.writeInterfaceToken(DESCRIPTOR);
           if (isVisible) {
             value = 1;
           }
           dataParcel.writeInt(value);
-          this.mRemote.transact(1, dataParcel, replyParcel, 0);
+          this.mRemote.transact(Stub.TRANSACTION_setSuspendViewVisibility, dataParcel, replyParcel, 0);
           replyParcel.readException();
           return;
         }
