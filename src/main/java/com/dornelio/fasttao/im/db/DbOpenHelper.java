@@ -16,19 +16,19 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	private static DbOpenHelper instance;
 
 	private static final String INIVTE_MESSAGE_TABLE_CREATE = "CREATE TABLE "
-			+ InviteMessgeDao.TABLE_NAME + " ("
+			+ "new_friends_msgs" + " ("
 			+ "id"
 			+ " INTEGER PRIMARY KEY AUTOINCREMENT, "
-			+ InviteMessgeDao.COLUMN_NAME_FROM + " TEXT, "
+			+ "username" + " TEXT, "
 			+ "reason" + " TEXT, "
 			+ "status" + " INTEGER, "
 			+ "isInviteFromMe" + " INTEGER, "
 			+ "time" + " TEXT); ";
 
 	private static final String USERNAME_TABLE_CREATE = "CREATE TABLE "
-			+ UserDao.TABLE_NAME + " ("
-			+ UserDao.COLUMN_NAME_NICK + " TEXT, "
-			+ UserDao.COLUMN_NAME_ID + " TEXT PRIMARY KEY);";
+			+ "uers" + " ("
+			+ "nick" + " TEXT, "
+			+ "username" + " TEXT PRIMARY KEY);";
 
 	private static final String HISTORY_MESSEGE = "CREATE TABLE "
 			+ MessageHistoryDao.TABLE_NAME + " ("
@@ -51,7 +51,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
 	private static String getUserDatabaseName() {
 		String name = FastTaoApplication.getInstance().getUserName();
-		Log.e(TAG, "name " + name);
+		Log.e("DbOpenHelper", "name " + name);
 		return FastTaoApplication.getInstance().getUserName() + "_demo.db";
 	}
 
@@ -65,8 +65,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS " + MessageHistoryDao.TABLE_NAME);
-		db.execSQL("DROP TABLE IF EXISTS " + UserDao.TABLE_NAME);
-		db.execSQL("DROP TABLE IF EXISTS " + InviteMessgeDao.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS uers");
+		db.execSQL("DROP TABLE IF EXISTS new_friends_msgs");
 		onCreate(db);
 	}
 
