@@ -26,6 +26,7 @@ import com.dornelio.android.fasttao.FastTaoApplication;
 import com.dornelio.android.fasttao.MainTabActivity;
 import com.dornelio.android.fasttao.R;
 import com.dornelio.android.fasttao.callback.LocationCallBack;
+import com.dornelio.fasttao.bean.Constant;
 import com.dornelio.fasttao.bean.InviteBean;
 import com.dornelio.fasttao.bean.StoreBean;
 import com.dornelio.fasttao.bean.User;
@@ -217,7 +218,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 			final int status = Utils.network_Identification(this);
 			if (status == 0) {
-				Toast.makeText(this, "您的手机没有联网，请联网后再试", 0).show();
+				Toast.makeText(this, "您的手机没有联网，请联网后再试", Toast.LENGTH_SHORT).show();
 			} else {
 				loginTask();
 			}
@@ -514,12 +515,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			pd.setMessage("正在登陆...");
 			pd.show();
 
-			final String resetuser_phone = "kt" + userid;
-			final String resetuser_password = "ktpwd"
+			final String chatUsername = "kt" + userid;
+			final String chatPassword = "ktpwd"
 					+ userid;
 
-			EMChatManager.getInstance().login(resetuser_phone,
-					Utils.getMD5(resetuser_password), new EMCallBack() {
+			EMChatManager.getInstance().login(chatUsername,
+					Utils.getMD5(chatPassword), new EMCallBack() {
 						@Override
 						public void onSuccess() {
 							// 设置当前用户名和密码到公共容器
@@ -548,16 +549,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								}
 								// 添加好友和群聊
 								User newFriends = new User();
-								newFriends.setUsername("new_friends");
+								newFriends.setUsername(Constant.NEW_FRIENDS_USERNAME);
 								newFriends.setNick("申请与通知");
 								newFriends.setHeader("");
-								userlist.put("new_friends",
+								userlist.put(Constant.NEW_FRIENDS_USERNAME,
 										newFriends);
 								User groupUser = new User();
-								groupUser.setUsername("item_groups");
+								groupUser.setUsername(Constant.GROUP_USERNAME);
 								groupUser.setNick("群聊");
 								groupUser.setHeader("");
-								userlist.put("item_groups",
+								userlist.put(Constant.GROUP_USERNAME,
 										groupUser);
 
 								// 保存好友列表到内存
@@ -587,7 +588,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								public void run() {
 									pd.dismiss();
 									Toast.makeText(getApplicationContext(),
-											"登录失败: " + message, 0).show();
+											"登录失败: " + message, Toast.LENGTH_SHORT).show();
 									registerMsgServer(userid);
 								}
 							});
@@ -609,7 +610,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			headerName = user.getUsername();
 		}
-		if (username.equals("new_friends")) {
+		if (username.equals(Constant.NEW_FRIENDS_USERNAME)) {
 			user.setHeader("");
 		} else if (Character.isDigit(headerName.charAt(0))) {
 			user.setHeader("#");
@@ -704,19 +705,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					public void run() {
 						try {
 							// 调用sdk注册方法
-							String resetuser_phone = "kt"
+							String chatUsername = "kt"
 									+ userid;
-							String resetuser_password = "ktpwd"
+							String chatPassword = "ktpwd"
 									+ userid;
 							EMChatManager.getInstance().createAccountOnServer(
-									resetuser_phone,
-									Utils.getMD5(resetuser_password));
+									chatUsername,
+									Utils.getMD5(chatPassword));
 							runOnUiThread(new Runnable() {
 								public void run() {
 									FastTaoApplication.getInstance()
 											.setUserName(user_phone);
 									Toast.makeText(getApplicationContext(),
-											"注册成功", 0).show();
+											"注册成功", Toast.LENGTH_SHORT).show();
 									loginMsgServer(userid);
 								}
 							});
