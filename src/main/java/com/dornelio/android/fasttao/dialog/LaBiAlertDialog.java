@@ -248,7 +248,7 @@ public class LaBiAlertDialog extends Dialog {
 
             ButtonBean buttonBean = new ButtonBean(buttonName, listener);
             int size = buttonData.size();
-            for (; size > 1;) {
+            while (size > 1) {
                 buttonData.remove(0);
                 size = buttonData.size();
             }
@@ -283,8 +283,7 @@ public class LaBiAlertDialog extends Dialog {
     public float getDensity(Context context) {
         // Density is read through the application context's resources.
         DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
-        float density = dm.density;
-        return density;
+        return dm.density;
     }
 
     @SuppressWarnings("deprecation")
@@ -304,8 +303,8 @@ public class LaBiAlertDialog extends Dialog {
                 listView.setSelection(checkedItem);
             }
         }
-        listView.setBackgroundColor(0xffffffff);
-        listView.setCacheColorHint(0xffffffff);
+        listView.setBackgroundColor(Color.WHITE);
+        listView.setCacheColorHint(Color.WHITE);
         if (listener != null) {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -509,9 +508,9 @@ public class LaBiAlertDialog extends Dialog {
                 m.sendToTarget();
             }
 
-            // what 1 is MSG_DISMISS_DIALOG. The DialogInterface button constants are negative, so
-            // they never collide with it.
-            mHandler.obtainMessage(1, mDialog).sendToTarget();
+            // The DialogInterface button constants are negative, so they never collide with
+            // MSG_DISMISS_DIALOG.
+            mHandler.obtainMessage(ButtonHandler.MSG_DISMISS_DIALOG, mDialog).sendToTarget();
         }
     };
 
