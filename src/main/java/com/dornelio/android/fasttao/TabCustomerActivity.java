@@ -82,14 +82,14 @@ public class TabCustomerActivity extends BaseActivity implements View.OnClickLis
 	private boolean getmore = false;
 	private boolean reload = false;
 	/**
-	 * Message 1 only clears the list and flags a reload. The fetch itself happens on the next
+	 * ID_STORE_CHANGE only clears the list and flags a reload. The fetch itself happens on the next
 	 * onResume.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case FastTaoApplication.ID_STORE_CHANGE:
 				infoList.clear();
 				copys.clear();
 				if (adapter != null) {

@@ -127,7 +127,7 @@ public class TabMycardActivity extends BaseActivity implements View.OnClickListe
 						if(!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(storeid)){
 							getMyCardInfo(uid,storeid,false);
 						}						
-						FastTaoApplication.sendMsg(1);
+						FastTaoApplication.sendMsg(FastTaoApplication.ID_STORE_CHANGE);
 						break;
 					case ID_STOREDATA:
 						if(data.getBooleanExtra("change", false)){
