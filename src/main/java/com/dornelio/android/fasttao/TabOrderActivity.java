@@ -53,7 +53,7 @@ public class TabOrderActivity extends BaseActivity implements View.OnClickListen
 	
 	private ArrayList<String> keys = new ArrayList<String>();
 	private HashMap<String, ArrayList<OrderBean>> map = new HashMap<String, ArrayList<OrderBean>>();
-	private TabOrder TabOrderBean = null;
+	private TabOrder tabOrderBean = null;
 
 	private PullToRefreshView pullToRefreshView;
 	private EditText key_input;
@@ -120,7 +120,7 @@ public class TabOrderActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				
-				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					
 					searchkey = key_input.getText().toString();
 					getOrderListTask(false);
@@ -234,8 +234,8 @@ public class TabOrderActivity extends BaseActivity implements View.OnClickListen
 				super.onSuccess(content);
 				if (!TextUtils.isEmpty(content)) {
 					Gson gson = new Gson();
-					TabOrderBean = gson.fromJson(content, TabOrder.class);
-					if (TabOrderBean.getStatus() == 0) {
+					tabOrderBean = gson.fromJson(content, TabOrder.class);
+					if (tabOrderBean.getStatus() == 0) {
 						resultCode = 0;
 					} else {
 						resultCode = 1;
@@ -246,7 +246,7 @@ public class TabOrderActivity extends BaseActivity implements View.OnClickListen
 							page = 1;
 						}
 						
-						List<OrderBean> mList = TabOrderBean.getList();
+						List<OrderBean> mList = tabOrderBean.getList();
 						if(mList!=null &&mList.size()>0){
 						
 							boolean isAppend = false;
