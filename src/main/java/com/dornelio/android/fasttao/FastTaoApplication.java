@@ -237,9 +237,9 @@ public class FastTaoApplication extends Application {
 				if (callback != null) {
 					callback.callback(location);
 				}
-				String sb = location.getAddrStr();
-				if (!TextUtils.isEmpty(sb)) {
-					showLocationText(sb);
+				String address = location.getAddrStr();
+				if (!TextUtils.isEmpty(address)) {
+					showLocationText(address);
 				}
 			}
 		}

@@ -29,11 +29,11 @@ public class MainTabActivity extends TabHostActivity {
 		Intent intent = getIntent();
 		// defaultView defaults to 0 and category_id to -1 when the extra is missing. Both are
 		// passed on only to the store tab.
-		int res = intent.getIntExtra("defaultView", 0);
+		int defaultView = intent.getIntExtra("defaultView", 0);
 		int category_id = intent.getIntExtra("category_id", -1);
 
 		intent = new Intent().setClass(this, TabStoreActivity.class);
-		intent.putExtra("defaultView", res);
+		intent.putExtra("defaultView", defaultView);
 		intent.putExtra("category_id", category_id);
 		TabItem store = new TabItem(getResources().getString(R.string.main_bottom_bar_store), R.drawable.main_bottom_bar_store_selector,
 				R.drawable.main_bottombar_background, intent);
