@@ -237,59 +237,59 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void showSellType() {
 
-		ListView listView3 = new ListView(this);
-		final String[] items3 = { getString(R.string.door_to_door),
+		ListView listView = new ListView(this);
+		final String[] items = { getString(R.string.door_to_door),
 				getString(R.string.go_to_shop)};
-		ArrayAdapter<CharSequence> adapter3 = new ArrayAdapter<CharSequence>(
+		ArrayAdapter<CharSequence> itemsAdapter = new ArrayAdapter<CharSequence>(
 				this, R.layout.labi_select_dialog_singlechoice2, R.id.text1,
-				items3);
-		listView3.setAdapter(adapter3);
-		listView3.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		listView3.setCacheColorHint(0xffffffff);
-		listView3.setItemChecked(0, true);
-		listView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				items);
+		listView.setAdapter(itemsAdapter);
+		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		listView.setCacheColorHint(Color.WHITE);
+		listView.setItemChecked(0, true);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
 
-						sell_type.setText(items3[position]);
+						sell_type.setText(items[position]);
 						dialog.dismiss();
 					}
 				});
 
 		LaBiAlertDialog.Builder builder = new LaBiAlertDialog.Builder(this);
 		builder.setTitle("请选择交易方式");
-		builder.setView(listView3);
+		builder.setView(listView);
 		dialog = builder.create();
 		dialog.show();
 	}
 
 	private void showPayment() {
-		ListView listView3 = new ListView(this);
-		final String[] items3 = { getString(R.string.pay_no_online),
+		ListView listView = new ListView(this);
+		final String[] items = { getString(R.string.pay_no_online),
 				getString(R.string.pay_online)};
-		ArrayAdapter<CharSequence> adapter3 = new ArrayAdapter<CharSequence>(
+		ArrayAdapter<CharSequence> itemsAdapter = new ArrayAdapter<CharSequence>(
 				this, R.layout.labi_select_dialog_singlechoice2, R.id.text1,
-				items3);
-		listView3.setAdapter(adapter3);
-		listView3.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		listView3.setCacheColorHint(0xffffffff);
-		listView3.setItemChecked(0, true);
-		listView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				items);
+		listView.setAdapter(itemsAdapter);
+		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		listView.setCacheColorHint(Color.WHITE);
+		listView.setItemChecked(0, true);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
 
-						payment_type_tv.setText(items3[position]);
+						payment_type_tv.setText(items[position]);
 						dialog.dismiss();
 					}
 				});
 
 		LaBiAlertDialog.Builder builder = new LaBiAlertDialog.Builder(this);
 		builder.setTitle("请选择交易方式");
-		builder.setView(listView3);
+		builder.setView(listView);
 		dialog = builder.create();
 		dialog.show();
 	}
@@ -517,7 +517,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 									Intent intent = new Intent();
 									intent.setClass(OrderDetailActivity.this,
 											ConfirmMoneyActivity.class);
-									intent.putExtra("type", "type_Pay");
+									intent.putExtra("type", ConfirmMoneyActivity.type_Pay);
 									intent.putExtra("ticket", ticket);
 									intent.putExtra("price", mOrdersDetail.getOrder_amount());
 									startActivityForResult(intent, 1000);
@@ -544,7 +544,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 									Intent intent = new Intent();
 									intent.setClass(OrderDetailActivity.this,
 											ConfirmMoneyActivity.class);
-									intent.putExtra("type", "type_Order");
+									intent.putExtra("type", ConfirmMoneyActivity.type_Order);
 									intent.putExtra("code", "check");
 									startActivityForResult(intent, 999);
 								}
@@ -766,7 +766,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							Intent intent = new Intent();
 							intent.setClass(OrderDetailActivity.this,
 									ConfirmMoneyActivity.class);
-							intent.putExtra("type", "type_Pay");
+							intent.putExtra("type", ConfirmMoneyActivity.type_Pay);
 							intent.putExtra("ticket", ticket);
 							intent.putExtra("price", mOrdersDetail.getOrder_amount());
 							startActivityForResult(intent, 1000);
@@ -821,7 +821,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 999) {
 			if (resultCode == 1) {
-				String code = data.getStringExtra("code");
 				GetTicketTask(data.getStringExtra("code"));
 			}
 		}
