@@ -49,7 +49,6 @@ import com.dornelio.fasttao.views.OrderGoodsDescView;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -228,7 +227,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements
 				items);
 		listView.setAdapter(adapter);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		listView.setCacheColorHint(0xffffffff);
+		listView.setCacheColorHint(Color.WHITE);
 		listView.setItemChecked(0, true);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -264,7 +263,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements
 				items);
 		listView.setAdapter(adapter);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		listView.setCacheColorHint(0xffffffff);
+		listView.setCacheColorHint(Color.WHITE);
 		listView.setItemChecked(0, true);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -430,16 +429,16 @@ public class WaitOrderDetailActivity extends BaseActivity implements
 			break;
 		case R.id.order_total_price:
 			Intent total = new Intent(WaitOrderDetailActivity.this, ConfirmMoneyActivity.class);
-			total.putExtra("type", "type_Money");
+			total.putExtra("type", ConfirmMoneyActivity.type_Money);
 			total.putExtra("price", price);
 			// The request code 6 is matched in onActivityResult.
 			startActivityForResult(total, 6);
 			break;
 		case R.id.order_change_waiter_layout:
 			Intent change = new Intent(WaitOrderDetailActivity.this, ChangeWaiterActivity.class);
-			Bundle bundle2 = new Bundle();
-			bundle2.putSerializable("Waiter", (Serializable) mOrdersDetail.getStore_employees());
-			change.putExtras(bundle2);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("Waiter", (Serializable) mOrdersDetail.getStore_employees());
+			change.putExtras(bundle);
 			// The request code 5 is matched in onActivityResult.
 			startActivityForResult(change, 5);
 			break;
@@ -543,7 +542,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(WaitOrderDetailActivity.this, "服务器数据异常", 1).show();
+						Toast.makeText(WaitOrderDetailActivity.this, "服务器数据异常", Toast.LENGTH_LONG).show();
 						finish();
 					}
 				} else {
@@ -621,14 +620,13 @@ public class WaitOrderDetailActivity extends BaseActivity implements
 						} else {
 							resultCode = 0;
 						}
-						List<GoodsBean> goodList = new ArrayList<GoodsBean>();
-						goodList = mOrdersDetail.getGoods();
+						List<GoodsBean> goodList = mOrdersDetail.getGoods();
 						// Goods rows are added here in onSuccess, before onFinish fills the header
 						// fields.
 						addGoodsDetils(goodList);
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(WaitOrderDetailActivity.this, "服务器数据异常", 1).show();
+						Toast.makeText(WaitOrderDetailActivity.this, "服务器数据异常", Toast.LENGTH_LONG).show();
 						finish();
 					}
 				} else {
@@ -680,37 +678,37 @@ public class WaitOrderDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private void setOrderDetailData(final OrdersDetail mOrdersDetail2) {
-		if (mOrdersDetail2 != null) {
-			order_num_tv.setText("订单号 ： " + mOrdersDetail2.getOrder_sn());
-			order_status_tv.setText(mOrdersDetail2.getOrder_status_name());
+	private void setOrderDetailData(final OrdersDetail ordersDetail) {
+		if (ordersDetail != null) {
+			order_num_tv.setText("订单号 ： " + ordersDetail.getOrder_sn());
+			order_status_tv.setText(ordersDetail.getOrder_status_name());
 			img_order_status.setImageResource(R.drawable.order_icon_load);
-			username_tv.setText(mOrdersDetail2.getBuyer_name());
-			discount_tv.setText(mOrdersDetail2.getDiscount());
-			payment_type_tv.setText(mOrdersDetail2.getPayment_type());
-			employee_id = mOrdersDetail2.getEmployee_id();
+			username_tv.setText(ordersDetail.getBuyer_name());
+			discount_tv.setText(ordersDetail.getDiscount());
+			payment_type_tv.setText(ordersDetail.getPayment_type());
+			employee_id = ordersDetail.getEmployee_id();
 			// Snapshot used by checkOrderDetailTask to tell whether the consultant changed.
 			employee_id_old = employee_id;
 
-			List<Store_employees> lsses = mOrdersDetail2.getStore_employees();
+			List<Store_employees> storeEmployees = ordersDetail.getStore_employees();
 			// The name comes from the first employee whose employee_id equals employee_id. If none
 			// matches, service_people_tv keeps its previous text.
-			for (Store_employees employees : lsses) {
+			for (Store_employees employees : storeEmployees) {
 				if (employee_id != null && employee_id.equals(employees.getEmployee_id())) {
 					service_people_tv.setText(employees.getUname());
 					break;
 				}
 			}
-			if (!TextUtils.isEmpty(mOrdersDetail2.getPayment_time())) {
+			if (!TextUtils.isEmpty(ordersDetail.getPayment_time())) {
 				// time_old is set only when the server sent a payment time. Otherwise any date the
 				// user picks is sent.
-				time_old = mOrdersDetail2.getPayment_time();
-				payment_data_tv.setText(mOrdersDetail2.getPayment_time());
+				time_old = ordersDetail.getPayment_time();
+				payment_data_tv.setText(ordersDetail.getPayment_time());
 			}
-			address_tv.setText(mOrdersDetail2.getBuyer_address());
-			phone_num_tv.setText(mOrdersDetail2.getBuyer_phone());
+			address_tv.setText(ordersDetail.getBuyer_address());
+			phone_num_tv.setText(ordersDetail.getBuyer_phone());
 			// Any payment_type other than "go_to_shop" is shown as door_to_door.
-			if (mOrdersDetail2.getPayment_type().equals("go_to_shop")) {
+			if (ordersDetail.getPayment_type().equals("go_to_shop")) {
 				sell_type.setText(go_to_shop);
 			} else {
 				sell_type.setText(door_to_door);
@@ -720,19 +718,19 @@ public class WaitOrderDetailActivity extends BaseActivity implements
 				public void onClick(View v) {
 					Intent i = new Intent();
 					i.setClass(WaitOrderDetailActivity.this, CustomerDetailActivity.class);
-					i.putExtra("userid", mOrdersDetail2.getBuyer_id());
-					i.putExtra("vip", mOrdersDetail2.getBuyer_vip());
+					i.putExtra("userid", ordersDetail.getBuyer_id());
+					i.putExtra("vip", ordersDetail.getBuyer_vip());
 					startActivity(i);
 				}
 			});
 			// Snapshot of the server's sale type, compared with sell_type_string before sending.
-			sell_type_string_old = mOrdersDetail2.getPayment_type();
+			sell_type_string_old = ordersDetail.getPayment_type();
 			ImageOptions options = new ImageOptions();
 			// Loads the avatar at a target width of 50dp converted to pixels.
 			options.targetWidth = Utils.dip2px(this, 50);
-			mAQuery.id(R.id.buyer_icon).image(mOrdersDetail2.getBuyer_avatar(), options);
+			mAQuery.id(R.id.buyer_icon).image(ordersDetail.getBuyer_avatar(), options);
 
-			String money = mOrdersDetail2.getOrder_amount();
+			String money = ordersDetail.getOrder_amount();
 
 			if (money != null) {
 				SpannableString ss = new SpannableString(money);
@@ -819,8 +817,8 @@ public class WaitOrderDetailActivity extends BaseActivity implements
 
 		// String.valueOf(float) always contains a dot. The total shows as "42.5" (and "0.0" when
 		// there are no rows), so the integer part "42" gets the red 20sp span.
-		mPrice.setText(new StringBuilder(String.valueOf(manPrices)).toString());
-		price = new StringBuilder(String.valueOf(manPrices)).toString();
+		mPrice.setText(String.valueOf(manPrices));
+		price = String.valueOf(manPrices);
 		if (price != null) {
 			SpannableString ss = new SpannableString(price);
 			if (price.indexOf(".") > 0) {
