@@ -186,7 +186,7 @@ public class OrderFilterActivity extends BaseActivity implements View.OnClickLis
 						// field is expected in this response.
 						Iterator it=jsonObject.keys();
 						while (it.hasNext()) {
-							String key = (String) it.next().toString();
+							String key = it.next().toString();
 							Description d=new Description(key, jsonObject.getString(key), null);
 							descriptions.add(d);
 						}
