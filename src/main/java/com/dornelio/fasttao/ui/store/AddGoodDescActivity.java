@@ -33,10 +33,10 @@ public class AddGoodDescActivity extends BaseActivity implements View.OnClickLis
 	private String url = "";
 	private String urlid = "" ;
 	/**
-	 * 0X2710 is 10000 and 0X2711 is 10001. The caller gets one of these back as the result code.
+	 * The caller gets one of these back as the result code.
 	 */
-	public static final int REQUEST_ADD = 0X2710;
-	public static final int REQUEST_MODIFY = 0X2711;
+	public static final int REQUEST_ADD = 10000;
+	public static final int REQUEST_MODIFY = 10001;
 	private int requestCode ;
 
 	private ImageView goods_imageview;
