@@ -297,8 +297,8 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				intent.setClass(AddGoodDetailActivity.this, AddGoodDescActivity.class);
-				intent.putExtra("requestCode", 10000);
-				startActivityForResult(intent, 10000);
+				intent.putExtra("requestCode", AddGoodDescActivity.REQUEST_ADD);
+				startActivityForResult(intent, AddGoodDescActivity.REQUEST_ADD);
 			}
 		});
 	}
@@ -317,12 +317,12 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (10000 == resultCode) {
+		if (AddGoodDescActivity.REQUEST_ADD == resultCode) {
 			String filepath = data.getStringExtra("goods_pic");
 			String desc = data.getStringExtra("good_desc");
 			GoodDesView goodDesView = addGoodDesView(filepath, desc);
 			descripe_picture_layout.addView(goodDesView, llp);
-		} else if (10001 == resultCode) {
+		} else if (AddGoodDescActivity.REQUEST_MODIFY == resultCode) {
 			String filepath = data.getStringExtra("goods_pic");
 			String url = data.getStringExtra("url");
 			String urlid = data.getStringExtra("urlid");
@@ -450,11 +450,11 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 					if (agv2.equals(descripe_picture_layout.getChildAt(x))) {
 						Intent intent = new Intent();
 						intent.setClass(AddGoodDetailActivity.this, AddGoodDescActivity.class);
-						intent.putExtra("requestCode", 10001);
+						intent.putExtra("requestCode", AddGoodDescActivity.REQUEST_MODIFY);
 						intent.putExtra("goods_id", x);
 						intent.putExtra("goods_pic", agv2.getFilePath());
 						intent.putExtra("good_desc", agv2.getDesc());
-						startActivityForResult(intent, 10001);
+						startActivityForResult(intent, AddGoodDescActivity.REQUEST_MODIFY);
 					}
 				}
 			}
@@ -490,12 +490,12 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 					if (agv2.equals(descripe_picture_layout.getChildAt(x))) {
 						Intent intent = new Intent();
 						intent.setClass(AddGoodDetailActivity.this, AddGoodDescActivity.class);
-						intent.putExtra("requestCode", 10001);
+						intent.putExtra("requestCode", AddGoodDescActivity.REQUEST_MODIFY);
 						intent.putExtra("goods_id", x);
 						intent.putExtra("url", agv2.getUrl());
 						intent.putExtra("good_desc", agv2.getDesc());
 						intent.putExtra("urlid", agv.getUrlid());
-						startActivityForResult(intent, 10001);
+						startActivityForResult(intent, AddGoodDescActivity.REQUEST_MODIFY);
 					}
 				}
 			}
