@@ -444,16 +444,15 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 		agv.setOnclick(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				GoodDesView agv2 = agv;
 				int count = descripe_picture_layout.getChildCount();
 				for (int x = 0; x < count; x++) {
-					if (agv2.equals(descripe_picture_layout.getChildAt(x))) {
+					if (agv.equals(descripe_picture_layout.getChildAt(x))) {
 						Intent intent = new Intent();
 						intent.setClass(AddGoodDetailActivity.this, AddGoodDescActivity.class);
 						intent.putExtra("requestCode", AddGoodDescActivity.REQUEST_MODIFY);
 						intent.putExtra("goods_id", x);
-						intent.putExtra("goods_pic", agv2.getFilePath());
-						intent.putExtra("good_desc", agv2.getDesc());
+						intent.putExtra("goods_pic", agv.getFilePath());
+						intent.putExtra("good_desc", agv.getDesc());
 						startActivityForResult(intent, AddGoodDescActivity.REQUEST_MODIFY);
 					}
 				}
@@ -484,16 +483,15 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 		agv.setOnclick(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				GoodDesView agv2 = agv;
 				int count = descripe_picture_layout.getChildCount();
 				for (int x = 0; x < count; x++) {
-					if (agv2.equals(descripe_picture_layout.getChildAt(x))) {
+					if (agv.equals(descripe_picture_layout.getChildAt(x))) {
 						Intent intent = new Intent();
 						intent.setClass(AddGoodDetailActivity.this, AddGoodDescActivity.class);
 						intent.putExtra("requestCode", AddGoodDescActivity.REQUEST_MODIFY);
 						intent.putExtra("goods_id", x);
-						intent.putExtra("url", agv2.getUrl());
-						intent.putExtra("good_desc", agv2.getDesc());
+						intent.putExtra("url", agv.getUrl());
+						intent.putExtra("good_desc", agv.getDesc());
 						intent.putExtra("urlid", agv.getUrlid());
 						startActivityForResult(intent, AddGoodDescActivity.REQUEST_MODIFY);
 					}
