@@ -698,10 +698,10 @@ public class AddGoodDetailActivity extends BaseActivity implements OnClickListen
 			int count = descripe_picture_layout.getChildCount();
 			for (int x = 0; x < count; x++) {
 				GoodDesView gdv = (GoodDesView) descripe_picture_layout.getChildAt(x);
-				String key = gdv.getUrlid();
-				String id = gdv.getDesc();
-				params.put("description[" + x + "][attach_id]", key);
-				params.put("description[" + x + "][attach_info]", id);
+				String attach_id = gdv.getUrlid();
+				String attach_info = gdv.getDesc();
+				params.put("description[" + x + "][attach_id]", attach_id);
+				params.put("description[" + x + "][attach_info]", attach_info);
 			}
 		}
 		params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
