@@ -90,7 +90,7 @@ public class ShowMenuActivity extends  BaseActivity implements OnClickListener{
 		cancel_btn = (Button) findViewById(R.id.cancel_btn);
 		ImageOptions options = new ImageOptions();
 		options.round = 20;
-		((AQuery)mAQuery.id(R.id.goodlogo_imageView)).image(goods_logo_url, options);
+		mAQuery.id(R.id.goodlogo_imageView).image(goods_logo_url, options);
 		layout_share = (LinearLayout) findViewById(R.id.layout_share);
 		
 		initPageView();//分享下的开始

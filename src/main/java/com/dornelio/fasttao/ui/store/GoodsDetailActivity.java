@@ -82,7 +82,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	}
 
 	private void initView(GoodsBean goodsBean) {
-		((AQuery) mAQuery.id(R.id.goodlogo_imageView)).image(goodsBean
+		mAQuery.id(R.id.goodlogo_imageView).image(goodsBean
 				.getGoods_logo_url());
 		common_right_imageview = (ImageView) findViewById(R.id.common_right_imageview);
 		common_right_imageview.setBackgroundResource(R.drawable.icon_searchs);
@@ -226,10 +226,10 @@ public class GoodsDetailActivity extends BaseActivity implements
 						+ Utils.SecondToData(goodbean.getEnd_time()));
 			}
 			voucher_price_tv.setText(goodbean.price);
-			((AQuery) mAQuery.id(R.id.goods_logo_imageview)).image(
+			mAQuery.id(R.id.goods_logo_imageview).image(
 					goodbean.goods_logo_url, true, true, 0,
 					R.drawable.default_image);
-			((AQuery) mAQuery.id(R.id.store_qrcode_image)).image(goodbean.qrcode_image);
+			mAQuery.id(R.id.store_qrcode_image).image(goodbean.qrcode_image);
 		}
 		if (starebean != null) {
 			store_name_tv.setText(starebean.getStore_name());
