@@ -111,8 +111,8 @@ public class ShowMenuActivity extends  BaseActivity implements OnClickListener{
 		HashMap<String, Object> copy = new HashMap<String, Object>();
 		copy.put("title",intentGoodsBean != null?intentGoodsBean.getGoods_name():"");
 		copy.put("titleUrl", intentGoodsBean != null?intentGoodsBean.getQrcode_url():"");
-		copy.put("text", new StringBuilder().append(SettingLoader.getCurrentStoreName(this)).append(intentGoodsBean != null?intentGoodsBean.getGoods_name():"").append("特价").append(intentGoodsBean != null?intentGoodsBean.getPrice():"").append("，数量有限，快快来抢啊！ ").append(intentGoodsBean != null?intentGoodsBean.getQrcode_url():"").toString());
-		copy.put("comment", new StringBuilder().append(SettingLoader.getCurrentStoreName(this)).append(intentGoodsBean != null?intentGoodsBean.getGoods_name():"").append("特价").append(intentGoodsBean != null?intentGoodsBean.getPrice():"").append("，数量有限，快快来抢啊！ ").append(intentGoodsBean != null?intentGoodsBean.getQrcode_url():"").toString());
+		copy.put("text", SettingLoader.getCurrentStoreName(this) + (intentGoodsBean != null?intentGoodsBean.getGoods_name():"") + "特价" + (intentGoodsBean != null?intentGoodsBean.getPrice():"") + "，数量有限，快快来抢啊！ " + (intentGoodsBean != null?intentGoodsBean.getQrcode_url():""));
+		copy.put("comment", SettingLoader.getCurrentStoreName(this) + (intentGoodsBean != null?intentGoodsBean.getGoods_name():"") + "特价" + (intentGoodsBean != null?intentGoodsBean.getPrice():"") + "，数量有限，快快来抢啊！ " + (intentGoodsBean != null?intentGoodsBean.getQrcode_url():""));
 		copy.put("url", intentGoodsBean != null?intentGoodsBean.getQrcode_url():"");
 		copy.put("siteUrl",  intentGoodsBean != null?intentGoodsBean.getQrcode_url():"");
 		copy.put("site", intentGoodsBean != null?intentGoodsBean.getQrcode_url():"");
@@ -150,7 +150,7 @@ public class ShowMenuActivity extends  BaseActivity implements OnClickListener{
 		customer.listener = new OnClickListener() {
 			public void onClick(View v) {			
 				Intent intent = new Intent(ShowMenuActivity.this, ContactlistActivity.class);
-				intent.putExtra("shareValue", new StringBuilder(String.valueOf(SettingLoader.getCurrentStoreName(ShowMenuActivity.this))).append(intentGoodsBean.getGoods_name()).append("特价").append(intentGoodsBean.getPrice()).append("，数量有限，快快来抢啊！ ").append(intentGoodsBean.getQrcode_url()).toString());
+				intent.putExtra("shareValue", SettingLoader.getCurrentStoreName(ShowMenuActivity.this) + intentGoodsBean.getGoods_name() + "特价" + intentGoodsBean.getPrice() + "，数量有限，快快来抢啊！ " + intentGoodsBean.getQrcode_url());
 				startActivity(intent);
 			}
 		};
@@ -163,7 +163,7 @@ public class ShowMenuActivity extends  BaseActivity implements OnClickListener{
 			public void onClick(View v) {
 				WechatUtils.shareToWechat(ShowMenuActivity.this,
 						intentGoodsBean.getGoods_name(),   
-						new StringBuilder().append(SettingLoader.getCurrentStoreName(ShowMenuActivity.this)).append(intentGoodsBean != null?intentGoodsBean.getGoods_name():"").append("特价").append(intentGoodsBean != null?intentGoodsBean.getPrice():"").append("，数量有限，快快来抢啊！ ").append(intentGoodsBean != null?intentGoodsBean.getQrcode_url():"").toString(), 
+						SettingLoader.getCurrentStoreName(ShowMenuActivity.this) + (intentGoodsBean != null?intentGoodsBean.getGoods_name():"") + "特价" + (intentGoodsBean != null?intentGoodsBean.getPrice():"") + "，数量有限，快快来抢啊！ " + (intentGoodsBean != null?intentGoodsBean.getQrcode_url():""), 
 						intentGoodsBean.getGoods_logo_url(),
 						intentGoodsBean != null?intentGoodsBean.getQrcode_url():"");
 			}
@@ -178,7 +178,7 @@ public class ShowMenuActivity extends  BaseActivity implements OnClickListener{
 
 				WechatUtils.shareToWechatMoments(ShowMenuActivity.this,
 						intentGoodsBean.getGoods_name(), 
-						new StringBuilder().append(SettingLoader.getCurrentStoreName(ShowMenuActivity.this)).append(intentGoodsBean != null?intentGoodsBean.getGoods_name():"").append("特价").append(intentGoodsBean != null?intentGoodsBean.getPrice():"").append("，数量有限，快快来抢啊！ ").append(intentGoodsBean != null?intentGoodsBean.getQrcode_url():"").toString(), 
+						SettingLoader.getCurrentStoreName(ShowMenuActivity.this) + (intentGoodsBean != null?intentGoodsBean.getGoods_name():"") + "特价" + (intentGoodsBean != null?intentGoodsBean.getPrice():"") + "，数量有限，快快来抢啊！ " + (intentGoodsBean != null?intentGoodsBean.getQrcode_url():""), 
 						intentGoodsBean.getGoods_logo_url(), 
 						intentGoodsBean != null?intentGoodsBean.getQrcode_url():"");
 			}
@@ -305,7 +305,7 @@ public class ShowMenuActivity extends  BaseActivity implements OnClickListener{
 			AddStoreDialog.show(this,"复制成功","您可将此商品链接粘贴在QQ,新浪微博,微信,人人网,邮件等上用户点击后可立即购买");
 		    break;
 		case R.id.menu_down_qrcode_tv://下载二维码
-			File file = new File(Constant.getCachePath(), new StringBuilder(String.valueOf(System.currentTimeMillis())).append(".jpg").toString());
+			File file = new File(Constant.getCachePath(), System.currentTimeMillis() + ".jpg");
 			mAQuery.download(intentGoodsBean.qrcode_image,file, new AjaxCallback<File>() {
 				@Override
 				public void callback(String url, File object, AjaxStatus status) {
