@@ -90,13 +90,13 @@ public class GoodsClassifyActivity extends BaseActivity implements View.OnClickL
 		goodsClassify_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String category_id = adapter.getItem(arg2).gcategory_id;
-				String gcategory_name = adapter.getItem(arg2).getTitle();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String category_id = adapter.getItem(position).gcategory_id;
+				String gcategory_name = adapter.getItem(position).getTitle();
 				if (STORECASSIFY.equals(this_cassify)) {
 					SharedPreferences.Editor edit = SharedPreferencesHelper.getEditor();
-					edit.putInt("check_goods_pos", arg2);
+					edit.putInt("check_goods_pos", position);
 					edit.putString("check_goods_name", gcategory_name);
 					edit.commit();
 				}
