@@ -1,5 +1,6 @@
 package com.dornelio.fasttao.ui.store;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -67,7 +68,7 @@ public class AddOrDelGoodActivity extends BaseActivity implements View.OnClickLi
 		common_right_textview.setText(cn.sharesdk.onekeyshare.R.string.finish);
 		goodsClassify_listview = (ListView) findViewById(R.id.goodsClassify_edit_listview);
 		goodsClassify_listview.setDivider(null);
-		goodsClassify_listview.setCacheColorHint(0);
+		goodsClassify_listview.setCacheColorHint(Color.TRANSPARENT);
 		mAddLayout = (LinearLayout) findViewById(R.id.add_goods_item_layout);
 		mDivider = (RelativeLayout) findViewById(R.id.divider_layout);
 		
