@@ -288,7 +288,7 @@ public class StoreDataActivity extends BaseActivity implements View.OnClickListe
 		intent.putExtra("uid", currentStore.getUid());
 		intent.putExtra("storeid", currentStore.getStore_id());
 		intent.putExtra("change", change);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 		super.onBackPressed();
 	}
@@ -301,7 +301,7 @@ public class StoreDataActivity extends BaseActivity implements View.OnClickListe
 			intent.putExtra("uid", currentStore.getUid());
 			intent.putExtra("storeid", currentStore.getStore_id());
 			intent.putExtra("change", change);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		case R.id.layout_avatar:
@@ -448,7 +448,7 @@ public class StoreDataActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(-1 ==resultCode && data != null){
+		if(RESULT_OK == resultCode && data != null){
 			switch (requestCode) {
 			case ID_STORE_NAME:
 				currentStore.setStore_name(data.getStringExtra("data"));
