@@ -525,10 +525,10 @@ public class StoreDataActivity extends BaseActivity implements View.OnClickListe
 								Bitmap fit =  Utils.createZoomBitmap(bitmap);
 								File head = new File(Constant.getCachePath(), System.currentTimeMillis() + ".jpg");
 								try {
-									boolean bool = fit.compress(
+									boolean isSuccess = fit.compress(
 											Bitmap.CompressFormat.JPEG, 90,
 											new FileOutputStream(head));
-									if(bool){
+									if(isSuccess){
 										uploadImg(head);
 									}
 								} catch (FileNotFoundException e) {
@@ -550,10 +550,10 @@ public class StoreDataActivity extends BaseActivity implements View.OnClickListe
 								Bitmap fit =  Utils.createZoomBitmap(bitmap);
 								File head = new File(Constant.getCachePath(), System.currentTimeMillis() + ".jpg");
 								try {
-									boolean bool = fit.compress(
+									boolean isSuccess = fit.compress(
 											Bitmap.CompressFormat.JPEG, 100,
 											new FileOutputStream(head));
-									if(bool){
+									if(isSuccess){
 										uploadImg(head);
 									}
 								} catch (FileNotFoundException e) {
