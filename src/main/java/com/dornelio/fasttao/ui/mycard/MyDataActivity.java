@@ -569,8 +569,8 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void displayHeader(String image_url) {
-		ImageOptions or = new ImageOptions();
-		mAQuery.id(mHeader).image(image_url, or);
+		ImageOptions options = new ImageOptions();
+		mAQuery.id(mHeader).image(image_url, options);
 	}
 
 }
