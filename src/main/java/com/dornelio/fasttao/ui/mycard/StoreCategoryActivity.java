@@ -99,8 +99,8 @@ public class StoreCategoryActivity extends BaseActivity implements
         goodsClassify_listview.setOnItemClickListener(new ListView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position,
+                                    long id) {
                 String category_id = adapter.getItem(position).gcategory_id;
                 String gcategory_name = adapter.getItem(position).getTitle();
                 // Only store-category mode saves the tapped position and name. initCheckData reads
