@@ -15,6 +15,7 @@ import com.dornelio.android.fasttao.FastTaoApplication;
 import com.dornelio.android.fasttao.MainTabActivity;
 import com.dornelio.android.fasttao.R;
 import com.dornelio.fasttao.adapter.GoodsClassifyAdapter;
+import com.dornelio.fasttao.bean.Constant;
 import com.dornelio.fasttao.bean.GoodsCategoryBean;
 import com.dornelio.fasttao.core.StringUtils;
 import com.dornelio.fasttao.http.AsyncHttpResponseHandler;
@@ -374,7 +375,7 @@ public class StoreCategoryActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Request code 10010 reloads the level given by the current pid.
-            case 10010:
+            case Constant.GOODSCLASSIFYDATA:
                 loadData();
                 break;
             default:
