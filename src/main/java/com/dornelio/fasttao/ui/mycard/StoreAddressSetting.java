@@ -291,7 +291,7 @@ public class StoreAddressSetting extends BaseActivity implements View.OnClickLis
      */
     private void showFloorSelect(final TextView textView) {
         floor = new String[205];
-        init(floor, 205);
+        initFloor(floor, 205);
         new AlertDialog.Builder(this).setTitle("请选择楼层")
                 .setSingleChoiceItems(floor, 0, new DialogInterface.OnClickListener() {
                     @Override
@@ -338,7 +338,7 @@ public class StoreAddressSetting extends BaseActivity implements View.OnClickLis
     /**
      * 初始化负楼层
      */
-    private void init(String[] array,int count) {
+    private void initFloor(String[] array,int count) {
         for (int i = 0; i < 5; i++) {
             array[i] = "" + (i - 5);
         }
