@@ -57,7 +57,7 @@ public class BusinessReportActivity extends BaseActivity implements
 		setContentView(R.layout.activity_report);
 
 		initView();
-		getRepostData();
+		getReportData();
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class BusinessReportActivity extends BaseActivity implements
 	/**
 	 * 获取报表数据
 	 */
-	public void getRepostData() {
+	public void getReportData() {
 		// Fetches today's figures for the current store, using the store id from SettingLoader
 		// along with the user's tokens.
 		String baseURL = "https://www.shop-api.example/index.php?app=api&mod=Shop&act=getStoreStastics";
