@@ -115,7 +115,7 @@ public class EmployeeDetailActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
+				if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 					if (nowPage < totalPages) {
 						nowPage++;
 						getEmployeeDetailsTask();
@@ -359,7 +359,7 @@ public class EmployeeDetailActivity extends BaseActivity implements View.OnClick
 				public void onClick(int whichButton) {
 					switch (whichButton) {
 					case 0:
-						addMember((String) getIntent().getStringExtra("phone"));
+						addMember(getIntent().getStringExtra("phone"));
 						break;
 					case 1:
 						deleteMember(userid);
@@ -769,7 +769,7 @@ public class EmployeeDetailActivity extends BaseActivity implements View.OnClick
 						resultCode = jsonObject.getInt("status");
 						if (resultCode == 1) {
 							ToastUtils.showLong(EmployeeDetailActivity.this, "删除成功");
-							EmployeeDetailActivity.this.setResult(-1);
+							EmployeeDetailActivity.this.setResult(RESULT_OK);
 							EmployeeDetailActivity.this.finish();
 						} else {
 							ToastUtils.showLong(EmployeeDetailActivity.this, "删除失败");
