@@ -295,10 +295,10 @@ public class EmployeeDetailActivity extends BaseActivity implements View.OnClick
 			text_user.setText(employee.getUname());
 			img_sex.setVisibility(View.VISIBLE);
 			img_sex.setImageResource(employee.getSex()==1?R.drawable.my_icon_man:R.drawable.my_icon_woman);
-			GeoPoint lat1 = new GeoPoint((int) (employee.getLatitude() * 1E6), (int) (employee.getLongitude() * 1E6));
+			GeoPoint employeePoint = new GeoPoint((int) (employee.getLatitude() * 1E6), (int) (employee.getLongitude() * 1E6));
 			
 			if(FastTaoApplication.getInstance().getCurrentLocation()!=null){
-				double distance = DistanceUtil.getDistance(lat1, new GeoPoint((int)(FastTaoApplication.getInstance().getCurrentLocation().getLatitude() * 1E6),((int)(FastTaoApplication.getInstance().getCurrentLocation().getLongitude() * 1E6))));
+				double distance = DistanceUtil.getDistance(employeePoint, new GeoPoint((int)(FastTaoApplication.getInstance().getCurrentLocation().getLatitude() * 1E6),((int)(FastTaoApplication.getInstance().getCurrentLocation().getLongitude() * 1E6))));
 				BigDecimal b = new BigDecimal(distance);
 				text_instance.setText(new StringBuilder().append(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()).append("米").toString());
 			}else{
