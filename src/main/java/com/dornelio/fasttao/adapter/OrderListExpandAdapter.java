@@ -93,8 +93,8 @@ public class OrderListExpandAdapter extends BaseExpandableListAdapter {
 		}
 		// The first field shows a relative label and the second the raw key. Keys are matched
 		// against getPreDay, so they must be in the same "yy-MM-dd" form.
-		holder.mHeaderDate.setText(getDisplay(getGroup(groupPosition).toString()));
-		holder.mHeaderTime.setText(getGroup(groupPosition).toString());
+		holder.mHeaderDate.setText(getDisplay(getGroup(groupPosition)));
+		holder.mHeaderTime.setText(getGroup(groupPosition));
 		return convertView;
 	}
 
@@ -113,15 +113,13 @@ public class OrderListExpandAdapter extends BaseExpandableListAdapter {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, -num);
 		SimpleDateFormat df = new SimpleDateFormat("yy-MM-dd");
-		String predate = df.format(c.getTime());
-		return predate;
+		return df.format(c.getTime());
 	}
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		final OrderBean orderBean = ((OrderBean) getChild(groupPosition,
-				childPosition));
+		final OrderBean orderBean = getChild(groupPosition, childPosition);
 		ChildViewHolder holder;
 		if (convertView == null) {
 			convertView = View.inflate(mContext,
