@@ -71,11 +71,11 @@ public class OrderRecordAdapter extends BaseExpandableListAdapter {
 					R.layout.customer_detail_info_group_item, null);
 			TextView text = (TextView) convertView
 					.findViewById(R.id.detail_info_group_time);
-			text.setText(getGroup(groupPosition).toString());
+			text.setText(getGroup(groupPosition));
 			convertView.setTag(text);
 		} else {
 			TextView text = (TextView) convertView.getTag();
-			text.setText(getGroup(groupPosition).toString());
+			text.setText(getGroup(groupPosition));
 		}
 		return convertView;
 	}
@@ -83,8 +83,7 @@ public class OrderRecordAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		final RecoderLog log = ((RecoderLog) getChild(groupPosition,
-				childPosition));
+		final RecoderLog log = getChild(groupPosition, childPosition);
 		ChildViewHolder holder;
 		if (convertView == null) {
 			convertView = View.inflate(mContext,
@@ -132,8 +131,7 @@ public class OrderRecordAdapter extends BaseExpandableListAdapter {
 	private String getTime(long log_time) {
 		Date d = new Date(log_time*1000);
 		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
-		String s_time = sdf.format(d);
-		return s_time;
+		return sdf.format(d);
 	}
 
 	private class ChildViewHolder {
