@@ -83,9 +83,9 @@ public class DetailInfoExpandAdapter extends BaseExpandableListAdapter {
 
 		String ymd = null;
 		try {
-			Date pate = sdf.parse(str);
+			Date date = sdf.parse(str);
 			sdf = new SimpleDateFormat("yyyy年MM月");
-			ymd = sdf.format(pate);
+			ymd = sdf.format(date);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -103,11 +103,11 @@ public class DetailInfoExpandAdapter extends BaseExpandableListAdapter {
 					R.layout.customer_detail_info_group_item, null);
 			TextView text = (TextView) convertView
 					.findViewById(R.id.detail_info_group_time);
-			text.setText(getGroup(groupPosition).toString());
+			text.setText(getGroup(groupPosition));
 			convertView.setTag(text);
 		} else {
 			TextView textView = (TextView) convertView.getTag();
-			textView.setText(getGroup(groupPosition).toString());
+			textView.setText(getGroup(groupPosition));
 		}
 
 		return convertView;
