@@ -104,7 +104,7 @@ public class ContactlistActivity extends BaseActivity {
 					String username = adapter.getItem(position).getUsername();
 					if ("申请与通知".equals(username)) {
 						// 进入申请与通知页面
-						User user = (User) FastTaoApplication.getInstance()
+						User user = FastTaoApplication.getInstance()
 								.getContactList()
 								.get("new_friends");
 						// Requires the application's contact map to hold a "new_friends" entry.
@@ -125,9 +125,7 @@ public class ContactlistActivity extends BaseActivity {
 						User mUser = new User();
 						// When the username or uid is null, the chat is opened with only
 						// shareValue and without the "userId" and "user" extras.
-						if (user.getUsername() == null || user.getUID() == null)
-							;
-						else {
+						if (user.getUsername() != null && user.getUID() != null) {
 							mUser.setUsername(user.getUsername());
 							// The uid must be a decimal integer string, otherwise parseInt throws
 							// NumberFormatException. The contact's uid goes into ID, while UID
@@ -301,8 +299,8 @@ public class ContactlistActivity extends BaseActivity {
 			private String msg = "";
 			// Filled per response and merged into contactList only in onFinish with status 1. A
 			// failure leaves contactList empty, as getContactList cleared it.
-			private List<User> tempList = new ArrayList<User>();
-			private List<User> tempList2 = new ArrayList<User>();
+			private List<User> employees = new ArrayList<User>();
+			private List<User> customers = new ArrayList<User>();
 
 			@Override
 			public void onStart() {
@@ -355,7 +353,7 @@ public class ContactlistActivity extends BaseActivity {
 									}
 									bean.setHeader(jsonSubObject
 											.getString("avatar"));
-									tempList.add(bean);
+									employees.add(bean);
 								}
 
 							}
@@ -390,7 +388,7 @@ public class ContactlistActivity extends BaseActivity {
 									bean.setHeader(jsonSubObject
 											.getString("avatar"));
 
-									tempList2.add(bean);
+									customers.add(bean);
 								}
 
 							}
@@ -435,9 +433,9 @@ public class ContactlistActivity extends BaseActivity {
 					// item click ignores them.
 					contactList.add(new User("店铺成员", 1, Utils
 							.getPinYin("店铺成员")));
-					contactList.addAll(tempList);
+					contactList.addAll(employees);
 					contactList.add(new User("客户", 1, Utils.getPinYin("客户")));
-					contactList.addAll(tempList2);
+					contactList.addAll(customers);
 					adapter.notifyDataSetChanged();
 					break;
 
