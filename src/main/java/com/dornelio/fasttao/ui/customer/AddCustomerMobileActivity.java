@@ -93,7 +93,7 @@ public class AddCustomerMobileActivity extends BaseActivity implements View.OnCl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 
                 //添加选中联系人
-                addMember(((ContactInfo) adapter.getList().get(position)).getCellphone());
+                addMember(adapter.getList().get(position).getCellphone());
             }
         });
         
@@ -287,8 +287,8 @@ public class AddCustomerMobileActivity extends BaseActivity implements View.OnCl
 		
         String baseURL = "https://www.store.example/index.php?app=api&mod=Customer&act=addStoreCustomer";
         RequestParams params = new RequestParams();
-        params.put("oauth_token", UserManager.getUserToken((getApplicationContext())));
-        params.put("oauth_token_secret", UserManager.getUserTokenSecret((getApplicationContext())));
+        params.put("oauth_token", UserManager.getUserToken(getApplicationContext()));
+        params.put("oauth_token_secret", UserManager.getUserTokenSecret(getApplicationContext()));
         params.put("store_id", SettingLoader.getCurrentStoreId(this));
 
         if(!StringUtils.isNullOrEmpty(uname)){
