@@ -61,12 +61,12 @@ public class SearchPeopleActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		mBackLayout = ((LinearLayout) super.findViewById(R.id.title_bar_back_layout));
-		mTitleContent = ((TextView) super.findViewById(R.id.topbar_title_TextView));
-		mRight = ((TextView) super.findViewById(R.id.common_right_textview));
+		mBackLayout = (LinearLayout) findViewById(R.id.title_bar_back_layout);
+		mTitleContent = (TextView) findViewById(R.id.topbar_title_TextView);
+		mRight = (TextView) findViewById(R.id.common_right_textview);
 		mRight.setText("搜索");
 		mTitleContent.setText("客户搜索");
-		mRightLayout = ((LinearLayout) super.findViewById(R.id.title_bar_right_layout));
+		mRightLayout = (LinearLayout) findViewById(R.id.title_bar_right_layout);
 		edit_note = (EditText) findViewById(R.id.edit_note);
 		listView = (ListView) findViewById(R.id.listView1);
 	}
@@ -79,18 +79,18 @@ public class SearchPeopleActivity extends BaseActivity implements
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean bool = false;
+				boolean handled = false;
 				// Only the Enter key-down starts a search and is consumed. Other keys and the
 				// Enter key-up fall through to the EditText. Unlike the title button, this path
 				// sends the key even when it is empty.
 				if ((keyCode == KeyEvent.KEYCODE_ENTER)
 						&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
-					bool = true;
+					handled = true;
 					list.clear();
 					updateUI();
 					searchCustomer(edit_note.getText().toString());
 				}
-				return bool;
+				return handled;
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
