@@ -76,27 +76,27 @@ public class CustomerSocialAdapter extends BaseAdapter {
 		// Header rows are built as new TextViews on every call and never recycled. Height and left
 		// padding are converted from dp, but the vertical padding of 5 is raw pixels.
 		if(position == 0){
-			TextView view1 = new TextView(mContext);
-			view = view1;
-			view1.setTextColor(Color.BLACK);
-			view1.setBackgroundColor(mContext.getResources().getColor(R.color.all_page_bg_color));
-			view1.setPadding(Utils.dip2px(mContext, 15), 5, 0, 5);
+			TextView header = new TextView(mContext);
+			view = header;
+			header.setTextColor(Color.BLACK);
+			header.setBackgroundColor(mContext.getResources().getColor(R.color.all_page_bg_color));
+			header.setPadding(Utils.dip2px(mContext, 15), 5, 0, 5);
 			AbsListView.LayoutParams param = new AbsListView.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(mContext, 45));
-			view1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			view1.setLayoutParams(param);
-			view1.setGravity(Gravity.CENTER_VERTICAL);
-			view1.setText("已经加入快淘的好友");
+			header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			header.setLayoutParams(param);
+			header.setGravity(Gravity.CENTER_VERTICAL);
+			header.setText("已经加入快淘的好友");
 		}else if(position==mJoinList.size()+1){
-			TextView view1 = new TextView(mContext);
-			view = view1;
-			view1.setTextColor(Color.BLACK);
-			view1.setBackgroundColor(mContext.getResources().getColor(R.color.all_page_bg_color));
-			view1.setPadding(Utils.dip2px(mContext, 15), 5, 0, 5);
+			TextView header = new TextView(mContext);
+			view = header;
+			header.setTextColor(Color.BLACK);
+			header.setBackgroundColor(mContext.getResources().getColor(R.color.all_page_bg_color));
+			header.setPadding(Utils.dip2px(mContext, 15), 5, 0, 5);
 			AbsListView.LayoutParams param = new AbsListView.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(mContext, 45));
-			view1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			view1.setLayoutParams(param);
-			view1.setGravity(Gravity.CENTER_VERTICAL);
-			view1.setText("未加入快淘的好友");
+			header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			header.setLayoutParams(param);
+			header.setGravity(Gravity.CENTER_VERTICAL);
+			header.setText("未加入快淘的好友");
 		}else{
 			if(position<=mJoinList.size()){
 				int newposition = position-1;
