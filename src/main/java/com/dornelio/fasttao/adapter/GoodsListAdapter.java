@@ -50,7 +50,6 @@ public class GoodsListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		String s = null;
 		// Turns a flat position into an index within its category by stepping over each category's
 		// size. With sizes 3 and 4, position 5 is index 2 of the second category.
 		if (list != null && position >= 0 && position < getCount()) {
@@ -63,9 +62,9 @@ public class GoodsListAdapter extends BaseAdapter {
 				}
 				categroyFirstIndex += size;
 			}
-			return s;
+			return null;
 		} else {
-			return s;
+			return null;
 		}
 	}
 
