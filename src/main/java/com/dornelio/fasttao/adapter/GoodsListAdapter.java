@@ -53,14 +53,14 @@ public class GoodsListAdapter extends BaseAdapter {
 		// Turns a flat position into an index within its category by stepping over each category's
 		// size. With sizes 3 and 4, position 5 is index 2 of the second category.
 		if (list != null && position >= 0 && position < getCount()) {
-			int categroyFirstIndex = 0;
+			int categoryFirstIndex = 0;
 			for (GoodsBean category : list) {
 				int size = category.getItemCount();
-				int categoryIndex = position - categroyFirstIndex;
+				int categoryIndex = position - categoryFirstIndex;
 				if (categoryIndex < size) {
 					return category.getItem(categoryIndex);
 				}
-				categroyFirstIndex += size;
+				categoryFirstIndex += size;
 			}
 			return null;
 		} else {
@@ -73,14 +73,14 @@ public class GoodsListAdapter extends BaseAdapter {
 		// A row is a category header when it is index 0 of some category. With sizes 3 and 4,
 		// positions 0 and 3 are headers.
 		if (list != null && position >= 0 && position < getCount()) {
-			int categroyFirstIndex = 0;
+			int categoryFirstIndex = 0;
 			for (GoodsBean category : list) {
 				int size = category.getItemCount();
-				int categoryIndex = position - categroyFirstIndex;
+				int categoryIndex = position - categoryFirstIndex;
 				if (categoryIndex == 0) {
 					return TYPE_CATEGORY_ITEM;
 				}
-				categroyFirstIndex += size;
+				categoryFirstIndex += size;
 			}
 			return TYPE_ITEM;
 		} else {
