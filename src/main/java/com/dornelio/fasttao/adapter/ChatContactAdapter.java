@@ -141,6 +141,6 @@ public class ChatContactAdapter extends BaseAdapter implements SectionIndexer {
 	public int getSectionForPosition(int position) {
 		// Returns the char as its int code, so 'A' gives 65. Null sort letters give '#'.
 		return mList.get(position).getSortLetters() != null ? mList
-				.get(position).getSortLetters().charAt(0) : "#".charAt(0);
+				.get(position).getSortLetters().charAt(0) : '#';
 	}
 }
