@@ -300,7 +300,7 @@ public class EmployeeDetailActivity extends BaseActivity implements View.OnClick
 			if(FastTaoApplication.getInstance().getCurrentLocation()!=null){
 				double distance = DistanceUtil.getDistance(employeePoint, new GeoPoint((int)(FastTaoApplication.getInstance().getCurrentLocation().getLatitude() * 1E6),((int)(FastTaoApplication.getInstance().getCurrentLocation().getLongitude() * 1E6))));
 				BigDecimal b = new BigDecimal(distance);
-				text_instance.setText(new StringBuilder().append(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()).append("米").toString());
+				text_instance.setText(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "米");
 			}else{
 				text_instance.setText("未知");
 			}
