@@ -115,7 +115,7 @@ public class EmployeeDetailActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
+				if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 					if (nowPage < totalPages) {
 						nowPage++;
 						getEmployeeDetailsTask();
@@ -295,12 +295,12 @@ public class EmployeeDetailActivity extends BaseActivity implements View.OnClick
 			text_user.setText(employee.getUname());
 			img_sex.setVisibility(View.VISIBLE);
 			img_sex.setImageResource(employee.getSex()==1?R.drawable.my_icon_man:R.drawable.my_icon_woman);
-			GeoPoint lat1 = new GeoPoint((int) (employee.getLatitude() * 1E6), (int) (employee.getLongitude() * 1E6));
+			GeoPoint employeePoint = new GeoPoint((int) (employee.getLatitude() * 1E6), (int) (employee.getLongitude() * 1E6));
 			
 			if(FastTaoApplication.getInstance().getCurrentLocation()!=null){
-				double distance = DistanceUtil.getDistance(lat1, new GeoPoint((int)(FastTaoApplication.getInstance().getCurrentLocation().getLatitude() * 1E6),((int)(FastTaoApplication.getInstance().getCurrentLocation().getLongitude() * 1E6))));
+				double distance = DistanceUtil.getDistance(employeePoint, new GeoPoint((int)(FastTaoApplication.getInstance().getCurrentLocation().getLatitude() * 1E6),((int)(FastTaoApplication.getInstance().getCurrentLocation().getLongitude() * 1E6))));
 				BigDecimal b = new BigDecimal(distance);
-				text_instance.setText(new StringBuilder().append(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()).append("米").toString());
+				text_instance.setText(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "米");
 			}else{
 				text_instance.setText("未知");
 			}
@@ -359,7 +359,7 @@ public class EmployeeDetailActivity extends BaseActivity implements View.OnClick
 				public void onClick(int whichButton) {
 					switch (whichButton) {
 					case 0:
-						addMember((String) getIntent().getStringExtra("phone"));
+						addMember(getIntent().getStringExtra("phone"));
 						break;
 					case 1:
 						deleteMember(userid);
@@ -769,7 +769,7 @@ public class EmployeeDetailActivity extends BaseActivity implements View.OnClick
 						resultCode = jsonObject.getInt("status");
 						if (resultCode == 1) {
 							ToastUtils.showLong(EmployeeDetailActivity.this, "删除成功");
-							EmployeeDetailActivity.this.setResult(-1);
+							EmployeeDetailActivity.this.setResult(RESULT_OK);
 							EmployeeDetailActivity.this.finish();
 						} else {
 							ToastUtils.showLong(EmployeeDetailActivity.this, "删除失败");
