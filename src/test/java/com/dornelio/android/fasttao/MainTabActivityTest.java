@@ -28,12 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A8: the main tabs after sign-in open, and quitting with Back. */
+/** The main tabs after sign-in open, and quitting with Back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest extends BackendTest {
 
 	@Test
-	public void a8_fiveTabsThenBackAsksToQuitAndEndsChatLogin() throws Exception {
+	public void fiveTabsThenBackAsksToQuitAndEndsChatLogin() throws Exception {
 		try {
 			EMChatManager.getInstance().createAccountOnServer("kt1", Utils.getMD5("ktpwd1"));
 		} catch (Exception alreadyThere) {

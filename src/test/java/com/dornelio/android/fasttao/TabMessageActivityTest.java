@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class TabMessageActivityTest extends BackendTest {
 
-	/** E1: chats listed with their last message, opened on tap; system messages and contacts reached. */
+	/** Chats listed with their last message, opened on tap; system messages and contacts reached. */
 	@Test
 	public void messageTabListsChatPartners() throws Exception {
 		MessageJobsTest.signInChat("401");
@@ -77,7 +77,7 @@ public class TabMessageActivityTest extends BackendTest {
 		assertEquals(ContactlistActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** E1: a row recycled for a partner without an avatar no longer shows the last partner's avatar. */
+	/** A row recycled for a partner without an avatar no longer shows the last partner's avatar. */
 	@Test
 	public void rowWithoutAvatarDropsTheRecycledOne() throws Exception {
 		MessageJobsTest.signInChat("411");

@@ -71,7 +71,7 @@ public class MessageJobsTest extends BackendTest {
 		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 	}
 
-	/** E2: the system messages list the notices of the user's store, newest first; they become read. */
+	/** The system messages list the notices of the user's store, newest first; they become read. */
 	@Test
 	public void systemMessagesListStoreNotices() {
 		signIn("13800000404", "123456");
@@ -85,7 +85,7 @@ public class MessageJobsTest extends BackendTest {
 		assertEquals(2, readBy("404"));
 	}
 
-	/** E2 branch: a user without notices sees the empty view. */
+	/** A user without notices sees the empty view. */
 	@Test
 	public void systemMessagesEmptyShowsNoData() {
 		signInChat("409");
@@ -99,7 +99,7 @@ public class MessageJobsTest extends BackendTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** E3: members and customers under their headers; a tap opens that chat; the side bar jumps. */
+	/** Members and customers under their headers; a tap opens that chat; the side bar jumps. */
 	@Test
 	public void contactsOpenChatsAndJumpByLetter() {
 		signInChat("402");
@@ -154,7 +154,7 @@ public class MessageJobsTest extends BackendTest {
 		assertEquals("店铺成员", text(fresh.getAdapter().getView(0, null, fresh), R.id.header));
 	}
 
-	/** E3: a share from a share grid is sent into the chat opened from the contacts. */
+	/** A share from a share grid is sent into the chat opened from the contacts. */
 	@Test
 	public void contactsSendShareIntoChat() {
 		signInChat("402");
@@ -179,7 +179,7 @@ public class MessageJobsTest extends BackendTest {
 		return -1;
 	}
 
-	/** E4: the chat shows the conversation, sends a typed message and shows a received one. */
+	/** The chat shows the conversation, sends a typed message and shows a received one. */
 	@Test
 	public void chatSendsAndReceives() throws Exception {
 		signInChat("403");
@@ -203,7 +203,7 @@ public class MessageJobsTest extends BackendTest {
 		assertEquals("收到，谢谢", text(row, R.id.tv_chatcontent));
 	}
 
-	/** E4 branches: a group chat from a notification; no partner closes the page; not signed in to the chat. */
+	/** A group chat from a notification; no partner closes the page; not signed in to the chat. */
 	@Test
 	public void chatFromNotificationAndFailures() throws Exception {
 		signInChat("403");
@@ -225,7 +225,7 @@ public class MessageJobsTest extends BackendTest {
 		assertEquals("在吗", text(offline, R.id.et_sendmessage));
 	}
 
-	/** E5: add-contact from the contact list, the group list and the friend requests. */
+	/** Add-contact from the contact list, the group list and the friend requests. */
 	@Test
 	public void addContactGroupsAndNewFriends() throws Exception {
 		signInChat("404");

@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-/** The my-card jobs F1-F13 (store 500 of user 500 and its members, stubs/seed/mycard.json) and their branches. */
+/** The my-card jobs (store 500 of user 500 and its members, stubs/seed/mycard.json) and their branches. */
 @RunWith(RobolectricTestRunner.class)
 public class MycardJobsTest extends BackendTest {
 
@@ -222,7 +222,7 @@ public class MycardJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void f1TabShowsTheCurrentStore() {
+	public void tabShowsTheCurrentStore() {
 		signInAs("13900000500");
 		TabMycardActivity tab = tab();
 		Map<String, Object> store = store("500");
@@ -235,7 +235,7 @@ public class MycardJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void f2OpenAndCloseTheStore() {
+	public void openAndCloseTheStore() {
 		signInAs("13900000500");
 		TabMycardActivity tab = tab();
 		for (int i = 0; i < 2; i++) {
@@ -247,7 +247,7 @@ public class MycardJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void f3SwitchTheStoreAndCreateOne() {
+	public void switchTheStoreAndCreateOne() {
 		signInAs("13900000500");
 		TabMycardActivity tab = tab();
 		MerchantsActivity merchants = child(tab, R.id.mycard_left, MerchantsActivity.class);
@@ -282,7 +282,7 @@ public class MycardJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void f4StoreRowsAreSavedAndShownAgain() {
+	public void storeRowsAreSavedAndShownAgain() {
 		signInAs("13900000500");
 		TabMycardActivity tab = tab();
 		StoreDataActivity data = child(tab, R.id.mycard_top_header_iv, StoreDataActivity.class);
@@ -349,7 +349,7 @@ public class MycardJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void f4AddressLogoQrAndPreview() throws Exception {
+	public void addressLogoQrAndPreview() throws Exception {
 		signInAs("13900000500");
 		TabMycardActivity tab = tab();
 		StoreDataActivity data = child(tab, R.id.mycard_top_header_iv, StoreDataActivity.class);
@@ -399,7 +399,7 @@ public class MycardJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void f5MyDataIsSavedAndShownAgain() throws Exception {
+	public void myDataIsSavedAndShownAgain() throws Exception {
 		signInAs("13900000511");
 		Map<String, Object> user = Backend.find("users", "uid", "511");
 		MyDataActivity mine = open(MyDataActivity.class, null);
@@ -438,7 +438,7 @@ public class MycardJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void f6MembersShowOwnerStatesAndTheAddCell() {
+	public void membersShowOwnerStatesAndTheAddCell() {
 		signInAs("13900000500");
 		TabMycardActivity tab = tab();
 		MemberActivity members = child(tab, R.id.member_layout, MemberActivity.class);
@@ -470,7 +470,7 @@ public class MycardJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void f7InviteContactsAndATypedNumberBySms() throws Exception {
+	public void inviteContactsAndATypedNumberBySms() throws Exception {
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
 		signInAs("13900000500");
 		Contacts.held = new CountDownLatch(1);
@@ -503,7 +503,7 @@ public class MycardJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void f8EmployeeTimelineDistanceAndRoleMenu() {
+	public void employeeTimelineDistanceAndRoleMenu() {
 		signInAs("13900000500");
 		EmployeeDetailActivity clerk = open(EmployeeDetailActivity.class,
 				new Intent().putExtra("userid", "510").putExtra("useable", true));
@@ -551,7 +551,7 @@ public class MycardJobsTest extends BackendTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void f9ReportFiguresFollowTheOrdersOfToday() {
+	public void reportFiguresFollowTheOrdersOfToday() {
 		signInAs("13900000500");
 		BusinessReportActivity before = open(BusinessReportActivity.class, null);
 		waitFor(() -> figures(before).size() == 10 && !figures(before).get(0).isEmpty());
@@ -579,7 +579,7 @@ public class MycardJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void f10AccountWithdrawalBankCardScreens() {
+	public void accountWithdrawalBankCardScreens() {
 		signInAs("13900000500");
 		MyAccountActivity account = child(tab(), R.id.mycard_account_layout, MyAccountActivity.class);
 		assertTrue(text(account, R.id.myaccount_balance_tv).contains("3510.21元"));
@@ -597,7 +597,7 @@ public class MycardJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void f11MyLifeShowsItsPosts() {
+	public void myLifeShowsItsPosts() {
 		signInAs("13900000500");
 		MyLifeActivity life = child(tab(), R.id.my_life_layout, MyLifeActivity.class);
 		assertEquals("我的生活圈", text(life, R.id.topbar_title_TextView));
@@ -607,7 +607,7 @@ public class MycardJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void f12StoreQrAndItsMenu() {
+	public void storeQrAndItsMenu() {
 		Intent intent = new Intent().putExtra("storename", "淘淘咖啡").putExtra("owner", "周店主")
 				.putExtra("qrurl", "http://www.shop.example/store_500.html").putExtra("qrimg", (String) store("500").get("qrcode_image")).putExtra("headicon", "");
 		StoreQrCodeActivity qr = open(StoreQrCodeActivity.class, intent);
@@ -630,7 +630,7 @@ public class MycardJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void f13CommentListAndMyCardPage() {
+	public void commentListAndMyCardPage() {
 		CommentListActivity comments = open(CommentListActivity.class, null);
 		assertEquals("评论", text(comments, R.id.topbar_title_TextView));
 		assertEquals(11, ((ListView) comments.findViewById(R.id.comment_list_lv)).getAdapter().getCount());

@@ -67,7 +67,7 @@ import java.util.Map;
 
 import cn.zenvavan.pos.sdk.Printer;
 
-/** The order tab's jobs C1-C15 against the backend replacement (seed: stubs/seed/order.json, store 1). */
+/** The order tab's jobs against the backend replacement (seed: stubs/seed/order.json, store 1). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class OrderJobsTest extends BackendTest {
@@ -222,7 +222,7 @@ public class OrderJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void c1_listGroupsByDayAndPagesUpAndDown() {
+	public void listGroupsByDayAndPagesUpAndDown() {
 		TabOrderActivity tab = tab();
 		ExpandableListView list = tab.findViewById(R.id.order_list_expand);
 		assertEquals("更早", text(list.getExpandableListAdapter().getGroupView(0, true, null, list), R.id.order_list_header_date_tv));
@@ -254,7 +254,7 @@ public class OrderJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void c2_searchByKeyThenClear() {
+	public void searchByKeyThenClear() {
 		TabOrderActivity tab = tab();
 		drag(tab.findViewById(R.id.pullToRefresh), -600); // on page 2, a search starts again at page 1
 		waitFor(() -> rows(tab).size() > 10);
@@ -270,7 +270,7 @@ public class OrderJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void c3_filterScreenListsStatusesAndFilters() {
+	public void filterScreenListsStatusesAndFilters() {
 		TabOrderActivity tab = tab();
 		tab.findViewById(R.id.title_bar_left_layout).performClick();
 		Intent request = nextStarted(tab);
@@ -291,7 +291,7 @@ public class OrderJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void c4_scanTicketAtTheTillOpensTheOrder() throws Exception {
+	public void scanTicketAtTheTillOpensTheOrder() throws Exception {
 		TabOrderActivity tab = tab();
 		tab.findViewById(R.id.title_bar_right_layout).performClick();
 		scan(tab, "80000015");
@@ -303,7 +303,7 @@ public class OrderJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void c5_detailShowsBuyerGoodsTotalsClerkAndStatusButtons() {
+	public void detailShowsBuyerGoodsTotalsClerkAndStatusButtons() {
 		OrderDetailActivity done = detail("5009", null);
 		View top = top(done);
 		assertEquals("订单号 ： 20250105009", text(top, R.id.order_num_tv));
@@ -345,7 +345,7 @@ public class OrderJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void c6_verifyTicketByKeypadAndByScan() throws Exception {
+	public void verifyTicketByKeypadAndByScan() throws Exception {
 		OrderDetailActivity byHand = detail("5005", null);
 		byHand.findViewById(R.id.cancel).performClick();
 		Intent request = nextStarted(byHand);
@@ -367,7 +367,7 @@ public class OrderJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void c7_collectMoneyWithEachPayButtonAndTheListRefreshes() {
+	public void collectMoneyWithEachPayButtonAndTheListRefreshes() {
 		ActivityController<TabOrderActivity> tab = Robolectric.buildActivity(TabOrderActivity.class).setup();
 		waitFor(() -> rows(tab.get()).size() == Math.min(10, storeOrders(null)));
 		String[][] cases = { { "5004", "80000004", "现金" }, { "5010", "80000010", "刷卡" },
@@ -388,7 +388,7 @@ public class OrderJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void c8_deleteClosedOrderAfterConfirming() {
+	public void deleteClosedOrderAfterConfirming() {
 		OrderDetailActivity detail = detail("5008", null);
 		detail.findViewById(R.id.confirm).performClick();
 		android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -399,7 +399,7 @@ public class OrderJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void c9_askTheBuyerForAReview() {
+	public void askTheBuyerForAReview() {
 		int logs = Backend.filter("order_logs", "order_id", "5014").size();
 		OrderDetailActivity detail = detail("5014", null);
 		detail.findViewById(R.id.confirm).performClick();
@@ -409,7 +409,7 @@ public class OrderJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void c10_printReceipt() {
+	public void printReceipt() {
 		OrderDetailActivity detail = detail("5007", null);
 		int before = Printer.PRINTED_LINES.size();
 		detail.findViewById(R.id.printerText).performClick();
@@ -424,7 +424,7 @@ public class OrderJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void c11_pendingOrderEditedAndConfirmed() {
+	public void pendingOrderEditedAndConfirmed() {
 		Intent open = new Intent(app(), WaitOrderDetailActivity.class).putExtra("order_id", "5002");
 		WaitOrderDetailActivity wait = start(WaitOrderDetailActivity.class, open);
 		ViewGroup rows = wait.findViewById(R.id.order_detail_list);
@@ -496,7 +496,7 @@ public class OrderJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void c12_orderRecordShowsTheLogByDay() {
+	public void orderRecordShowsTheLogByDay() {
 		OrderDetailActivity detail = detail("5007", null);
 		detail.findViewById(R.id.title_bar_right_layout).performClick();
 		OrderRecordActivity record = start(OrderRecordActivity.class, nextStarted(detail));
@@ -514,7 +514,7 @@ public class OrderJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void c13_contactTheBuyer() {
+	public void contactTheBuyer() {
 		OrderDetailActivity detail = detail("5007", null);
 		top(detail).findViewById(R.id.order_detail_dial_iv).performClick();
 		Dialog dial = ShadowDialog.getLatestDialog();
@@ -542,7 +542,7 @@ public class OrderJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void c14_promoteTheStore() {
+	public void promoteTheStore() {
 		TabOrderActivity tab = tab();
 		tab.findViewById(R.id.order_promote_btn).performClick();
 		PromotionActivity promote = start(PromotionActivity.class, nextStarted(tab));
@@ -580,7 +580,7 @@ public class OrderJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void c15_handVerifyAndModifyPriceKeypads() {
+	public void handVerifyAndModifyPriceKeypads() {
 		HandVerify hand = start(HandVerify.class, new Intent(app(), HandVerify.class));
 		assertEquals("手工验证快淘券", text(hand, R.id.topbar_title_TextView));
 		assertEquals("验证", text(hand, R.id.common_right_textview));

@@ -55,7 +55,7 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-/** The sign-in jobs A2-A7 (A1 is HomePageActivityTest, A8 MainTabActivityTest) and their branches. */
+/** The sign-in jobs (the home page and the main tabs have tests of their own) and their branches. */
 @RunWith(RobolectricTestRunner.class)
 public class PassportJobsTest extends BackendTest {
 
@@ -118,7 +118,7 @@ public class PassportJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void a2_signInWithStoresOpensTabsAndSetsPushChatAndCheckIn() {
+	public void signInWithStoresOpensTabsAndSetsPushChatAndCheckIn() {
 		Map<String, Object> owner = Backend.find("users", "uid", "1");
 		owner.remove("address");
 		ensureChatAccount("1");
@@ -143,7 +143,7 @@ public class PassportJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void a3_registerWithSmsCodeCreatesUserAndChatAccount() throws Exception {
+	public void registerWithSmsCodeCreatesUserAndChatAccount() throws Exception {
 		String phone = "13800000090";
 		RegisterActivity register = open(RegisterActivity.class, null);
 		assertEquals("注册快淘", text(register, R.id.topbar_title_TextView));
@@ -174,7 +174,7 @@ public class PassportJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void a4_resetPasswordByCodeThenSignInWithIt() {
+	public void resetPasswordByCodeThenSignInWithIt() {
 		String phone = "13800000008";
 		LoginActivity login = open(LoginActivity.class, null);
 		click(login, R.id.find_pw_textview);
@@ -200,7 +200,7 @@ public class PassportJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void a5_agreementPagesLoadTheServedPages() throws Exception {
+	public void agreementPagesLoadTheServedPages() throws Exception {
 		RegisterActivity register = open(RegisterActivity.class, null);
 		int[] links = { R.id.fasttaoAgreement_tv, R.id.businessAgreement_tv };
 		Class<?>[] screens = { RegAgreementActivity.class, BusinessAgreementActivity.class };
@@ -219,7 +219,7 @@ public class PassportJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void a6_createShopWithLogoAndCategoryOpensTabs() throws Exception {
+	public void createShopWithLogoAndCategoryOpensTabs() throws Exception {
 		String phone = "13800000007";
 		Intent next = signIn(phone, "123456");
 		assertScreen(SetStoreActivity.class, next);
@@ -273,7 +273,7 @@ public class PassportJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void a7_acceptOrRefuseAnInvitationFromSignIn() {
+	public void acceptOrRefuseAnInvitationFromSignIn() {
 		String[] phones = { "13800000005", "13800000006" };
 		String[] codes = { "INV4005", "INV4006" };
 		for (int i = 0; i < 2; i++) {

@@ -55,7 +55,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Settings jobs G1-G11 (issue 9), driven through the screens against the backend replacement. */
+/** Settings jobs, driven through the screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends BackendTest {
 
@@ -81,7 +81,7 @@ public class SettingsJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void g1HubOpensEachRow() {
+	public void hubOpensEachRow() {
 		FastTaoSetActivity set = open(FastTaoSetActivity.class);
 		assertEquals("设置", text(set, R.id.topbar_title_TextView));
 		assertEquals(AccountSettingActivity.class.getName(), opened(set, R.id.set_account_layout));
@@ -99,7 +99,7 @@ public class SettingsJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void g2PhoneChangeInThreeStepsShowsAndSignsInWithTheNewNumber() {
+	public void phoneChangeInThreeStepsShowsAndSignsInWithTheNewNumber() {
 		signIn("13900000600", "123456");
 		ActivityController<PhoneBindActivity> bindScreen = Robolectric.buildActivity(PhoneBindActivity.class).setup();
 		PhoneBindActivity bind = bindScreen.get();
@@ -133,7 +133,7 @@ public class SettingsJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void g3PasswordChangeSignsInWithTheNewOneOnlyAndPhoneChangeAcceptsIt() {
+	public void passwordChangeSignsInWithTheNewOneOnlyAndPhoneChangeAcceptsIt() {
 		signIn("13900000601", "123456");
 		PwdSetActivity pwd = open(PwdSetActivity.class);
 		assertEquals("修改密码", text(pwd, R.id.topbar_title_TextView));
@@ -156,7 +156,7 @@ public class SettingsJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void g4NotificationSettingsOpenAndGoBack() {
+	public void notificationSettingsOpenAndGoBack() {
 		NotificationSettingActivity notifi = open(NotificationSettingActivity.class);
 		assertEquals("通知设置", text(notifi, R.id.topbar_title_TextView));
 		notifi.findViewById(R.id.title_bar_back_layout).performClick();
@@ -164,7 +164,7 @@ public class SettingsJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void g5RateSendsTheMarketIntent() {
+	public void rateSendsTheMarketIntent() {
 		FastTaoSetActivity set = open(FastTaoSetActivity.class);
 		set.findViewById(R.id.set_score_layout).performClick();
 		Intent market = shadowOf(set).getNextStartedActivity();
@@ -173,7 +173,7 @@ public class SettingsJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void g6GuidePagesThroughAndItsStartButtonLeaves() {
+	public void guidePagesThroughAndItsStartButtonLeaves() {
 		GuideActivity guide = open(GuideActivity.class);
 		ViewPager pages = (ViewPager) guide.findViewById(R.id.guidePages);
 		assertEquals(4, pages.getAdapter().getCount());
@@ -186,14 +186,14 @@ public class SettingsJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void g7AboutShowsItsText() {
+	public void aboutShowsItsText() {
 		UsAboutActivity about = open(UsAboutActivity.class);
 		assertEquals("关于快淘", text(about, R.id.topbar_title_TextView));
 		assertTrue(text(about, R.id.about_us_tv).startsWith("快淘"));
 	}
 
 	@Test
-	public void g8FeedbackIsStoredAndConfirmed() {
+	public void feedbackIsStoredAndConfirmed() {
 		signIn("13900000602", "123456");
 		FeedbackActivity feedback = open(FeedbackActivity.class);
 		String words = "希望增加夜间模式 " + System.nanoTime();
@@ -208,7 +208,7 @@ public class SettingsJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void g9NewerVersionDownloadsWithProgressAndAsksToInstall() throws Exception {
+	public void newerVersionDownloadsWithProgressAndAsksToInstall() throws Exception {
 		signIn("13900000602", "123456");
 		FastTaoSetActivity set = open(FastTaoSetActivity.class);
 		set.findViewById(R.id.set_update_layout).performClick();
@@ -243,7 +243,7 @@ public class SettingsJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void g9NoNewerVersionShowsNothing() {
+	public void noNewerVersionShowsNothing() {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2.0";
 		FastTaoSetActivity set = open(FastTaoSetActivity.class);
@@ -256,7 +256,7 @@ public class SettingsJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void g10LogOutClearsStateAndChatAndSigningInAgainWorks() throws Exception {
+	public void logOutClearsStateAndChatAndSigningInAgainWorks() throws Exception {
 		try {
 			EMChatManager.getInstance().createAccountOnServer("kt602", Utils.getMD5("ktpwd602"));
 		} catch (Exception alreadyThere) {
@@ -284,7 +284,7 @@ public class SettingsJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void g11BindAndUnbindThroughTheShareStandIn() {
+	public void bindAndUnbindThroughTheShareStandIn() {
 		ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), SinaWeibo.NAME).removeAccount();
 		BindThirdAccountActivity bind = open(BindThirdAccountActivity.class);
 		TextView sina = (TextView) bind.findViewById(R.id.btn_bind_sina);

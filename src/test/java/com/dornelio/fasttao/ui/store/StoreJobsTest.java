@@ -70,7 +70,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Store tab jobs B1-B13 (issue 4), driven through the screens against the backend replacement. */
+/** Store tab jobs, driven through the screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest extends BackendTest {
 
@@ -248,7 +248,7 @@ public class StoreJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void b1ListsGoodsByCategoryRefreshesOnPullAndPromptsAnEmptyStore() {
+	public void listsGoodsByCategoryRefreshesOnPullAndPromptsAnEmptyStore() {
 		TabStoreActivity tab = storeTab("1", "可乐");
 		List<String> rows = rows(tab);
 		assertTrue(rows.toString(), rows.contains("[饮料]") && rows.contains("[零食]"));
@@ -276,7 +276,7 @@ public class StoreJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void b2SearchesByKeywordAndClearShowsAll() {
+	public void searchesByKeywordAndClearShowsAll() {
 		TabStoreActivity tab = storeTab("1", "薯片");
 		type(tab, R.id.key_input, "可乐");
 		tab.findViewById(R.id.key_input).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -290,7 +290,7 @@ public class StoreJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void b3FiltersByCategoryAndResetsFromTheEmptyResult() {
+	public void filtersByCategoryAndResetsFromTheEmptyResult() {
 		TabStoreActivity tab = storeTab("1", "可乐");
 		tab.findViewById(R.id.title_bar_left_layout).performClick();
 		Intent picker = shadowOf(tab).getNextStartedActivity();
@@ -308,7 +308,7 @@ public class StoreJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void b4AddsCategoriesAndDeletesOne() {
+	public void addsCategoriesAndDeletesOne() {
 		owner("1");
 		GoodsClassifyActivity picker = open(GoodsClassifyActivity.class, new Intent().putExtra("Cassify", "StoreCassify"));
 		ListView list = picker.findViewById(R.id.goodsClassify_listview);
@@ -346,7 +346,7 @@ public class StoreJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void b5AddsOneGoodsWithPictureSpecsAndDescription() throws Exception {
+	public void addsOneGoodsWithPictureSpecsAndDescription() throws Exception {
 		TabStoreActivity tab = storeTab("1", "可乐");
 		Intent add = popupEntry(tab, R.id.conversation_camera_layout);
 		AddGoodDetailActivity form = open(AddGoodDetailActivity.class, add);
@@ -416,7 +416,7 @@ public class StoreJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void b6AddSuccessShowsQrAndLinkCopiesDownloadsAndShares() throws Exception {
+	public void addSuccessShowsQrAndLinkCopiesDownloadsAndShares() throws Exception {
 		owner("1");
 		AddSuccessActivity done = open(AddSuccessActivity.class, new Intent().putExtra("goods_id", 1));
 		String link = "http://www.shop-portal.example/goods_1_1.html";
@@ -442,7 +442,7 @@ public class StoreJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void b7EditsGoodsFromItsActionSheet() throws Exception {
+	public void editsGoodsFromItsActionSheet() throws Exception {
 		String name = "编辑品" + System.nanoTime();
 		Map<String, Object> goods = ownGoods(name, "9.90");
 		goods.put("spec", List.of(Map.of("spec_id", "1", "spec_name", "大份", "price", "9.90", "stock", "3"),
@@ -495,7 +495,7 @@ public class StoreJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void b8BatchAddsGoodsIntoOneCategory() throws Exception {
+	public void batchAddsGoodsIntoOneCategory() throws Exception {
 		owner("1");
 		ActivityController<TabStoreActivity> controller = Robolectric.buildActivity(TabStoreActivity.class).setup();
 		TabStoreActivity tab = controller.get();
@@ -524,7 +524,7 @@ public class StoreJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void b9CreatesVouchersWithAndWithoutLimits() throws Exception {
+	public void createsVouchersWithAndWithoutLimits() throws Exception {
 		TabStoreActivity tab = storeTab("1", "可乐");
 		Intent form = popupEntry(tab, R.id.vouchers_layout);
 		AddVoucherActivity plain = open(AddVoucherActivity.class, form);
@@ -579,7 +579,7 @@ public class StoreJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void b10ActionSheetDelistsListsPreviewsSharesPromotesAndDeletes() throws Exception {
+	public void actionSheetDelistsListsPreviewsSharesPromotesAndDeletes() throws Exception {
 		String name = "动作品" + System.nanoTime();
 		Map<String, Object> goods = ownGoods(name, "4.00");
 		goods.put("goods_logo", Backend.keepUpload(Backend.qrPng(name)));
@@ -627,7 +627,7 @@ public class StoreJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void b10EditingAVoucherOpensTheVoucherFormFilled() {
+	public void editingAVoucherOpensTheVoucherFormFilled() {
 		TabStoreActivity tab = storeTab("1", "10元代金券");
 		ShowMenuActivity menu = tapGoods(tab, "10元代金券");
 		tap(menu.findViewById(R.id.layout_process), "编辑");
@@ -637,7 +637,7 @@ public class StoreJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void b11WebViewShowsTheStoreUserAndGoodsPages() throws Exception {
+	public void webViewShowsTheStoreUserAndGoodsPages() throws Exception {
 		String[][] pages = { { "http://www.shop.example/store_1.html", "快淘小店" },
 				{ "http://www.shop.example/user_1_1.html", "王老板" },
 				{ "http://www.shop-portal.example/goods_1_3.html", "薯片" } };
@@ -652,7 +652,7 @@ public class StoreJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void b12ScanningABarcodeOpensTheAddFormPrefilled() throws Exception {
+	public void scanningABarcodeOpensTheAddFormPrefilled() throws Exception {
 		TabStoreActivity tab = storeTab("1", "可乐");
 		Intent scan = popupEntry(tab, R.id.conversation_scanning_layout);
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
@@ -692,7 +692,7 @@ public class StoreJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void b13ScreensNothingStartsShowTheirData() {
+	public void screensNothingStartsShowTheirData() {
 		owner("1");
 		GoodsBean cola = new GoodsBean();
 		cola.goods_id = "1";
