@@ -31,8 +31,8 @@ for path in glob.glob(os.path.join(res, '*/*')):
     text = open(path, encoding='utf-8').read()
     for tag, typ, n in re.findall(r'<(\w+-?\w*)(?:\s+type="(\w+)")?\s+name="([\w.]+)"', text):
         t = typ or {'string-array': 'array', 'integer-array': 'array', 'declare-styleable': None}.get(tag, tag)
-        if t and tag != 'attr' or tag == 'attr':
-            defined.add((t if tag != 'attr' else 'attr', n))
+        if t:
+            defined.add((t, n))
 with open(os.path.join(res, 'values/public.xml'), 'w', encoding='utf-8') as f:
     f.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
     for key in sorted(k for k in defined if k in ids):
