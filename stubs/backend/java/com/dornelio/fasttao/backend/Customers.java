@@ -145,7 +145,7 @@ class Customers {
 			String ulat = String.valueOf(user.get("latitude")), ulng = String.valueOf(user.get("longitude"));
 			if (ulat.matches("-?[\\d.]+") && ulng.matches("-?[\\d.]+") && !String.valueOf(user.get("uid")).equals(String.valueOf(r.user().get("uid")))) {
 				Map<String, Object> person = pick(user, "uid", "uname", "avatar");
-				person.put("meters", distance(lat, lng, Double.parseDouble(ulat), Double.parseDouble(ulng)));
+				person.put("meters", Card.distance(lat, lng, Double.parseDouble(ulat), Double.parseDouble(ulng)));
 				person.put("is_member", customer(r.get("store_id"), user.get("uid")) == null ? 0 : 1);
 				people.add(person);
 			}
@@ -160,13 +160,5 @@ class Customers {
 			person.put("distance", meters < 1000 ? Math.round(meters) + "米" : String.format("%.1f公里", meters / 1000));
 		}
 		return reply(1, "", "data", data);
-	}
-
-	/** Great-circle distance in metres. */
-	static double distance(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.pow(Math.sin(dLat / 2), 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 }
